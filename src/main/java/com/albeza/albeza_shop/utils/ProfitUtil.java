@@ -1,6 +1,7 @@
 package com.albeza.albeza_shop.utils;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.albeza.box.alipay.CustomApplcation;
 import com.albeza.albeza_shop.model.JsonHeader;
@@ -64,7 +65,7 @@ public class ProfitUtil {
                         // Sent only after both datas and balance are updated. If "balance" is
                         // missing, datas is already replaced but balance and the broadcast are
                         // not.
-                        CustomApplcation.getInstance().sendBroadcast(new Intent("com.cn.albeza.profit"));
+                        LocalBroadcastManager.getInstance(CustomApplcation.getInstance()).sendBroadcast(new Intent("com.cn.albeza.profit"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -1,0 +1,29 @@
+package com.albeza.albeza_shop.model;
+
+import java.util.List;
+
+public class AreaInfo {
+    private JsonHeader.HeaderEntity header;
+    private List<BodyBean> body;
+
+    public JsonHeader.HeaderEntity getHeader() {
+        return header;
+    }
+
+    public List<BodyBean> getBody() {
+        return body;
+    }
+
+    public static class BodyBean {
+        private String groupCity;
+        private int groupCode;
+
+        public String getGroupCity() {
+            return groupCity;
+        }
+
+        public int getGroupCode() {
+            return groupCode;
+        }
+    }
+}

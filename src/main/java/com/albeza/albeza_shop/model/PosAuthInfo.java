@@ -1,0 +1,27 @@
+package com.albeza.albeza_shop.model;
+
+import java.util.List;
+
+public class PosAuthInfo {
+    private JsonHeader.HeaderEntity header;
+    private BodyBean body;
+
+    public JsonHeader.HeaderEntity getHeader() {
+        return header;
+    }
+
+    public BodyBean getBody() {
+        return body;
+    }
+
+    public static class BodyBean {
+        private List<ContentBean> content;
+
+        public List<ContentBean> getContent() {
+            return content;
+        }
+
+        public static class ContentBean {
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.albeza.albeza_shop;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts the backend replacement, points the app at it, and drives the main looper. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** The in-process backend with the seed data, and the app's server setting pointing at it. */
+    public static Backend backend() throws Exception {
+        Backend backend = new Backend(0, "stubs/server/seed.json");
+        backend.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("albeza_shop", Context.MODE_PRIVATE).edit()
+                .putInt("change_key", 2).putString("core_url", backend.baseUrl()).commit();
+        return backend;
+    }
+
+    /** Idles the main looper until the condition holds (network answers arrive on it), at most 10 s. */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Builds the activity that the given one started last, after idling for it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(final Activity from) throws Exception {
+        final Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertNotNull("no activity started from " + from.getClass().getSimpleName(), next[0]);
+        Class<? extends Activity> type = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+        return (T) Robolectric.buildActivity(type, next[0]).setup().visible().get();
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for com.zhy.autolayout's AutoLinearLayout (no registry serves it): a plain LinearLayout.
+package com.zhy.autolayout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+public class AutoLinearLayout extends LinearLayout {
+
+    public AutoLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
