@@ -159,11 +159,8 @@ final class Account {
             return okMsg("支付密码设置成功", m());
         }, "userUpdateController/commitPayPwd");
 
-        b.on(r -> {
-            java.util.List<Object> l = new java.util.ArrayList<>();
-            for (String[] f : FEEDBACK) l.add(m("problem_type", f[0], "type_name", f[1]));
-            return ok(l);
-        }, "userUpdateController/queryFeedbackProblemType");
+        b.on(r -> ok(map(java.util.Arrays.asList(FEEDBACK), (String[] f) -> m("problem_type", f[0], "type_name", f[1]))),
+                "userUpdateController/queryFeedbackProblemType");
         b.on(r -> {
             User u = b.auth(r);
             String type = r.need("problemType", "问题类型"), text = r.need("content", "反馈内容");
@@ -184,11 +181,8 @@ final class Account {
         // clerks (staff accounts of a merchant; they log in with manage "2")
         b.on(r -> {
             User u = b.mer(r);
-            java.util.List<Object> l = new java.util.ArrayList<>();
-            for (User c : b.users)
-                if ("2".equals(c.manage) && c.entity_id.equals(u.entity_id))
-                    l.add(m("id", c.user_id, "name", c.user_name, "mobile", c.mobilephone, "create_time", ts(c.createdAt)));
-            return ok(l);
+            return ok(map(filter(b.users, c -> "2".equals(c.manage) && c.entity_id.equals(u.entity_id)),
+                    (User c) -> m("id", c.user_id, "name", c.user_name, "mobile", c.mobilephone, "create_time", ts(c.createdAt))));
         }, "store/getStorAllInfo");
         b.on(r -> {
             User o = b.own(r);

@@ -548,8 +548,9 @@ public class Backend {
                 g.drawString(text.substring(i, i + 1), 8 + i * (w - 16) / text.length(), h * 3 / 4 + noise.nextInt(5) - 2);
             }
         } else {
+            while (g.getFontMetrics().stringWidth(text) > w - 20) g.setFont(g.getFont().deriveFont(g.getFont().getSize2D() - 2));
             g.setColor(Color.WHITE);
-            g.drawString(text, 10, h * 2 / 3);
+            g.drawString(text, 10, (h + g.getFontMetrics().getAscent() - g.getFontMetrics().getDescent()) / 2);
         }
         g.dispose();
         ByteArrayOutputStream o = new ByteArrayOutputStream();

@@ -140,7 +140,8 @@ final class Onboarding {
             User u = b.own(r);
             List<Object> l = new ArrayList<>();
             for (String[] p : PRODUCTS)
-                if (p[1].equals(u.bp_type)) l.add(m("bp_id", p[0], "bp_name", p[2], "rate", Wallet.pctText(p[3]), "current", p[0].equals(u.bpId)));
+                if (p[1].equals(u.bp_type)) l.add(m("bp_id", p[0], "bp_name", p[2], "rate", Wallet.pctText(p[3]), "current", p[0].equals(u.bpId),
+                        "link", r.base + "merchant/productPage?bpId=" + p[0]));
             return ok(m("bp_id", u.bpId, "bp_name", u.bpId.isEmpty() ? "" : product(u.bpId)[2], "rate", Wallet.pctText(u.rate),
                     "t0Fee", y(u.t0Fee), "t0Quota", y(u.t0Quota), "products", l));
         }, "merchant/getProduct");
@@ -306,15 +307,22 @@ final class Onboarding {
         List<String> bad = new ArrayList<>(), missing = new ArrayList<>();
         review(b, u, bad, missing);
         List<Object> photos = new ArrayList<>(), prayer = new ArrayList<>(), mgmt = new ArrayList<>();
-        for (int id : u.bpId.isEmpty() ? new int[0] : required(u.bpId)) {
+        List<Integer> ids = new ArrayList<>();
+        for (int id : u.bpId.isEmpty() ? new int[0] : required(u.bpId)) ids.add(id);
+        ids.add(16);
+        for (int id : ids) {
             String ref = u.photos.get("" + id);
             photos.add(m("mri_id", "" + id, "item_name", ITEMS[id], "status", ref == null ? "2" : "1",
                     "photo", ref == null ? "" : r.base + "upload?id=" + ref, "remark", ref == null ? "请上传" + ITEMS[id] : ""));
         }
-        String[][] rows = {{"1", "结算户名", u.user_name}, {"2", "结算卡号", u.bankNo}, {"3", "开户银行", u.bankName},
-                {"6", "身份证号", u.idCard}, {"7", "经营地址", u.info.getOrDefault("address", "")}};
+        // mri_id as the app's BaseCons: 1 account type, 2 holder, 3 card, 4 branch, 5 CNAPS, 6 ID number; 7 address (management)
+        String[][] rows = {{"1", "账户类型", "1".equals(u.bp_type) ? "对私" : "对公"}, {"2", "开户名", u.user_name}, {"3", "结算卡号", u.bankNo},
+                {"4", "开户支行", u.info.getOrDefault("branchName", u.bankName)}, {"5", "联行号", u.info.getOrDefault("cnapsCode", "")},
+                {"6", "身份证号", u.idCard}};
         for (String[] x : rows)
             prayer.add(m("mri_id", x[0], "item_name", x[1], "content", x[2], "status", x[2].isEmpty() || ("6".equals(x[0]) && b.idAge(x[2]) < 0) ? "2" : "1"));
+        String addr = u.info.getOrDefault("address", "");
+        mgmt.add(m("mri_id", "7", "content", addr, "sys_name", "经营地址", "status", addr.isEmpty() ? "2" : "1"));
         String mcc = u.info.getOrDefault("mcc", "");
         String mccName = "";
         for (String[] x : MCC) if (x[0].equals(mcc)) mccName = x[1];

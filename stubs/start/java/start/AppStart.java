@@ -49,6 +49,9 @@ public class AppStart {
             for (int t = 0; t < 50 && next == null; t++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 next = shadowOf(activity).getNextStartedActivity();
+                if (next != null && next.getComponent() == null) {
+                    next = null; // a system screen, e.g. the permission request
+                }
             }
             activity = next == null ? null : Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().visible().get();
         }

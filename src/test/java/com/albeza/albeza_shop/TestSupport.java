@@ -38,11 +38,14 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Builds the activity that the given one started last, after idling for it. */
+    /** Builds the next app screen that the given one started (system screens skipped), after idling for it. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(final Activity from) throws Exception {
         final Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        idleUntil(() -> {
+            next[0] = shadowOf(from).getNextStartedActivity();
+            return next[0] != null && next[0].getComponent() != null;
+        });
         assertNotNull("no activity started from " + from.getClass().getSimpleName(), next[0]);
         Class<? extends Activity> type = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
         return (T) Robolectric.buildActivity(type, next[0]).setup().visible().get();

@@ -300,7 +300,7 @@ public class RequestServeActivity2 extends ABBaseRefreshActivity implements View
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ContentBean contentBean = listAdapter.getItem(position);
+        ContentBean contentBean = (ContentBean) listAdapter.getItem(position);
         bundle = new Bundle();
         bundle.putString("url", contentBean.getLink());
         bundle.putString("title", contentBean.getBp_name());

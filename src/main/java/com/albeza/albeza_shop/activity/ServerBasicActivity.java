@@ -70,8 +70,8 @@ public class ServerBasicActivity extends BaseActivity implements View.OnClickLis
                     edtxt_idCard.setEnabled(true);
                     btnConfirm.setEnabled(true);
                     btnConfirm.setBackgroundResource(R.drawable.next_btn_bg_select);
-                    // idCardNo keeps the full number while the field shows the masked form. Checks
-                    // and the request use idCardNo, not the field text.
+                    // The field shows the stored number masked; the button takes the typed number
+                    // from the field into idCardNo for the checks and the request.
                     idCardNo = datas.getId_card_no();
                     edtxt_idCard.setText(CardTools.hideIdCardNumWithStar(idCardNo));
                 } else {
@@ -91,6 +91,7 @@ public class ServerBasicActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_next:
+                idCardNo = edtxt_idCard.getText().toString().trim();
                 if(checkUpate()){
                     // isNeedCheckIDCard is only set inside checkUpate, so that check has to run
                     // first.

@@ -45,5 +45,6 @@ public class PayMangerUtil {
 
     public void stopListening() {
         mContext.unregisterReceiver(mBlueReceiver);
+        instance = null;
     }
 }
