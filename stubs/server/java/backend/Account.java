@@ -238,7 +238,7 @@ final class Account {
     static String newPwd(Backend b, String enc) {
         if (enc.isEmpty()) throw new Fail("密码不能为空");
         String p = b.rsaDec(enc);
-        if (p.length() < 6 || p.length() > 20) throw new Fail("密码长度须为6-20位");
+        if (p.length() < 4 || p.length() > 20) throw new Fail("密码长度须为4-20位");
         return p;
     }
 

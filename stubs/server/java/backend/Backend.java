@@ -62,7 +62,7 @@ public class Backend {
     public static class User {
         public String user_id = "", user_name = "", merchantName = "", mobilephone = "", merStatus = "", entity_id = "",
                 manage = "1", bp_type = "", showSuperPush = "1", recommendedSource = "", superPushBpId = "", agentNo = "",
-                parentNode = "", superPushMsg = "", showMyCard = "1", cmAgentNo = "", agentControl = "1", newFlag = "0",
+                parentNode = "", superPushMsg = "", showMyCard = "0", cmAgentNo = "", agentControl = "1", newFlag = "0",
                 perAgent = "", hpId = "", userCode = "", ally = "1", riskControl = "0", answerControl = "0", authCode = "";
         public boolean pay_pwd;
         String password = "", payPwd = "", token = "", recommender = "", idCard = "", bankNo = "", bankName = "",

@@ -68,8 +68,9 @@ final class Payment {
                 List<Object> data = new ArrayList<>();
                 for (Acq a : b.acqs)
                     if (a.group == g && a.type.equals("" + t))
-                        data.add(m("acqMerchantNo", a.no, "acqMerchantName", a.name, "dayQuota", y(left(b, a)), "price", y(a.price),
-                                "is_choose_acq", a.no.equals(u.chooseAcq)));
+                        // the chosen acquirer comes first: the app reads the choice from data[0]
+                        data.add(a.no.equals(u.chooseAcq) ? 0 : data.size(), m("acqMerchantNo", a.no, "acqMerchantName", a.name,
+                                "dayQuota", y(left(b, a)), "price", y(a.price), "is_choose_acq", a.no.equals(u.chooseAcq)));
                 if (data.isEmpty()) continue;
                 Map<String, Object> e = m("sys_name", TYPES[t], "sys_value", "" + t, "is_choose_type", u.chooseType.equals("" + t),
                         "group_city", GROUPS[g - 1], "data", data);
@@ -173,8 +174,9 @@ final class Payment {
             b.rnd.nextBytes(pk);
             b.rnd.nextBytes(mk);
             b.workKeys.put(sn, new String[]{hex(pk), hex(mk)});
-            String wk = hex(pk) + kcv(pk) + hex(mk) + kcv(mk);
-            return ok(m("workKey", wk, "pinKey", hex(pk), "macKey", hex(mk)));
+            // each key goes out under the terminal master key, with the check value of the clear key
+            String wk = hex(tdes(TMK, pk, true)) + kcv(pk) + hex(tdes(TMK, mk, true)) + kcv(mk);
+            return ok(m("workKey", wk));
         }, "mer/workKey");
         b.on(r -> pay(b, r, false), "mer/merGather");
         b.on(r -> pay(b, r, true), "mer/czfPayment");
@@ -289,10 +291,7 @@ final class Payment {
         if (auth == null || b.now() - Long.parseLong(auth[2]) > 1800000) throw new Fail("刷卡信息已失效，请重新刷卡");
         if ("1".equals(auth[3]) && verified(b, u, card) == null) throw new Fail("该卡需完成安全认证后才能交易");
         String sn = r.s("divNo");
-        if (!sn.isEmpty()) {
-            Rec t = terminal(b, sn);
-            if (t == null || !t.merchantNo.equals(u.entity_id)) throw new Fail("机具未绑定本商户");
-        }
+        if (!sn.isEmpty()) bind(b, u, sn);
         checkPin(b, r.s("cardPwd"), card, sn);
         String seqNo = r.s("mbsSeqNo");
         for (Trade t : b.trades) if (!seqNo.isEmpty() && seqNo.equals(t.seqNo)) throw new Fail("重复的交易请求");
@@ -440,6 +439,9 @@ final class Payment {
         for (Map<String, Object> c : b.seed.cards)
             if (card.equals(str(c.get("cardNo"))) && !pin.equals(str(c.get("pin")))) throw new Fail("密码错误");
     }
+
+    // terminal master key the readers leave the factory with
+    static final byte[] TMK = unhex("11111111111111112222222222222222");
 
     static String kcv(byte[] k) { return hex(tdes(k, new byte[8], true)).substring(0, 6); }
 

@@ -11,7 +11,8 @@ final class Records {
             User who = b.mer(r), u = b.owner(who);
             String pay = r.s("payMethod"), sm = r.s("settlementMethod"), st = r.s("settleSatatus"), sn = r.s("sn");
             long from = r.s("sDate").matches("\\d+") ? Long.parseLong(r.s("sDate")) : 0,
-                    to = r.s("eDate").matches("\\d+") ? Long.parseLong(r.s("eDate")) + 86399999L : Long.MAX_VALUE;
+                    // the app sends the picked minute (yyyy-MM-dd HH:mm): the end includes that whole minute
+                    to = r.s("eDate").matches("\\d+") ? Long.parseLong(r.s("eDate")) + 59999L : Long.MAX_VALUE;
             Set<String> bound = new LinkedHashSet<>();
             for (Rec t : b.recs("terminal", u.entity_id)) bound.add(t.title);
             List<Trade> all = filter(b.trades, t -> t.merchant_no.equals(u.entity_id) && (who == u || who.user_id.equals(t.clerk))
@@ -44,10 +45,9 @@ final class Records {
             Trade t = null;
             for (Trade x : b.trades) if (x.order_no.equals(r.s("orderNo")) || x.id.equals(r.s("orderNo"))) t = x;
             if (t == null || !"1".equals(t.isZJX)) throw new Fail("该交易未投保");
-            User u = b.byMer(t.merchant_no);
             return ok(m("proName", "交易资金安全险", "bx_order_no", t.bx_order_no, "bx_type", t.bx_type, "third_order_no", "TP" + t.id,
                     "n_fee", t.trans_amount, "t_begin_time", ts(t.trans_time), "t_end_time", ts(t.trans_time + 86400000L),
-                    "create_time", ts(t.trans_time), "phone", u == null ? "" : u.mobilephone, "n_prm", t.n_prm));
+                    "create_time", ts(t.trans_time), "phone", b.seed.app.getOrDefault("servicePhone", "400-820-8820"), "n_prm", t.n_prm));
         }, "zjx/zjxTransOrderDetail");
         b.on(r -> {
             User u = b.own(r);
@@ -61,7 +61,7 @@ final class Records {
             User u = b.own(r);
             String type = r.s("settleType");
             long from = r.s("startTime").matches("\\d+") ? Long.parseLong(r.s("startTime")) : 0,
-                    to = r.s("endTime").matches("\\d+") ? Long.parseLong(r.s("endTime")) + 86399999L : Long.MAX_VALUE;
+                    to = r.s("endTime").matches("\\d+") ? Long.parseLong(r.s("endTime")) + 59999L : Long.MAX_VALUE;
             List<Settle> all = filter(b.settles, s -> s.merchantNo.equals(u.entity_id) && (type.isEmpty() || type.equals(s.settle_type))
                     && s.create_time >= from && s.create_time <= to);
             all.sort((x, y) -> Long.compare(y.create_time, x.create_time));

@@ -6,7 +6,7 @@ import java.util.*;
 import static backend.Backend.*;
 
 final class Wallet {
-    static final String RATE = "0.0010", SINGLE_FEE = "2.00";
+    static final String RATE = "0.10", SINGLE_FEE = "2.00";
     // id, couponCode, name, price, days, points, gift points, stock
     static final String[][] PRODUCTS = {{"1", "6", "鼓励金礼包A", "50.00", "30", "5000", "1000", "100"},
             {"2", "6", "鼓励金礼包B", "100.00", "60", "10000", "3000", "100"},
@@ -75,12 +75,13 @@ final class Wallet {
         b.on(r -> {
             User u = b.auth(r);
             Map<String, List<Object>> days = new LinkedHashMap<>();
-            for (Rec p : newest(b.recs("push", u.user_id)))
+            for (Rec p : filter(newest(b.recs("push", u.user_id)), v -> picked(r, v.x.get("mobile"), v.time)))
                 days.computeIfAbsent(day(p.time), k -> new ArrayList<>()).add(m("shareStatus", "1", "isProfit", "1", "profit", y(p.fen),
                         "transAmount", p.x.get("amount"), "mobile", p.x.get("mobile"), "dateStr", ts(p.time)));
             return ok(m("list", days));
         }, "superPushClient/superPushProfitDetail");
-        b.on(r -> ok(map(referred(b, b.auth(r)), (User x) -> m("merchantName", x.merchantName, "mobile", x.mobilephone, "merStatus", x.merStatus, "create_time", ts(x.createdAt)))), "superPushClient/merList");
+        b.on(r -> ok(map(filter(referred(b, b.auth(r)), v -> picked(r, v.mobilephone, v.createdAt)
+                && (r.s("status").isEmpty() || "CREATE".equals(r.s("status")) == "4".equals(v.merStatus))), (User x) -> m("merchantName", x.merchantName, "mobile", x.mobilephone, "merStatus", x.merStatus, "create_time", ts(x.createdAt)))), "superPushClient/merList");
         b.on(r -> {
             User ref = null;
             for (User x : b.users) if (x.user_id.equals(r.s("recommendedUserId"))) ref = x;
@@ -179,10 +180,14 @@ final class Wallet {
 
     static Map<String, Object> limits(User u, long balance) {
         return m("bankName", u.bankName, "bankNo", u.bankNo, "singleMinAmount", 10.0, "singleCountAmount", 50000.0, "balance", y(balance),
-                "serviceRate", m("rate", RATE, "singleFee", SINGLE_FEE));
+                "serviceRate", m("rate", RATE, "singleFee", SINGLE_FEE, "singleMinAmount", 10.0));
     }
 
-    static long fee(long amt) { return pct(amt, RATE) + fen(SINGLE_FEE); }
+    /** amount x rate% + single fee, rounded half up to the fen (as the app's RateUtils.txRate). */
+    static long fee(long amt) {
+        return new java.math.BigDecimal(amt).multiply(new java.math.BigDecimal(RATE)).movePointLeft(2)
+                .setScale(0, java.math.RoundingMode.HALF_UP).longValue() + fen(SINGLE_FEE);
+    }
 
     static void check(User u, long amt, long balance, long fee) {
         if (u.bankNo.isEmpty()) throw new Fail("请先设置结算卡");
@@ -247,6 +252,13 @@ final class Wallet {
     static List<Rec> newest(List<Rec> l) {
         l.sort((x, y) -> Long.compare(y.time, x.time));
         return l;
+    }
+
+    /** The query screen's filters: part of a phone number and a day range (ms of the first and the last day). */
+    static boolean picked(Req r, String mobile, long time) {
+        String from = r.s("beginTime"), to = r.s("endTime");
+        return mobile.contains(r.s("mobile")) && (!from.matches("\\d+") || time >= Long.parseLong(from))
+                && (!to.matches("\\d+") || time < Long.parseLong(to) + 86400000L);
     }
 
     static List<User> referred(Backend b, User u) { return filter(b.users, x -> x.recommender.equals(u.user_id)); }

@@ -172,7 +172,7 @@ public class ConnectDeviceActivity extends BaseActivity implements View.OnClickL
                 cardBundle.putString("ZJX_APPCHECK", "0");
                 cardBundle.putSerializable("ZJX_LADDER", null);
             }
-            //TEMP goActivity(CardActivity.class, cardBundle);
+            goActivity(CardActivity.class, cardBundle);
             finish();
         } catch (Exception e) {
             e.printStackTrace();

@@ -73,7 +73,7 @@ public class WebViewActivity extends BaseActivity {
         titleBar.setRightBtnOnClickListener(new TitleBar.RightBtnOnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!bundle.getBoolean("isNeedOpenKF") || !bundle.getBoolean("isHasOpenKF")) {
+                if (bundle == null || !bundle.getBoolean("isNeedOpenKF") || !bundle.getBoolean("isHasOpenKF")) {
                     return;
                 }
                 String phone = UserData.getUserDataInSP().getPhone();

@@ -1,0 +1,273 @@
+package com.albeza.albeza_shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.albeza.albeza_shop.activity.RecordActivity;
+import com.albeza.albeza_shop.activity.RecordDateActivity;
+import com.albeza.albeza_shop.activity.RecordDetailActivity;
+import com.albeza.albeza_shop.activity.RecordInsuranceDetailActivity;
+import com.albeza.albeza_shop.activity.TicketActivity;
+import com.albeza.albeza_shop.dialog.NewCusDialog;
+import com.albeza.albeza_shop.model.UserData;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.security.KeyFactory;
+import java.security.MessageDigest;
+import java.security.spec.X509EncodedKeySpec;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Date;
+
+import javax.crypto.Cipher;
+
+import backend.Backend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J18 transaction records and J19 settlement records, over trades booked in the in-process backend. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordsTest {
+    private static final long DAY = 86400000L;
+    private Backend backend;
+    private String token, merNo, today, yesterday;
+
+    /** Logs the seed merchant in, binds terminal SN001 and books card trades (yesterday T0 100, T1 200; today T0 300 on SN001, T1 20) and a 50.00 WeChat QR payment. */
+    @Before
+    public void setUp() throws Exception {
+        backend = TestSupport.backend();
+        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA")
+                .generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(backend.loginPubkey()))));
+        String pwd = Base64.getEncoder().encodeToString(rsa.doFinal("abc12345".getBytes("UTF-8")));
+        JsonObject login = call("mer/user/merLoginMbs.do", "mobile", "13800138000", "password", pwd);
+        token = login.getAsJsonObject("header").get("errMsg").getAsString();
+        merNo = body(login).get("entity_id").getAsString();
+        UserData user = new UserData();
+        user.setToken(token);
+        user.setMerchantNo(merNo);
+        user.setPhone("13800138000");
+        user.setMerStatus("4");
+        user.saveUserInfo();
+        call("mer/workKey", "ksn", "SN001");
+        backend.shiftClock(-DAY);
+        card("100.00", false, "");
+        card("200.00", true, "");
+        backend.shiftClock(DAY);
+        card("300.00", false, "SN001");
+        card("20.00", true, "");
+        String code = body(call("gather/getGatherCode", "source", "2")).get("gatherCode").getAsString();
+        send("gather/gatherPay", "gatherCode", code, "amount", "50.00", "payType", "3");
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        today = day.format(new Date());
+        yesterday = day.format(new Date(System.currentTimeMillis() - DAY));
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void tradesListByDayFilterAndOpenDetailAndTicket() throws Exception {
+        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().visible().get();
+        ListView list = activity.findViewById(R.id.listView);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 7);
+        assertEquals(today + "|T0收款￥350.00|T1收款￥20.00|" + yesterday + "|T0收款￥100.00|T1收款￥200.00|", headers(list));
+        assertTrue(texts(list.getAdapter().getView(5, null, list)).contains("T1-已结算"));
+
+        // 筛选：刷卡 + T1
+        activity.findViewById(R.id.tv_right).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        assertEquals(0, request.getIntExtra("tag", -1));
+        RecordDateActivity filter = Robolectric.buildActivity(RecordDateActivity.class, request).setup().get();
+        filter.findViewById(R.id.tv_swipe).performClick();
+        filter.findViewById(R.id.tv_t1).performClick();
+        filter.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 4);
+        assertEquals(today + "|T0收款￥0.00|T1收款￥20.00|" + yesterday + "|T0收款￥0.00|T1收款￥200.00|", headers(list));
+        assertTrue(texts(list.getAdapter().getView(1, null, list)).contains("T1-T1待结算|"));
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        RecordDetailActivity detail = TestSupport.next(activity);
+        String shown = texts(detail.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("|20.00元|") && shown.contains("|T1|") && shown.contains("3454|") && shown.contains("|工商银行|"));
+        detail.findViewById(R.id.btn_get_ticket).performClick();
+        TicketActivity ticket = TestSupport.next(detail);
+        shown = texts(ticket.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("|20.00|") && shown.contains("|消费|") && shown.contains("3454|"));
+    }
+
+    @Test
+    public void settlementsListByDayFilterAndOpenDetail() throws Exception {
+        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().visible().get();
+        activity.findViewById(R.id.tv_tab_settle).performClick();
+        ListView list = activity.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.listView);
+        // today: 300 T0 -> 296.20, QR 50 -> 47.70, yesterday's T1 200 paid out today -> 198.80; yesterday: 100 T0 -> 97.40
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 6);
+        String all = texts(list);
+        assertTrue(all, all.startsWith(today + "|到账￥542.70|") && all.contains(yesterday + "|到账￥97.40|"));
+
+        activity.findViewById(R.id.tv_right).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        assertEquals(1, request.getIntExtra("tag", -1));
+        RecordDateActivity filter = Robolectric.buildActivity(RecordDateActivity.class, request).setup().get();
+        filter.findViewById(R.id.tv_t1_dz).performClick();
+        filter.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals(today + "|到账￥198.80|刷卡到账|" + today + "|￥198.80|", texts(list));
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        RecordDetailActivity detail = TestSupport.next(activity);
+        String shown = texts(detail.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("到账详情|") && shown.contains("|198.80元|") && shown.contains("|T1普通到账|"));
+    }
+
+    @Test
+    public void insuredTradeOpensPolicyAndServiceCallDialog() throws Exception {
+        card("500.00", false, "", "isZJX", "1");
+        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().visible().get();
+        ListView list = activity.findViewById(R.id.listView);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 8);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        RecordDetailActivity detail = TestSupport.next(activity);
+        assertTrue(texts(detail.findViewById(R.id.layout_insurance_msg)).contains("投保成功"));
+        detail.findViewById(R.id.layout_insurance_msg).performClick();
+        RecordInsuranceDetailActivity policy = TestSupport.next(detail);
+        String shown = texts(policy.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("|交易资金安全险|") && shown.contains("|投保成功|") && shown.contains("|BX"));
+        policy.findViewById(R.id.tv_insurance_telephone).performClick();
+        Dialog call = ShadowDialog.getLatestDialog();
+        assertTrue(call instanceof NewCusDialog && call.isShowing());
+        assertEquals(((TextView) policy.findViewById(R.id.tv_insurance_telephone)).getText().toString().trim().replace("-", ""),
+                ((NewCusDialog) call).getTitle().getText().toString());
+    }
+
+    /** The list endpoint's filters: none (absent or ""), pay method, settle status, terminal (all / other / one), dates, page. */
+    @Test
+    public void listFiltersNarrowTradesAndTotals() throws Exception {
+        assertEquals(5, trades(list()));
+        assertEquals(5, trades(list("payMethod", "", "settlementMethod", "", "settleSatatus", "", "sn", "", "sDate", "", "eDate", "")));
+        assertEquals(1, trades(list("payMethod", "3")));
+        assertEquals(2, trades(list("settlementMethod", "1")));
+        assertEquals(1, trades(list("settleSatatus", "4")));
+        assertEquals(4, trades(list("settleSatatus", "1")));
+        assertEquals(5, trades(list("sn", "0")));
+        JsonArray one = list("sn", "SN001");
+        assertEquals(1, trades(one));
+        assertEquals("300.00|0.00", one.get(0).getAsJsonObject().get("t0Money").getAsString() + "|"
+                + one.get(0).getAsJsonObject().get("t1Money").getAsString());
+        assertEquals(4, trades(list("sn", "1")));
+        long start = new SimpleDateFormat("yyyy-MM-dd").parse(today).getTime();
+        assertEquals(3, trades(list("sDate", "" + start)));
+        assertEquals(2, trades(list("sDate", "" + (start - DAY), "eDate", "" + (start - 60000))));
+        assertEquals(0, trades(list("p", "2")));
+        assertEquals("[\"SN001\"]", call("collectionRecord/selectTerminal").get("body").toString());
+    }
+
+    private JsonArray list(String... filters) throws Exception {
+        String[] kv = new String[filters.length + 2];
+        kv[0] = "p";
+        kv[1] = "1";
+        System.arraycopy(filters, 0, kv, 2, filters.length);
+        return call("collectionRecord/selectCollectionRecordV22", kv).getAsJsonArray("body");
+    }
+
+    private static int trades(JsonArray days) {
+        int n = 0;
+        for (JsonElement d : days) n += d.getAsJsonObject().getAsJsonArray("listCount").size();
+        return n;
+    }
+
+    /** A card trade through the backend's payment chain: shop order, bill number, card check, gather. */
+    private void card(String amount, boolean t1, String sn, String... more) throws Exception {
+        String order = body(call("mer/shopOrderShow", "amount", amount)).get("orderId").getAsString();
+        String bill = body(call("mer/billNo")).get("orderId").getAsString();
+        String cardNo = "6222021000000123454";
+        call("card/auth", "cardNo", cardNo, "amount", amount);
+        String mac = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5")
+                .digest((amount + (Long.parseLong(bill) + 20181818L)).getBytes("UTF-8"))));
+        String[] kv = {"billNo", bill, "amount", amount, "hmac", mac, "orderNo", order, "cardNo", cardNo, "divNo", sn,
+                "fastGetMoney", t1 ? "1" : "0"};
+        String[] all = Arrays.copyOf(kv, kv.length + more.length);
+        System.arraycopy(more, 0, all, kv.length, more.length);
+        call("mer/merGather", all);
+    }
+
+    private JsonObject call(String path, String... kv) throws Exception {
+        JsonObject o = new JsonParser().parse(send(path, kv)).getAsJsonObject();
+        assertTrue(path + " " + o, o.getAsJsonObject("header").get("succeed").getAsBoolean());
+        return o;
+    }
+
+    private static JsonObject body(JsonObject o) {
+        return o.getAsJsonObject("body");
+    }
+
+    private String send(String path, String... kv) throws Exception {
+        StringBuilder form = new StringBuilder();
+        if (token != null) form.append("token=").append(token).append("&merchantNo=").append(merNo);
+        for (int i = 0; i < kv.length; i += 2) form.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+        StringBuilder out = new StringBuilder();
+        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), "UTF-8")) {
+            char[] buf = new char[4096];
+            for (int n; (n = in.read(buf)) > 0; ) out.append(buf, 0, n);
+        }
+        return out.toString();
+    }
+
+    /** The visible texts of the date header rows. */
+    private static String headers(ListView list) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) == 1) s.append(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return s.toString();
+    }
+
+    /** The visible texts under v (a list: of all its rows), each followed by "|". */
+    private static String texts(View v) {
+        StringBuilder s = new StringBuilder();
+        if (v instanceof ListView) {
+            ListView l = (ListView) v;
+            for (int i = 0; i < l.getAdapter().getCount(); i++) s.append(texts(l.getAdapter().getView(i, null, l)));
+        } else if (v.getVisibility() != View.VISIBLE) {
+            return "";
+        } else if (v instanceof TextView) {
+            s.append(((TextView) v).getText()).append('|');
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return s.toString();
+    }
+}
