@@ -24,7 +24,13 @@ final class Home {
         }, "store/queryIndexInfo");
         b.on(r -> {
             User u = b.mer(r);
-            return ok(m("showHappySend", u.happySend, "popUp", "1", "activityNo", "", "status", "0", "frozenMoney", y(u.frozen)));
+            Map<String, Object> body = m("showHappySend", u.happySend, "popUp", "1", "activityNo", "", "status", "0", "frozenMoney", y(u.frozen));
+            // the open offer: a card payment of the price activates happy send (HappyStarActivity)
+            if ("1".equals(u.happySend)) {
+                body.put("price", y(Payment.HAPPY_PRICE));
+                body.put("activitiesText", "刷卡支付" + y(Payment.HAPPY_PRICE) + "元即可激活欢乐送");
+            }
+            return ok(body);
         }, "activity/happySendActivity");
         b.on(r -> {
             User u = b.mer(r);

@@ -8,6 +8,7 @@ import java.util.*;
 import static backend.Backend.*;
 
 final class Payment {
+    static final long HAPPY_PRICE = 9900;
     static final String[][] RATES = {{"0.0055", "费率0.55%，实时到账", "快捷通道A", "QP01", "10", "20000"},
             {"0.0060", "费率0.60%，实时到账", "快捷通道B", "QP02", "100", "50000"}};
 
