@@ -19,6 +19,8 @@ import java.time.Duration;
 
 import backend.Backend;
 
+import com.albeza.albeza_shop.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +47,12 @@ public class AppStart {
         Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().visible().get();
         for (int i = 0; i < Integer.getInteger("screens", 4) && activity != null; i++) {
             shot(activity);
+            String login = System.getProperty("login");
+            if (login != null && activity.findViewById(R.id.btn_login) != null) {
+                ((TextView) activity.findViewById(R.id.et_phone)).setText(login.split(":")[0]);
+                ((TextView) activity.findViewById(R.id.et_pwd)).setText(login.split(":")[1]);
+                activity.findViewById(R.id.btn_login).performClick();
+            }
             Intent next = null;
             for (int t = 0; t < 50 && next == null; t++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
