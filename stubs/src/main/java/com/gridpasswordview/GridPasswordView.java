@@ -34,10 +34,6 @@ public class GridPasswordView extends FrameLayout {
     private boolean mVisible;
     private OnPasswordChangedListener mListener;
 
-    public GridPasswordView(Context context) {
-        this(context, null);
-    }
-
     public GridPasswordView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;

@@ -13,7 +13,6 @@ import com.albeza.albeza_shop.application.BaseActivity;
 import com.albeza.albeza_shop.model.UserData;
 import com.albeza.albeza_shop.utils.ApiUtil;
 import com.albeza.albeza_shop.utils.OkHttpClientManager;
-import com.squareup.okhttp.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -87,9 +86,9 @@ public class ApplyDeviceActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void reqTypes() {
-        OkHttpClientManager.postAsyn(ApiUtil.get_terminal_type, params(), new Callback() {
+        OkHttpClientManager.postAsyn(ApiUtil.get_terminal_type, params(), new ApiCallback() {
             @Override
-            void onSucceed(JSONObject response) throws JSONException {
+            protected void onSucceed(JSONObject response) throws JSONException {
                 JSONArray array = response.getJSONArray("body");
                 List<String> names = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
@@ -103,9 +102,9 @@ public class ApplyDeviceActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void reqRecords() {
-        OkHttpClientManager.postAsyn(ApiUtil.terminal_apply_record, params(), new Callback() {
+        OkHttpClientManager.postAsyn(ApiUtil.terminal_apply_record, params(), new ApiCallback() {
             @Override
-            void onSucceed(JSONObject response) throws JSONException {
+            protected void onSucceed(JSONObject response) throws JSONException {
                 JSONArray array = response.getJSONArray("body");
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < array.length(); i++) {
@@ -127,38 +126,13 @@ public class ApplyDeviceActivity extends BaseActivity implements View.OnClickLis
         params.put("name", edtName.getText().toString().trim());
         params.put("phone", edtPhone.getText().toString().trim());
         params.put("address", tvArea.getText() + "-" + edtAddress.getText().toString().trim());
-        OkHttpClientManager.postAsyn(ApiUtil.apply_terminal_api, params, new Callback() {
+        OkHttpClientManager.postAsyn(ApiUtil.apply_terminal_api, params, new ApiCallback() {
             @Override
-            void onSucceed(JSONObject response) throws JSONException {
+            protected void onSucceed(JSONObject response) throws JSONException {
                 showToast(response.getJSONObject("header").getString("errMsg"));
                 reqRecords();
             }
         }, ApiUtil.apply_terminal_api);
-    }
-
-    private abstract class Callback extends OkHttpClientManager.ResultCallback<String> {
-        abstract void onSucceed(JSONObject response) throws JSONException;
-
-        @Override
-        public void onError(Request request, Exception e) {
-            dismissProgressDialog();
-            showToast(getString(R.string.network_err));
-        }
-
-        @Override
-        public void onResponse(String response) {
-            dismissProgressDialog();
-            try {
-                JSONObject object = new JSONObject(response);
-                if (object.getJSONObject("header").getBoolean("succeed")) {
-                    onSucceed(object);
-                } else {
-                    showToast(object.getJSONObject("header").getString("errMsg"));
-                }
-            } catch (JSONException e) {
-                showToast(getString(R.string.exception_getdata));
-            }
-        }
     }
 
     @Override

@@ -17,7 +17,6 @@ import com.albeza.albeza_shop.utils.ApiUtil;
 import com.albeza.albeza_shop.utils.OkHttpClientManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.squareup.okhttp.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -87,10 +86,10 @@ public class CollectionServeActivity extends BaseActivity implements View.OnClic
      * 当前产品与可开通产品
      */
     private void reqProduct() {
-        OkHttpClientManager.postAsyn(ApiUtil.server_getproduct_url, params(), new Callback() {
+        OkHttpClientManager.postAsyn(ApiUtil.server_getproduct_url, params(), new ApiCallback() {
             @Override
-            void onSucceed(String response) throws JSONException {
-                JSONObject body = new JSONObject(response).getJSONObject("body");
+            protected void onSucceed(JSONObject response) throws JSONException {
+                JSONObject body = response.getJSONObject("body");
                 tvProduct.setText("当前产品：" + body.getString("bp_name") + "  费率：" + body.getString("rate"));
                 List<ContentBean> list = new Gson().fromJson(body.getJSONArray("products").toString(), new TypeToken<List<ContentBean>>() {
                 }.getType());
@@ -100,10 +99,10 @@ public class CollectionServeActivity extends BaseActivity implements View.OnClic
     }
 
     private void reqTerminals() {
-        OkHttpClientManager.postAsyn(ApiUtil.bind_device_qurey_url, params(), new Callback() {
+        OkHttpClientManager.postAsyn(ApiUtil.bind_device_qurey_url, params(), new ApiCallback() {
             @Override
-            void onSucceed(String response) throws JSONException {
-                JSONArray array = new JSONObject(response).getJSONArray("body");
+            protected void onSucceed(JSONObject response) throws JSONException {
+                JSONArray array = response.getJSONArray("body");
                 StringBuilder sb = new StringBuilder("已绑定机具：");
                 for (int i = 0; i < array.length(); i++) {
                     sb.append(i == 0 ? "" : "，").append(array.getJSONObject(i).getString("sn"));
@@ -117,39 +116,14 @@ public class CollectionServeActivity extends BaseActivity implements View.OnClic
         showProgressDialog();
         Map<String, String> params = params();
         params.put("sn", edtSn.getText().toString().trim());
-        OkHttpClientManager.postAsyn(ApiUtil.bind_device_url, params, new Callback() {
+        OkHttpClientManager.postAsyn(ApiUtil.bind_device_url, params, new ApiCallback() {
             @Override
-            void onSucceed(String response) throws JSONException {
-                showToast(new JSONObject(response).getJSONObject("header").getString("errMsg"));
+            protected void onSucceed(JSONObject response) throws JSONException {
+                showToast(response.getJSONObject("header").getString("errMsg"));
                 edtSn.setText("");
                 reqTerminals();
             }
         }, ApiUtil.bind_device_url);
-    }
-
-    private abstract class Callback extends OkHttpClientManager.ResultCallback<String> {
-        abstract void onSucceed(String response) throws JSONException;
-
-        @Override
-        public void onError(Request request, Exception e) {
-            dismissProgressDialog();
-            showToast(getString(R.string.network_err));
-        }
-
-        @Override
-        public void onResponse(String response) {
-            dismissProgressDialog();
-            try {
-                JSONObject header = new JSONObject(response).getJSONObject("header");
-                if (header.getBoolean("succeed")) {
-                    onSucceed(response);
-                } else {
-                    showToast(header.getString("errMsg"));
-                }
-            } catch (JSONException e) {
-                showToast(getString(R.string.exception_getdata));
-            }
-        }
     }
 
     @Override

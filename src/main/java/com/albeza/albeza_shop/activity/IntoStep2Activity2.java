@@ -22,8 +22,6 @@ import com.albeza.albeza_shop.utils.CardTools;
 import com.albeza.albeza_shop.utils.OkHttpClientManager;
 import com.albeza.albeza_shop.utils.SPUtils;
 import com.albeza.albeza_shop.view.ScrollGridView;
-import com.albeza.shop_library.log.LogUtils;
-import com.squareup.okhttp.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -178,9 +176,9 @@ public class IntoStep2Activity2 extends BaseActivity implements View.OnClickList
         showProgressDialog();
         Map<String, String> params = ApiUtil.getParams();
         params.put("accountNo", bankNo);
-        OkHttpClientManager.postAsyn(ApiUtil.check_bank_card, params, new Callback() {
+        OkHttpClientManager.postAsyn(ApiUtil.check_bank_card, params, new ApiCallback() {
             @Override
-            void onSucceed(JSONObject response) throws JSONException {
+            protected void onSucceed(JSONObject response) throws JSONException {
                 bankName = response.getJSONObject("body").getString("bankName");
                 tvBankName.setText(bankName);
                 getBranch();
@@ -192,9 +190,9 @@ public class IntoStep2Activity2 extends BaseActivity implements View.OnClickList
         Map<String, String> params = ApiUtil.getParams();
         params.put("bankName", bankName);
         params.put("city", text(tvCity));
-        OkHttpClientManager.postAsyn(ApiUtil.get_branch, params, new Callback() {
+        OkHttpClientManager.postAsyn(ApiUtil.get_branch, params, new ApiCallback() {
             @Override
-            void onSucceed(JSONObject response) throws JSONException {
+            protected void onSucceed(JSONObject response) throws JSONException {
                 final JSONArray array = response.getJSONArray("body");
                 String[] names = new String[array.length()];
                 for (int i = 0; i < names.length; i++) {
@@ -217,9 +215,9 @@ public class IntoStep2Activity2 extends BaseActivity implements View.OnClickList
 
     private void getMcc() {
         showProgressDialog();
-        OkHttpClientManager.postAsyn(ApiUtil.get_mcc, ApiUtil.getParams(), new Callback() {
+        OkHttpClientManager.postAsyn(ApiUtil.get_mcc, ApiUtil.getParams(), new ApiCallback() {
             @Override
-            void onSucceed(JSONObject response) throws JSONException {
+            protected void onSucceed(JSONObject response) throws JSONException {
                 final JSONArray array = response.getJSONArray("body");
                 String[] names = new String[array.length()];
                 for (int i = 0; i < names.length; i++) {
@@ -246,9 +244,9 @@ public class IntoStep2Activity2 extends BaseActivity implements View.OnClickList
         params.put("merchantName", text(edtMerName));
         params.put("lawyer", text(edtLawyer));
         params.put("id_card_no", text(edtIdCard));
-        OkHttpClientManager.postAsyn(ApiUtil.check_base_info, params, new Callback() {
+        OkHttpClientManager.postAsyn(ApiUtil.check_base_info, params, new ApiCallback() {
             @Override
-            void onSucceed(JSONObject response) {
+            protected void onSucceed(JSONObject response) {
                 saveIntoInfo();
             }
         });
@@ -283,9 +281,9 @@ public class IntoStep2Activity2 extends BaseActivity implements View.OnClickList
             keys[i] = "photo" + photoList.get(i).getItem_id();
         }
         try {
-            OkHttpClientManager.postAsyn(ApiUtil.save_into_info, files, keys, params, new Callback() {
+            OkHttpClientManager.postAsyn(ApiUtil.save_into_info, files, keys, params, new ApiCallback() {
                 @Override
-                void onSucceed(JSONObject response) throws JSONException {
+                protected void onSucceed(JSONObject response) throws JSONException {
                     JSONObject merInfo = response.getJSONObject("body");
                     UserData userData = UserData.getUserDataInSP();
                     userData.setMerchantNo(merInfo.getString("merchantNo"));
@@ -300,36 +298,6 @@ public class IntoStep2Activity2 extends BaseActivity implements View.OnClickList
             e.printStackTrace();
             dismissProgressDialog();
             showToast(getString(R.string.server_no_update));
-        }
-    }
-
-    /**
-     * 通用应答：失败提示 errMsg，成功交给 onSucceed（整个应答对象）
-     */
-    private abstract class Callback extends OkHttpClientManager.ResultCallback<String> {
-        abstract void onSucceed(JSONObject response) throws JSONException;
-
-        @Override
-        public void onError(Request request, Exception e) {
-            dismissProgressDialog();
-            showToast(getString(R.string.network_err));
-        }
-
-        @Override
-        public void onResponse(String response) {
-            dismissProgressDialog();
-            try {
-                JSONObject object = new JSONObject(response);
-                JSONObject header = object.getJSONObject("header");
-                if (header.getBoolean("succeed")) {
-                    onSucceed(object);
-                } else {
-                    showToast(header.getString("errMsg"));
-                }
-            } catch (JSONException e) {
-                LogUtils.d(getString(R.string.exception_getdata));
-                showToast(getString(R.string.exception_getdata));
-            }
         }
     }
 }

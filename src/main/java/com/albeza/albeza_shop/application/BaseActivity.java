@@ -18,6 +18,11 @@ import android.widget.Toast;
 
 import com.albeza.albeza_shop.R;
 import com.albeza.albeza_shop.utils.BaseCons;
+import com.albeza.albeza_shop.utils.OkHttpClientManager;
+import com.squareup.okhttp.Request;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * onCreate sets mContext and bundle (the intent extras), shows getLayoutId(), then runs initView()
@@ -153,5 +158,34 @@ public abstract class BaseActivity extends FragmentActivity {
 
     public Drawable getResDrawable(int drawableRes) {
         return ContextCompat.getDrawable(this, drawableRes);
+    }
+
+    /**
+     * 通用应答：失败提示 errMsg，成功交给 onSucceed（整个应答对象）
+     */
+    protected abstract class ApiCallback extends OkHttpClientManager.ResultCallback<String> {
+        protected abstract void onSucceed(JSONObject response) throws JSONException;
+
+        @Override
+        public void onError(Request request, Exception e) {
+            dismissProgressDialog();
+            showToast(getString(R.string.network_err));
+        }
+
+        @Override
+        public void onResponse(String response) {
+            dismissProgressDialog();
+            try {
+                JSONObject object = new JSONObject(response);
+                JSONObject header = object.getJSONObject("header");
+                if (header.getBoolean("succeed")) {
+                    onSucceed(object);
+                } else {
+                    showToast(header.getString("errMsg"));
+                }
+            } catch (JSONException e) {
+                showToast(getString(R.string.exception_getdata));
+            }
+        }
     }
 }

@@ -3,13 +3,8 @@ package com.albeza.albeza_shop.model;
 import java.io.Serializable;
 import java.util.List;
 
-public class AcqMerTypeInfo {
-    private JsonHeader.HeaderEntity header;
+public class AcqMerTypeInfo extends JsonHeader {
     private List<BodyEntity> body;
-
-    public JsonHeader.HeaderEntity getHeader() {
-        return header;
-    }
 
     public List<BodyEntity> getBody() {
         return body;

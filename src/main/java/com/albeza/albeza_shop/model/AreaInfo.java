@@ -2,13 +2,8 @@ package com.albeza.albeza_shop.model;
 
 import java.util.List;
 
-public class AreaInfo {
-    private JsonHeader.HeaderEntity header;
+public class AreaInfo extends JsonHeader {
     private List<BodyBean> body;
-
-    public JsonHeader.HeaderEntity getHeader() {
-        return header;
-    }
 
     public List<BodyBean> getBody() {
         return body;

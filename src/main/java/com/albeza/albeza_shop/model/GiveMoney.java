@@ -23,10 +23,6 @@ public class GiveMoney implements Serializable {
         this.itemType = itemType;
     }
 
-    public int getCid() {
-        return cid;
-    }
-
     public void setCid(int cid) {
         this.cid = cid;
     }

@@ -1,12 +1,7 @@
 package com.albeza.albeza_shop.model;
 
-public class LoginModel {
-    private JsonHeader.HeaderEntity header;
+public class LoginModel extends JsonHeader {
     private BodyEntity body;
-
-    public JsonHeader.HeaderEntity getHeader() {
-        return header;
-    }
 
     public BodyEntity getBody() {
         return body;

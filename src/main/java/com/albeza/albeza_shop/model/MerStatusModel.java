@@ -1,12 +1,7 @@
 package com.albeza.albeza_shop.model;
 
-public class MerStatusModel {
-    private JsonHeader.HeaderEntity header;
+public class MerStatusModel extends JsonHeader {
     private Body body;
-
-    public JsonHeader.HeaderEntity getHeader() {
-        return header;
-    }
 
     public Body getBody() {
         return body;

@@ -2,13 +2,8 @@ package com.albeza.albeza_shop.model;
 
 import java.util.List;
 
-public class PosAuthInfo {
-    private JsonHeader.HeaderEntity header;
+public class PosAuthInfo extends JsonHeader {
     private BodyBean body;
-
-    public JsonHeader.HeaderEntity getHeader() {
-        return header;
-    }
 
     public BodyBean getBody() {
         return body;

@@ -2,13 +2,8 @@ package com.albeza.albeza_shop.model;
 
 import java.util.List;
 
-public class ServerApplyInfo {
-    private JsonHeader.HeaderEntity header;
+public class ServerApplyInfo extends JsonHeader {
     private Body body;
-
-    public JsonHeader.HeaderEntity getHeader() {
-        return header;
-    }
 
     public Body getBody() {
         return body;

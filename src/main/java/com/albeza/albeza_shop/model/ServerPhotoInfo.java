@@ -3,13 +3,8 @@ package com.albeza.albeza_shop.model;
 import java.io.Serializable;
 import java.util.List;
 
-public class ServerPhotoInfo {
-    private JsonHeader.HeaderEntity header;
+public class ServerPhotoInfo extends JsonHeader {
     private BodyBean body;
-
-    public JsonHeader.HeaderEntity getHeader() {
-        return header;
-    }
 
     public BodyBean getBody() {
         return body;
@@ -75,10 +70,6 @@ public class ServerPhotoInfo {
                 this.filaPath = filaPath;
             }
 
-            public String getLivenessResult() {
-                return livenessResult;
-            }
-
             public void setLivenessResult(String livenessResult) {
                 this.livenessResult = livenessResult;
             }
@@ -123,39 +114,11 @@ public class ServerPhotoInfo {
             }
         }
 
-        public static class ManagementBean implements Serializable {
-            private String mri_id;
-            private String status;
+        public static class ManagementBean extends ItemPrayerBean {
             private String sys_name;
-            private String content;
-            private boolean isUpdate;
-
-            public String getMri_id() {
-                return mri_id;
-            }
-
-            public String getStatus() {
-                return status;
-            }
 
             public String getSys_name() {
                 return sys_name;
-            }
-
-            public String getContent() {
-                return content;
-            }
-
-            public void setContent(String content) {
-                this.content = content;
-            }
-
-            public boolean isUpdate() {
-                return isUpdate;
-            }
-
-            public void setIsUpdate(boolean isUpdate) {
-                this.isUpdate = isUpdate;
             }
         }
 

@@ -1,12 +1,7 @@
 package com.albeza.albeza_shop.model;
 
-public class ServiceInfo {
-    private JsonHeader.HeaderEntity header;
+public class ServiceInfo extends JsonHeader {
     private Body body;
-
-    public JsonHeader.HeaderEntity getHeader() {
-        return header;
-    }
 
     public Body getBody() {
         return body;

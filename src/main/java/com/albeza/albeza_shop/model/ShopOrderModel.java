@@ -1,12 +1,7 @@
 package com.albeza.albeza_shop.model;
 
-public class ShopOrderModel {
-    private JsonHeader.HeaderEntity header;
+public class ShopOrderModel extends JsonHeader {
     private BodyEntity body;
-
-    public JsonHeader.HeaderEntity getHeader() {
-        return header;
-    }
 
     public BodyEntity getBody() {
         return body;

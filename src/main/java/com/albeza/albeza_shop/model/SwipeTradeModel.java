@@ -2,13 +2,8 @@ package com.albeza.albeza_shop.model;
 
 import java.io.Serializable;
 
-public class SwipeTradeModel {
-    private JsonHeader.HeaderEntity header;
+public class SwipeTradeModel extends JsonHeader {
     private BodyEntity body;
-
-    public JsonHeader.HeaderEntity getHeader() {
-        return header;
-    }
 
     public BodyEntity getBody() {
         return body;

@@ -2,13 +2,8 @@ package com.albeza.albeza_shop.model;
 
 import java.io.Serializable;
 
-public class ZjxTransOrderDetailRsBean {
-    private JsonHeader.HeaderEntity header;
+public class ZjxTransOrderDetailRsBean extends JsonHeader {
     private BodyBean body;
-
-    public JsonHeader.HeaderEntity getHeader() {
-        return header;
-    }
 
     public BodyBean getBody() {
         return body;

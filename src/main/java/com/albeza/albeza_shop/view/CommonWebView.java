@@ -11,11 +11,6 @@ import android.webkit.WebView;
  */
 public class CommonWebView extends WebView {
 
-    public CommonWebView(Context context) {
-        super(context);
-        init();
-    }
-
     public CommonWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -24,10 +24,6 @@ public class HorizontalItemView extends LinearLayout {
     private TextView mLeftText, mRightText;
     private View mAlert;
 
-    public HorizontalItemView(Context context) {
-        this(context, null);
-    }
-
     public HorizontalItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

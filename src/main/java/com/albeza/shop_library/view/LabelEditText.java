@@ -21,10 +21,6 @@ public class LabelEditText extends LinearLayout {
     private TextView mLabel;
     private EditText mEditText;
 
-    public LabelEditText(Context context) {
-        this(context, null);
-    }
-
     public LabelEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -17,10 +17,6 @@ import com.albeza.shop_library.utils.ABPixelUtil;
 public class LeftRightText extends LinearLayout {
     private TextView mRight;
 
-    public LeftRightText(Context context) {
-        this(context, null);
-    }
-
     public LeftRightText(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -29,10 +29,6 @@ public class TitleBar extends RelativeLayout {
     private RightBtnOnClickListener mRightListener;
     private RightSecondBtnOnClickListener mRightSecondListener;
 
-    public TitleBar(Context context) {
-        this(context, null);
-    }
-
     public TitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         int pad = ABPixelUtil.dp2px(12, context);

@@ -1,12 +1,9 @@
-// Stand-in for the Umeng share SDK's image: keeps the image's address.
+// Stand-in for the Umeng share SDK's image.
 package com.umeng.socialize.media;
 
 import android.content.Context;
 
 public class UMImage {
-    public final String url;
-
     public UMImage(Context context, String url) {
-        this.url = url;
     }
 }

@@ -49,10 +49,6 @@ public class SwipeRefreshLayout extends FrameLayout {
      */
     private int mDragDir;
 
-    public SwipeRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
