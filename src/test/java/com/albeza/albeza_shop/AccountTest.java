@@ -312,7 +312,8 @@ public class AccountTest {
     public void contactUsOffersTheServiceNumber() throws Exception {
         SetupActivity setup = loggedInSetup();
         setup.findViewById(R.id.hv_contact_we).performClick();
-        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("400-820-8820"));
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("是否拨打客服电话:\n400-820-8820"));
     }
 
