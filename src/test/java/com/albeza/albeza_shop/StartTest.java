@@ -9,7 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.support.v4.view.ViewPager;
+
+import com.albeza.albeza_shop.activity.GuideActivity;
 import com.albeza.albeza_shop.activity.LoginActivity2;
+import com.albeza.shop_library.utils.ABAppUtil;
+import com.albeza.shop_library.utils.PreferenceUtils;
 
 import java.time.Duration;
 
@@ -33,5 +38,16 @@ public class StartTest {
         LoginActivity2 login = TestSupport.next(splash);
         assertTrue(login.findViewById(R.id.et_phone).isShown());
         assertTrue(login.findViewById(R.id.et_pwd).isShown());
+    }
+
+    @Test
+    public void guideLastPageLeadsToLoginAndRemembersTheVersion() throws Exception {
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().visible().get();
+        ViewPager pager = guide.findViewById(R.id.guidePages);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        guide.findViewById(R.id.btn_start_use).performClick();
+        assertEquals(LoginActivity2.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ABAppUtil.getAppVersion(guide), PreferenceUtils.getStringParam("is_use"));
     }
 }
