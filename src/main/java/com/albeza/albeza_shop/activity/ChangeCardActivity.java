@@ -11,7 +11,6 @@ import com.albeza.albeza_shop.model.UserData;
 import com.albeza.albeza_shop.utils.ApiUtil;
 import com.albeza.albeza_shop.utils.CardTools;
 import com.albeza.albeza_shop.utils.OkHttpClientManager;
-import com.squareup.okhttp.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,28 +34,12 @@ public class ChangeCardActivity extends BaseActivity implements View.OnClickList
         tvCurrent = getViewById(R.id.tv_current_card);
         edtCardNo = getViewById(R.id.edt_card_no);
         showProgressDialog();
-        OkHttpClientManager.postAsyn(ApiUtil.show_settlement_account, params(), new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn(ApiUtil.show_settlement_account, params(), new ApiCallback() {
             @Override
-            public void onError(Request request, Exception e) {
-                dismissProgressDialog();
-                showToast(getString(R.string.network_err));
-            }
-
-            @Override
-            public void onResponse(String response) {
-                dismissProgressDialog();
-                try {
-                    JSONObject object = new JSONObject(response);
-                    if (object.getJSONObject("header").getBoolean("succeed")) {
-                        JSONObject body = object.getJSONObject("body");
-                        tvCurrent.setText("当前结算卡：" + body.getString("bank_name") + " "
-                                + CardTools.hideCardNumWithStar(body.getString("account_no")) + "（" + body.getString("account_name") + "）");
-                    } else {
-                        showToast(object.getJSONObject("header").getString("errMsg"));
-                    }
-                } catch (JSONException e) {
-                    showToast(getString(R.string.exception_getdata));
-                }
+            protected void onSucceed(JSONObject response) throws JSONException {
+                JSONObject body = response.getJSONObject("body");
+                tvCurrent.setText("当前结算卡：" + body.getString("bank_name") + " "
+                        + CardTools.hideCardNumWithStar(body.getString("account_no")) + "（" + body.getString("account_name") + "）");
             }
         }, ApiUtil.show_settlement_account);
     }
@@ -82,25 +65,11 @@ public class ChangeCardActivity extends BaseActivity implements View.OnClickList
         showProgressDialog();
         Map<String, String> params = params();
         params.put("accountNo", cardNo);
-        OkHttpClientManager.postAsyn(ApiUtil.update_settlement_account, params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn(ApiUtil.update_settlement_account, params, new ApiCallback() {
             @Override
-            public void onError(Request request, Exception e) {
-                dismissProgressDialog();
-                showToast(getString(R.string.network_err));
-            }
-
-            @Override
-            public void onResponse(String response) {
-                dismissProgressDialog();
-                try {
-                    JSONObject header = new JSONObject(response).getJSONObject("header");
-                    showToast(header.getString("errMsg"));
-                    if (header.getBoolean("succeed")) {
-                        finish();
-                    }
-                } catch (JSONException e) {
-                    showToast(getString(R.string.exception_getdata));
-                }
+            protected void onSucceed(JSONObject response) throws JSONException {
+                showToast(response.getJSONObject("header").getString("errMsg"));
+                finish();
             }
         }, ApiUtil.update_settlement_account);
     }

@@ -14,9 +14,7 @@ import com.albeza.albeza_shop.utils.OkHttpClientManager;
 import com.albeza.albeza_shop.utils.Util;
 import com.albeza.shop_library.adapter.ABBaseAdapter;
 import com.albeza.shop_library.adapter.ABViewHolder;
-import com.albeza.shop_library.log.LogUtils;
 import com.albeza.shop_library.view.TitleBar;
-import com.squareup.okhttp.Request;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -24,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -87,34 +86,16 @@ public class MyMerchantActivity extends BaseActivity {
         Map<String, String> params = ApiUtil.getParams();
         params.put("merchantNo", UserData.getUserDataInSP().getMerchantNo());
         params.putAll(mFilter);
-        OkHttpClientManager.postAsyn(ApiUtil.get_merchant_list, params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn(ApiUtil.get_merchant_list, params, new ApiCallback() {
             @Override
-            public void onError(Request request, Exception e) {
-                dismissProgressDialog();
-                showToast(getString(R.string.network_err));
-            }
-
-            @Override
-            public void onResponse(String response) {
-                dismissProgressDialog();
-                LogUtils.d("getMerchantList : onResponse = " + response);
-                try {
-                    JSONObject json = new JSONObject(response);
-                    JSONObject header = json.getJSONObject("header");
-                    if (!header.getBoolean("succeed")) {
-                        showToast(header.getString("errMsg"));
-                        return;
-                    }
-                    JSONArray body = json.getJSONArray("body");
-                    List<JSONObject> list = new ArrayList<>();
-                    for (int i = 0; i < body.length(); i++) {
-                        list.add(body.getJSONObject(i));
-                    }
-                    adapter.setList(list);
-                    getViewById(R.id.tv_empty).setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
-                } catch (Exception e) {
-                    showToast(getString(R.string.exception_getdata));
+            protected void onSucceed(JSONObject response) throws JSONException {
+                JSONArray body = response.getJSONArray("body");
+                List<JSONObject> list = new ArrayList<>();
+                for (int i = 0; i < body.length(); i++) {
+                    list.add(body.getJSONObject(i));
                 }
+                adapter.setList(list);
+                getViewById(R.id.tv_empty).setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
             }
         }, ApiUtil.get_merchant_list);
     }

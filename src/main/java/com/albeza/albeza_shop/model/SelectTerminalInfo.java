@@ -1,7 +1,6 @@
 package com.albeza.albeza_shop.model;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public class SelectTerminalInfo extends JsonHeader {
     private ArrayList<String> body;

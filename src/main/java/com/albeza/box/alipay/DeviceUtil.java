@@ -1,16 +1,12 @@
 package com.albeza.box.alipay;
 
-import java.nio.charset.Charset;
+import com.cylalix.yifubao.api.utils.HexUtils;
 
 public class DeviceUtil {
 
     // 字符串 -> 字节的hex
     public static String convertStringToHex(String str) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : str.getBytes(Charset.forName("UTF-8"))) {
-            sb.append(String.format("%02X", b & 0xFF));
-        }
-        return sb.toString();
+        return HexUtils.stringToHex(str);
     }
 
     // 金额(分)左补0到12位

@@ -1,6 +1,9 @@
 // Stand-in for the Bluetooth card reader hardware behind RequestPos: a simulated reader holding the test card given by the sim.card.* system properties.
 package com.cylalix.yifubao.sim;
 
+import static com.cylalix.yifubao.api.utils.HexUtils.bytesToHex;
+import static com.cylalix.yifubao.api.utils.HexUtils.hexToBytes;
+
 import java.io.ByteArrayOutputStream;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -23,8 +26,8 @@ public class SimReader {
     private static final Map<String, SimReader> READERS = new HashMap<>();
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    private byte[] pinKey = hex("0123456789ABCDEFFEDCBA9876543210");
-    private byte[] macKey = hex("89ABCDEF0123456776543210FEDCBA98");
+    private byte[] pinKey = hexToBytes("0123456789ABCDEFFEDCBA9876543210");
+    private byte[] macKey = hexToBytes("89ABCDEF0123456776543210FEDCBA98");
     private final boolean[] keysUpdated = {true, false, false};
     private String batchFlow = "000001000001";
     private int atc;
@@ -56,11 +59,11 @@ public class SimReader {
     }
 
     public String getDevicePN() {
-        return toHex(prop("pn", "TYPOS71249").getBytes());
+        return bytesToHex(prop("pn", "TYPOS71249").getBytes());
     }
 
     public String getDeviceVersion() {
-        return toHex(prop("version", "TY711-0102").getBytes());
+        return bytesToHex(prop("version", "TY711-0102").getBytes());
     }
 
     public HashMap<String, String> getMerTerNum() {
@@ -86,8 +89,8 @@ public class SimReader {
         if (data == null || data.length() != 38) {
             return false;
         }
-        byte[] key = des(Cipher.DECRYPT_MODE, hex(prop("tmk", "11111111111111112222222222222222")), hex(data.substring(0, 32)));
-        if (!toHex(des(Cipher.ENCRYPT_MODE, key, new byte[8])).substring(0, 6).equalsIgnoreCase(data.substring(32))) {
+        byte[] key = des(Cipher.DECRYPT_MODE, hexToBytes(prop("tmk", "11111111111111112222222222222222")), hexToBytes(data.substring(0, 32)));
+        if (!bytesToHex(des(Cipher.ENCRYPT_MODE, key, new byte[8])).substring(0, 6).equalsIgnoreCase(data.substring(32))) {
             return false;
         }
         if (index == 0) {
@@ -147,9 +150,9 @@ public class SimReader {
         map.put("cardNumber", pan);
         map.put("serviceCode", service);
         map.put("expiryDate", expiry);
-        map.put("encTrack2Ex", toHex(des(Cipher.ENCRYPT_MODE, pinKey, hex(track2))));
+        map.put("encTrack2Ex", bytesToHex(des(Cipher.ENCRYPT_MODE, pinKey, hexToBytes(track2))));
         map.put("encTrack3Ex", "");
-        map.put("randomNum", toHex(randomBytes(8)));
+        map.put("randomNum", bytesToHex(randomBytes(8)));
         if (chip) {
             map.put("cardSeqNum", prop("seq", "01"));
             map.put("icData", icData(pan, amount, time));
@@ -160,11 +163,11 @@ public class SimReader {
     // 55域：金额、日期、不可预知数、ATC及用卡片密钥算出的应用密文
     private String icData(String pan, String amount, String time) {
         String amt = ("000000000000" + amount).substring(amount.length());
-        String un = toHex(randomBytes(4));
+        String un = bytesToHex(randomBytes(4));
         String atcHex = String.format("%04X", ++atc & 0xFFFF);
         String date = time.substring(0, 6);
         byte[] cardKey = md5(pan);
-        String arqc = toHex(mac(cardKey, hex(amt + un + atcHex + date)));
+        String arqc = bytesToHex(mac(cardKey, hexToBytes(amt + un + atcHex + date)));
         return "9F2608" + arqc + "9F270180" + "9F100807010103A0000000" + "9F3704" + un + "9F3602" + atcHex
                 + "950500000000009A03" + date + "9C01009F0206" + amt + "5F2A02015682027C009F1A020156"
                 + "9F0306000000000000" + "9F3303E0E1C8" + "8408A000000333010101";
@@ -184,19 +187,19 @@ public class SimReader {
             pinField += "F";
         }
         String pan = lastPan == null ? "0000000000000" : lastPan;
-        byte[] block = hex(pinField);
-        byte[] panBlock = hex("0000" + pan.substring(pan.length() - 13, pan.length() - 1));
+        byte[] block = hexToBytes(pinField);
+        byte[] panBlock = hexToBytes("0000" + pan.substring(pan.length() - 13, pan.length() - 1));
         for (int i = 0; i < 8; i++) {
             block[i] ^= panBlock[i];
         }
-        map.put("encPinblock", toHex(des(Cipher.ENCRYPT_MODE, pinKey, block)));
+        map.put("encPinblock", bytesToHex(des(Cipher.ENCRYPT_MODE, pinKey, block)));
         return map;
     }
 
     /** MAC under the MAC key (triple-DES CBC, zero padding); keyId 0x80 marks long data. */
     public synchronized HashMap<String, String> calculateMac(byte[] data, byte keyId) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("resultMac", toHex(mac(macKey, data)));
+        map.put("resultMac", bytesToHex(mac(macKey, data)));
         return map;
     }
 
@@ -299,21 +302,5 @@ public class SimReader {
         byte[] b = new byte[n];
         RANDOM.nextBytes(b);
         return b;
-    }
-
-    private static byte[] hex(String s) {
-        byte[] b = new byte[s.length() / 2];
-        for (int i = 0; i < b.length; i++) {
-            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        }
-        return b;
-    }
-
-    private static String toHex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02X", x & 0xFF));
-        }
-        return sb.toString();
     }
 }
