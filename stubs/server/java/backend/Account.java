@@ -63,7 +63,7 @@ final class Account {
             }
             b.sendSms(phone, type);
             return okMsg("验证码已发送", m());
-        }, "mer/user/mobileCode.do", "card/newCreateMobileCode");
+        }, "card/newCreateMobileCode");
         b.on(r -> {
             String phone = r.need("mobile", "手机号"), type = r.need("type", "验证码类型");
             b.checkSms(phone, type, r.need("code", "验证码"));
@@ -202,12 +202,6 @@ final class Account {
             b.users.add(c);
             return okMsg("添加成功", m("id", c.user_id));
         }, "store/insertInfo");
-        b.on(r -> {
-            User c = clerk(b, r);
-            if (!r.s("name").isEmpty()) c.user_name = r.s("name");
-            if (!r.s("password").isEmpty()) c.password = newPwd(b, r.s("password"));
-            return okMsg("修改成功", m());
-        }, "store/updateInfo");
         b.on(r -> {
             b.users.remove(clerk(b, r));
             return okMsg("删除成功", m());

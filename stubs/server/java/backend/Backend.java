@@ -67,14 +67,14 @@ public class Backend {
         public boolean pay_pwd;
         String password = "", payPwd = "", token = "", recommender = "", idCard = "", bankNo = "", bankName = "",
                 gatherCode = "", rate = "0.0060", chooseType = "", chooseAcq = "", bpId = "", happySend = "0", remark = "";
-        long t0Fee = 200, t0Quota = 5000000, integral, profit, push, frozen, verifiedAt, payVerifiedAt, createdAt;
+        long t0Fee = 200, t0Quota = 5000000, integral, profit, push, verifiedAt, payVerifiedAt, createdAt;
         int group = 1;
         Map<String, String> info = new HashMap<>(), photos = new HashMap<>();
         List<String> signDays = new ArrayList<>();
     }
 
     static class Trade {
-        String id = "", merchant_no = "", merchant_name = "", device_sn = "", account_no = "", bank_name = "", card_type = "",
+        String id = "", merchant_no = "", merchant_name = "", device_sn = "", account_no = "", bank_name = "",
                 acq_enname = "银联商务", trans_type_n = "消费", acq_serial_no = "", acq_batch_no = "", acq_reference_no = "",
                 acq_auth_no = "", nonce_str = "", order_no = "", trans_status_n = "交易成功", settlement_method = "0",
                 settle_status = "", settle_status_n = "", bp_name = "", trans_amount = "", sign_img = "", merchant_fee = "0.00",

@@ -24,7 +24,7 @@ final class Home {
         }, "store/queryIndexInfo");
         b.on(r -> {
             User u = b.mer(r);
-            Map<String, Object> body = m("showHappySend", u.happySend, "popUp", "1", "activityNo", "", "status", "0", "frozenMoney", y(u.frozen));
+            Map<String, Object> body = m("showHappySend", u.happySend, "popUp", "1", "activityNo", "", "status", "0");
             // the open offer: a card payment of the price activates happy send (HappyStarActivity)
             if ("1".equals(u.happySend)) {
                 body.put("price", y(Payment.HAPPY_PRICE));
@@ -42,7 +42,7 @@ final class Home {
                         "adUrl", abs(r, str(a.get("banner_link"))), "adId", "1", "description", str(a.get("banner_name"))));
             }
             return ok(m("signinReturn", "1", "money", y(signPrice(b, u)), "effective_day", "30", "first_sign_in", u.signDays.isEmpty() ? 1 : 0,
-                    "remaining", signed ? 0 : 1, "days", streak(b, u), "advertising", ad));
+                    "remaining", signed ? 0 : 1, "advertising", ad));
         }, "activity/signinReturn");
         b.on(r -> {
             User u = b.active(r);
@@ -52,16 +52,10 @@ final class Home {
             boolean first = u.signDays.isEmpty();
             u.signDays.add(today);
             b.coupon(u.entity_id, "2", "签到送鼓励金", price, 30);
-            return okMsg("签到成功", m("money", y(price), "days", streak(b, u), "remaining", 0, "first_sign_in", first ? 1 : 0,
+            return okMsg("签到成功", m("money", y(price), "remaining", 0, "first_sign_in", first ? 1 : 0,
                     "effective_day", "30", "success", true));
         }, "coupon/sign");
         b.on(r -> ok(m("money", bonus(b, b.mer(r)) / 100.0)), "coupon/bonusCount");
-        b.on(r -> {
-            User u = b.mer(r);
-            long face = 0;
-            for (Coupon c : b.coupons) if (c.merchantNo.equals(u.entity_id)) face += c.face;
-            return ok(m("money", bonus(b, u) / 100.0, "total", face / 100.0, "signinReturn", "1"));
-        }, "activity/superReturn");
         b.on(r -> ok(m("money", b.own(r).integral)), "rechargeReturn/rechargeCount");
         b.on(r -> {
             User u = b.mer(r);
@@ -88,7 +82,7 @@ final class Home {
             all.sort((x, y) -> Long.compare(y.time, x.time));
             int p = Math.max(1, r.i("p", 1)), n = pages(all.size(), 10);
             List<Object> l = map(page(all, p, 10), (Rec x) -> m("title", x.title, "message_img", abs(r, x.x.getOrDefault("img", "")), "content", x.text, "issued_time", x.time, "create_time", x.time, "link", abs(r, x.x.getOrDefault("link", ""))));
-            return ok(m("content", l, "totalElements", all.size(), "totalPages", n, "firstPage", p == 1, "lastPage", p >= n));
+            return ok(m("content", l, "totalElements", all.size(), "firstPage", p == 1, "lastPage", p >= n));
         }, "merchant/getMerchantNotice");
         b.on(r -> {
             User u = b.mer(r);
@@ -97,13 +91,10 @@ final class Home {
             for (Trade t : b.trades) if (t.merchant_no.equals(u.entity_id) && fmt(t.trans_time, "yyyy-MM").equals(month)) sum += t.amt;
             return ok(m("totalAmount", y(sum)));
         }, "merchant/getTransAmount");
-        b.on(r -> {
-            return ok(m("services", Collections.singletonList(m("name", r.s("name"), "position", r.s("position"), "title", "帮助中心",
-                    "url", r.base + "explanation"))));
-        }, "store/getServices");
+        b.on(r -> ok(m("services", new ArrayList<>())), "store/getServices");
         b.on(r -> {
             b.mer(r);
-            return ok(m("activityNo", r.s("activityNo"), "switch", "018".equals(r.s("activityNo")) ? "1" : "0"));
+            return ok(m("switch", "018".equals(r.s("activityNo")) ? "1" : "0"));
         }, "merchant/checkActivitySwitch");
 
         // pages opened in web views

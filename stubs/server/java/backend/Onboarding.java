@@ -1,4 +1,4 @@
-// Stands in for the backend's merchant on-boarding and service endpoints: products, photos, review, terminals, cards, shop.
+// Stands in for the backend's merchant on-boarding and service endpoints: products, photos, review, terminals, cards.
 package backend;
 
 import javax.imageio.ImageIO;
@@ -28,9 +28,9 @@ final class Onboarding {
             List<String[]> all = filter(Arrays.asList(PRODUCTS), p -> type.isEmpty() || "0".equals(type) || p[1].equals(type));
             int p = Math.max(1, r.i("p", 1)), n = pages(all.size(), 10);
             List<Object> l = map(page(all, p, 10), x -> m("bp_id", x[0], "bp_type", x[1], "bp_name", x[2], "rate", Wallet.pctText(x[3]),
-                    "isApply", x[0].equals(u.bpId), "link", r.base + "merchant/productPage?bpId=" + x[0] + "&sn=" + sn));
+                    "link", r.base + "merchant/productPage?bpId=" + x[0] + "&sn=" + sn));
             String agent = t == null || t.x.getOrDefault("agentNo", "").isEmpty() ? "AG0001" : t.x.get("agentNo");
-            return ok(m("res", m("content", l, "firstPage", p == 1, "lastPage", p >= n, "totalPages", n), "agentNo", agent, "parentNode", "0"));
+            return ok(m("res", m("content", l, "firstPage", p == 1, "lastPage", p >= n), "agentNo", agent, "parentNode", "0"));
         }, "merchant/getMerProduct");
         b.on(r -> {
             String[] p = product(r.s("bpId"));
@@ -41,7 +41,7 @@ final class Onboarding {
             b.auth(r);
             String[] p = product(r.need("bpId", "产品编号"));
             List<Object> ari = new ArrayList<>(), prayer = new ArrayList<>();
-            for (int id : required(p[0])) (id <= 11 ? ari : prayer).add(m("item_id", id, "item_name", ITEMS[id], "must", "1"));
+            for (int id : required(p[0])) (id <= 11 ? ari : prayer).add(m("item_id", id, "item_name", ITEMS[id]));
             return ok(m("ariList", ari, "prayerList", prayer, "agentNo", r.s("agentNo")));
         }, "merchant/getRequire");
         b.on(r -> {
@@ -53,7 +53,7 @@ final class Onboarding {
             int age = b.idAge(r.need("id_card_no", "身份证号"));
             if (age < 0) throw new Fail("身份证号码有误");
             if (age < 18 || age > 70) throw new Fail("申请人年龄须在18-70周岁之间");
-            return ok(m("age", age));
+            return ok(m());
         }, "merchant/regAgeScope");
         b.on(r -> {
             String[] bn = debit(r.any("accountNo", "settleAccountNo", "account_no", "bankNo", "cardNo"));
@@ -66,10 +66,6 @@ final class Onboarding {
             if (b.idAge(r.any("id_card_no", "idCard")) < 0) throw new Fail("身份证号码有误");
             return ok(m());
         }, "merchant/BaseInfoCheck");
-        b.on(r -> {
-            checkName(b, b.owner(b.auth(r)), r.any("merchantName", "merchant_name", "name"));
-            return ok(m());
-        }, "merchant/checkMerName");
         b.on(r -> {
             String bank = r.any("bankName", "bank_name", "keyword"), city = r.any("city", "cityName");
             if (bank.isEmpty()) throw new Fail("请先选择银行");
@@ -125,45 +121,19 @@ final class Onboarding {
             }
             return ok(m("status", u.merStatus, "remark", u.remark, "merchantNo", u.entity_id));
         }, "merchant/getMerStatus");
-        b.on(r -> ok(serverInfo(b, r, b.own(r))), "merchant/fialMerCombo", "merchant/onceMoreCombo", "merchant/merAccInfo");
-        b.on(r -> {
-            User u = b.own(r);
-            if ("4".equals(u.merStatus)) throw new Fail("已开通的商户不能撤销申请");
-            for (Rec t : b.recs("terminal", u.entity_id)) t.merchantNo = "";
-            u.entity_id = "";
-            u.merStatus = "";
-            u.info.clear();
-            u.photos.clear();
-            return okMsg("申请已撤销", m());
-        }, "merchant/awayApplication");
+        b.on(r -> ok(serverInfo(b, r, b.own(r))), "merchant/onceMoreCombo", "merchant/merAccInfo");
         b.on(r -> {
             User u = b.own(r);
             List<Object> l = new ArrayList<>();
             for (String[] p : PRODUCTS)
-                if (p[1].equals(u.bp_type)) l.add(m("bp_id", p[0], "bp_name", p[2], "rate", Wallet.pctText(p[3]), "current", p[0].equals(u.bpId),
-                        "link", r.base + "merchant/productPage?bpId=" + p[0]));
-            return ok(m("bp_id", u.bpId, "bp_name", u.bpId.isEmpty() ? "" : product(u.bpId)[2], "rate", Wallet.pctText(u.rate),
-                    "t0Fee", y(u.t0Fee), "t0Quota", y(u.t0Quota), "products", l));
+                if (p[1].equals(u.bp_type)) l.add(m("bp_id", p[0], "bp_name", p[2], "rate", Wallet.pctText(p[3]), "link", r.base + "merchant/productPage?bpId=" + p[0]));
+            return ok(m("bp_id", u.bpId, "bp_name", u.bpId.isEmpty() ? "" : product(u.bpId)[2], "rate", Wallet.pctText(u.rate), "products", l));
         }, "merchant/getProduct");
-        b.on(r -> {
-            User u = b.act(r);
-            String[] p = product(r.any("bpId", "bp_id"));
-            if (!p[1].equals(u.bp_type)) throw new Fail("该产品不适用于您的商户类型");
-            if (p[0].equals(u.bpId)) throw new Fail("您已开通该产品");
-            u.bpId = p[0];
-            u.rate = p[3];
-            b.message(u.entity_id, "产品变更", "您的收款产品已变更为" + p[2] + "，费率" + Wallet.pctText(p[3]));
-            return okMsg("产品已开通", m("bp_id", p[0], "rate", Wallet.pctText(p[3])));
-        }, "merchant/upgradeProduct");
-        b.on(r -> ok(map(b.recs("terminal", b.own(r).entity_id), (Rec t) -> m("sn", t.title, "bind_time", ts(t.time), "agentNo", t.x.getOrDefault("agentNo", "")))), "merchant/boundTerminal");
+        b.on(r -> ok(map(b.recs("terminal", b.own(r).entity_id), (Rec t) -> m("sn", t.title))), "merchant/boundTerminal");
         b.on(r -> {
             Payment.bind(b, b.act(r), r.any("sn", "ksn", "terminalNo"));
             return okMsg("绑定成功", m());
         }, "merchant/terminalBinding");
-        b.on(r -> {
-            User u = b.own(r);
-            return ok(m("code", u.user_id, "url", r.base + "superPushClient/superPushShare?recommendedUserId=" + u.user_id));
-        }, "merchant/superJhCode");
         b.on(r -> {
             User u = b.owner(b.auth(r));
             byte[] f = r.files.get("livenessResult");
@@ -171,7 +141,7 @@ final class Onboarding {
             if (pass) u.photos.put("16", Account.upload(b, u.user_id, f));
             return ok(m("hackFalg", pass ? "1" : "0"));
         }, "merchant/hack");
-        b.on(r -> ok(m("autoMbpChannel", "AUTO0" + b.own(r).group, "channelName", "自动通道")), "autoCheck/getAutoMbpChannel");
+        b.on(r -> ok(m("autoMbpChannel", "AUTO0" + b.own(r).group)), "autoCheck/getAutoMbpChannel");
         b.on(r -> {
             User u = b.own(r);
             return ok(m("account_name", u.user_name, "account_no", u.bankNo, "bank_name", u.bankName, "bankName", u.bankName, "bankNo", u.bankNo));
@@ -200,13 +170,12 @@ final class Onboarding {
             a.n = n;
             a.fen = fen(d[2]) * n;
             for (String k : new String[]{"name", "phone", "address"}) a.x.put(k, r.need(k, "name".equals(k) ? "收货人" : "phone".equals(k) ? "联系电话" : "收货地址"));
-            return okMsg("申请已提交", m("id", a.ref, "amount", y(a.fen)));
+            return okMsg("申请已提交", m());
         }, "terminalApply/addTerminalApply");
-        b.on(r -> ok(map(Wallet.newest(b.recs("apply", b.own(r).entity_id)), (Rec a) -> m("id", a.ref, "typeName", a.title, "count", a.n, "amount", y(a.fen), "address", a.x.get("address"), "status", "待发货", "create_time", ts(a.time)))), "terminalApply/terminalApplyRecord");
+        b.on(r -> ok(map(Wallet.newest(b.recs("apply", b.own(r).entity_id)), (Rec a) -> m("typeName", a.title, "count", a.n, "amount", y(a.fen), "status", "待发货", "create_time", ts(a.time)))), "terminalApply/terminalApplyRecord");
 
         // credit cards (repayment reminders)
         b.on(r -> ok(map(b.recs("credit", b.own(r).entity_id), (Rec c) -> credit(c))), "creditCard/getAllCreditCard");
-        b.on(r -> ok(credit(credit(b, r))), "creditCard/getMerCreditCard");
         b.on(r -> {
             User u = b.own(r);
             String no = r.any("card_no", "cardNo");
@@ -218,11 +187,6 @@ final class Onboarding {
             days(c, r);
             return okMsg("添加成功", credit(c));
         }, "creditCard/addCreditCard");
-        b.on(r -> {
-            Rec c = credit(b, r);
-            days(c, r);
-            return okMsg("修改成功", credit(c));
-        }, "creditCard/updateCreditCard");
         b.on(r -> {
             b.recs.remove(credit(b, r));
             return okMsg("删除成功", m());
@@ -238,25 +202,6 @@ final class Onboarding {
             return ok(m("bankName", bin(no)[0], "bank_name", bin(no)[0], "cardType", bin(no)[1]));
         }, "creditCard/getBankName");
 
-        // shop module
-        b.on(r -> {
-            User u = b.own(r);
-            return ok(m("shopName", u.merchantName, "merchantNo", u.entity_id, "goodsCount", Wallet.PRODUCTS.length));
-        }, "shopping/shopShow");
-        b.on(r -> {
-            String k = r.any("keyword", "shopName", "name");
-            List<Object> l = new ArrayList<>();
-            for (User u : b.users)
-                if ("4".equals(u.merStatus) && !"2".equals(u.manage) && u.merchantName.contains(k)) l.add(m("shopName", u.merchantName, "merchantNo", u.entity_id));
-            return ok(l);
-        }, "shopping/searchShop");
-        b.on(r -> ok(map(Arrays.asList(Wallet.PRODUCTS), (String[] p) -> Wallet.product(b, p[0]))), "shopping/shopGoods", "shopping/goodsList");
-        b.on(r -> {
-            User u = b.own(r);
-            boolean traded = b.trades.stream().anyMatch(t -> t.merchant_no.equals(u.entity_id));
-            return ok(m("status", traded ? "1" : "0", "msg", traded ? "提现" : "开店"));
-        }, "shopping/merProduct");
-        b.on(r -> ok(map(Wallet.newest(b.recs("order", b.own(r).entity_id)), (Rec o) -> m("orderId", o.title, "amount", y(o.fen), "status", o.n == 1 ? "1" : "0", "status_n", o.n == 1 ? "已支付" : "待支付", "create_time", ts(o.time)))), "shopping/myOrder");
     }
 
     static String[] product(String id) {

@@ -38,11 +38,6 @@ final class Payment {
             return ok(body);
         }, "gather/getGatherCode");
         b.on(r -> {
-            User u = b.act(r);
-            u.gatherCode = b.hex(6);
-            return okMsg("收款码已更新", m("gatherCode", u.gatherCode));
-        }, "gather/updateGatherCode");
-        b.on(r -> {
             User u = byCode(b, r.s("gatherCode"));
             return html("扫码收款", "<p>收款商户：" + esc(u.merchantName) + "</p><form method=post action=gatherPay>"
                     + "<input type=hidden name=gatherCode value=" + u.gatherCode + "><p>金额：<input name=amount></p><p><select name=payType>"
@@ -156,7 +151,7 @@ final class Payment {
             c.x.put("idCred", id);
             c.x.put("mobile", d.get("mobileNo"));
             return okMsg("认证成功", m());
-        }, "card/verifyUser", "card/realAuthPos");
+        }, "card/verifyUser");
         b.on(r -> {
             User u = b.own(r);
             List<Rec> all = b.recs("card", u.entity_id);
@@ -244,7 +239,7 @@ final class Payment {
             q.x.put("channelCode", rate[3]);
             b.sendSms(phone, "100040");
             return okMsg("验证码已发送至银行预留手机", m("orderNo", q.ref, "amount", y(amt)));
-        }, "preFastPay", "preFastPayByFront");
+        }, "preFastPay");
         b.on(r -> {
             User who = b.active(r), u = b.owner(who);
             Rec q = b.find("quick", r.need("orderNo", "订单号"));
@@ -258,14 +253,8 @@ final class Payment {
             t.account_no = q.title;
             t.bank_name = bin(q.title)[0];
             q.n = 1;
-            q.x.put("trade", t.id);
             return okMsg("支付成功", m("orderNo", q.ref, "status", "1", "amount", t.trans_amount, "fee", t.actual_fee));
         }, "valFastPay");
-        b.on(r -> {
-            Rec q = b.find("quick", r.need("orderNo", "订单号"));
-            if (q == null || !q.merchantNo.equals(b.own(r).entity_id)) throw new Fail("订单不存在");
-            return ok(m("orderNo", q.ref, "status", q.n == 1 ? "1" : "0", "status_n", q.n == 1 ? "支付成功" : "待支付", "amount", y(q.fen)));
-        }, "queryFastPay");
     }
 
     static Object pay(Backend b, Req r, boolean czf) {
@@ -335,7 +324,6 @@ final class Payment {
         String[] bn = bin(card);
         t.account_no = card;
         t.bank_name = bn[0];
-        t.card_type = bn[1];
         t.device_sn = sn;
         t.seqNo = seqNo;
         t.bx_type = bx;
@@ -346,7 +334,6 @@ final class Payment {
         if (czf) t.remark = "购买" + order.title;
         bl.n = 1;
         order.n = 1;
-        order.x.put("trade", t.id);
         b.cardAuth.remove(u.entity_id + "|" + card);
         if (czf) Wallet.grant(b, u, order.x);
         return okMsg("交易成功", m("orderId", t.id, "acqMerchantName", a.name, "acqMerchantNo", a.no, "acqTerminalNo", a.terminal,
@@ -364,11 +351,6 @@ final class Payment {
         long ver = t0Fee > 0 ? b.useCoupons(u.entity_id, t0Fee, t.id, "1") : 0;
         long dedMer = price > 0 ? b.useCoupons(u.entity_id, price, t.id, "4") : 0;
         long fee = rateFee + t0Fee + price, actual = fee - ded - ver - dedMer, out = Math.max(0, amt - actual - prem);
-        if (ded > 0) {
-            Rec x = b.rec("intUsed", u.entity_id, "积分抵扣手续费");
-            x.fen = ded;
-            x.x.put("tid", t.id);
-        }
         t.merchant_no = u.entity_id;
         t.merchant_name = u.merchantName;
         t.pay_method = pay;

@@ -80,7 +80,7 @@ final class Records {
             String id = r.need("settleId", "结算编号");
             for (Settle s : b.settles) if (s.id.equals(id) && s.merchantNo.equals(u.entity_id)) return ok(s);
             throw new Fail("结算记录不存在");
-        }, "merchant/settleDetail", "settle/selectSettleInfoDetail");
+        }, "merchant/settleDetail");
     }
 
     static Trade trade(Backend b, User u, String no) {

@@ -118,23 +118,12 @@ final class Wallet {
             if ("0".equals(product(b, r.need("activityEntityId", "活动编号")).get("coupon_sellout"))) throw new Fail("该礼包已售罄");
             return ok(m());
         }, "coupon/checkCouponNum");
-        b.on(r -> {
-            User u = b.own(r);
-            List<Object> l = map(newest(b.recs("intCoupon", u.entity_id)), (Rec x) -> m("coupon_name", x.title, "count", x.fen, "create_time", ts(x.time)));
-            return ok(m("money", u.integral, "count", l.size(), "list", l));
-        }, "rechargeReturn/getCoupons");
-        b.on(r -> {
-            User u = b.own(r);
-            List<Rec> all = newest(b.recs("intUsed", u.entity_id));
-            List<Object> l = map(page(all, Math.max(1, r.i("page", 1)), 10), (Rec x) -> m("tid", x.x.get("tid"), "used", x.fen, "usedTime", ts(x.time)));
-            return ok(m("total_page", pages(all.size(), 10), "details", l));
-        }, "rechargeReturn/getUsedCoupons");
 
-        // merchant balance (pending T1 money) and happy-send deposit withdrawals
+        // merchant balance (pending T1 money)
         b.on(r -> {
             User u = b.own(r);
-            return ok(limits(u, "activity/happySendWithdrawals".equals(r.path) ? u.frozen : Records.pending(b, u)));
-        }, "settle/selectSettleMoney", "activity/happySendWithdrawals");
+            return ok(limits(u, Records.pending(b, u)));
+        }, "settle/selectSettleMoney");
         b.on(r -> {
             User u = b.own(r);
             long amt = fen(r.need("settleAmount", "提现金额")), fee = fee(amt), ver = Math.min(fee, Home.bonus(b, u));
@@ -161,21 +150,6 @@ final class Wallet {
             }
             return okMsg("提现申请成功", m("settleId", s.id, "balance", y(Records.pending(b, u))));
         }, "settle/commitSettleMoney");
-        b.on(r -> {
-            User u = b.act(r);
-            long amt = fen(r.need("settleAmount", "提现金额"));
-            withdraw(b, u, amt, u.frozen, "欢乐送押金提现");
-            u.frozen -= amt;
-            return okMsg("提现申请成功", m("balance", y(u.frozen)));
-        }, "settle/hlsCash");
-        b.on(r -> {
-            User u = b.own(r);
-            List<Settle> all = filter(b.settles, s -> s.merchantNo.equals(u.entity_id) && "2".equals(s.settle_type));
-            all.sort(Comparator.comparingLong((Settle s) -> s.create_time).reversed());
-            int p = Math.max(1, r.i("pageNum", r.i("p", 1)));
-            List<Object> l = map(page(all, p, 10), (Settle s) -> m("id", s.id, "settle_amount", s.amount, "create_time", "" + s.create_time, "settle_status", "1", "correction", "", "out_amount", s.out_amount, "fee_amount", s.actual_fee, "pay_method_n", s.pay_method_n));
-            return ok(m("content", l, "nextPage", p < pages(all.size(), 10) ? "" + (p + 1) : "0", "totalPages", pages(all.size(), 10)));
-        }, "settle/selectSettleInfo");
     }
 
     static Map<String, Object> limits(User u, long balance) {
@@ -233,10 +207,7 @@ final class Wallet {
     static void grant(Backend b, User u, Map<String, String> p) {
         long pts = Long.parseLong(p.get("count_recharge")) + Long.parseLong(p.get("gift_recharge"));
         if ("6".equals(p.get("couponCode"))) b.coupon(u.entity_id, "6", p.get("coupon_name"), pts, Integer.parseInt(p.get("effective_days")));
-        else {
-            u.integral += pts;
-            b.rec("intCoupon", u.entity_id, p.get("coupon_name")).fen = pts;
-        }
+        else u.integral += pts;
     }
 
     static Map<String, Object> coupon(Coupon c) {

@@ -41,7 +41,7 @@ public class AppStart {
         backend.start();
         Context app = RuntimeEnvironment.getApplication();
         // The app's own server switch (TestUpdateIPAct) writes these two preferences.
-        app.getSharedPreferences("albeza_shop", Context.MODE_PRIVATE).edit().putInt("change_key", 2)
+        app.getSharedPreferences("albeza_shop", Context.MODE_PRIVATE).edit().putInt("change_key", 1)
                 .putString("core_url", "http://127.0.0.1:" + backend.port() + "/core2/").commit();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().visible().get();

@@ -45,11 +45,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.security.KeyFactory;
-import java.security.spec.X509EncodedKeySpec;
-import java.util.Base64;
-
-import javax.crypto.Cipher;
 
 import backend.Backend;
 import chat.icloudsoft.userwebchatlib.ui.activity.SessionDetailsActivity;
@@ -86,7 +81,7 @@ public class LoginHomeTest {
         backend = new Backend(0, seed.getPath());
         backend.start();
         if (pointAppAtIt) {
-            prefs().edit().putInt("change_key", 2).putString("core_url", backend.baseUrl()).commit();
+            prefs().edit().putInt("change_key", 1).putString("core_url", backend.baseUrl()).commit();
         }
         MyApplication.publicKey = null;
         UserData.removeUserInfo();
@@ -171,11 +166,11 @@ public class LoginHomeTest {
         ((EditText) login.findViewById(R.id.et_pwd)).setText("#*apptype*#");
         TestUpdateIPAct sw = TestSupport.next(login);
         assertEquals("", ((EditText) login.findViewById(R.id.et_pwd)).getText().toString());
-        sw.findViewById(R.id.rb_lan).performClick();
+        sw.findViewById(R.id.rb_test).performClick();
         ((EditText) sw.findViewById(R.id.et_core_url)).setText(backend.baseUrl());
         sw.findViewById(R.id.btn_save).performClick();
         assertTrue(sw.isFinishing());
-        assertEquals(2, prefs().getInt("change_key", -1));
+        assertEquals(1, prefs().getInt("change_key", -1));
         assertEquals(backend.baseUrl(), prefs().getString("core_url", ""));
 
         typeAndLogin(login, "13800138000", PWD);

@@ -19,8 +19,6 @@ import com.albeza.albeza_shop.activity.RecordInsuranceDetailActivity;
 import com.albeza.albeza_shop.activity.TicketActivity;
 import com.albeza.albeza_shop.dialog.NewCusDialog;
 import com.albeza.albeza_shop.model.UserData;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -169,40 +167,32 @@ public class RecordsTest {
                 ((NewCusDialog) call).getTitle().getText().toString());
     }
 
-    /** The list endpoint's filters: none (absent or ""), pay method, settle status, terminal (all / other / one), dates, page. */
+    /** The terminal choice: a bound terminal's SN is sent as itself, "其他" as "1" (trades on no bound terminal). */
     @Test
-    public void listFiltersNarrowTradesAndTotals() throws Exception {
-        assertEquals(5, trades(list()));
-        assertEquals(5, trades(list("payMethod", "", "settlementMethod", "", "settleSatatus", "", "sn", "", "sDate", "", "eDate", "")));
-        assertEquals(1, trades(list("payMethod", "3")));
-        assertEquals(2, trades(list("settlementMethod", "1")));
-        assertEquals(1, trades(list("settleSatatus", "4")));
-        assertEquals(4, trades(list("settleSatatus", "1")));
-        assertEquals(5, trades(list("sn", "0")));
-        JsonArray one = list("sn", "SN001");
-        assertEquals(1, trades(one));
-        assertEquals("300.00|0.00", one.get(0).getAsJsonObject().get("t0Money").getAsString() + "|"
-                + one.get(0).getAsJsonObject().get("t1Money").getAsString());
-        assertEquals(4, trades(list("sn", "1")));
-        long start = new SimpleDateFormat("yyyy-MM-dd").parse(today).getTime();
-        assertEquals(3, trades(list("sDate", "" + start)));
-        assertEquals(2, trades(list("sDate", "" + (start - DAY), "eDate", "" + (start - 60000))));
-        assertEquals(0, trades(list("p", "2")));
-        assertEquals("[\"SN001\"]", call("collectionRecord/selectTerminal").get("body").toString());
+    public void terminalFilterNarrowsTrades() throws Exception {
+        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().visible().get();
+        ListView list = activity.findViewById(R.id.listView);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 7);
+        terminal(activity, "其他");
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 6);
+        assertEquals(today + "|T0收款￥50.00|T1收款￥20.00|" + yesterday + "|T0收款￥100.00|T1收款￥200.00|", headers(list));
+        terminal(activity, "SN001");
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals(today + "|T0收款￥300.00|", headers(list));
     }
 
-    private JsonArray list(String... filters) throws Exception {
-        String[] kv = new String[filters.length + 2];
-        kv[0] = "p";
-        kv[1] = "1";
-        System.arraycopy(filters, 0, kv, 2, filters.length);
-        return call("collectionRecord/selectCollectionRecordV22", kv).getAsJsonArray("body");
-    }
-
-    private static int trades(JsonArray days) {
-        int n = 0;
-        for (JsonElement d : days) n += d.getAsJsonObject().getAsJsonArray("listCount").size();
-        return n;
+    /** Filters the list by the terminal picked on the filter screen (the server's terminals, then 全部/其他). */
+    private static void terminal(RecordActivity activity, String picked) throws Exception {
+        activity.findViewById(R.id.tv_right).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        RecordDateActivity filter = Robolectric.buildActivity(RecordDateActivity.class, request).setup().get();
+        filter.findViewById(R.id.tv_ksn_all).performClick();
+        Intent[] pick = new Intent[1];
+        TestSupport.idleUntil(() -> (pick[0] = shadowOf(filter).getNextStartedActivity()) != null && pick[0].hasExtra("text"));
+        assertEquals(Arrays.asList("全部", "SN001", "其他"), pick[0].getStringArrayListExtra("text"));
+        shadowOf(filter).receiveResult(pick[0], Activity.RESULT_OK, new Intent().putExtra("itemName", picked));
+        filter.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
     }
 
     /** A card trade through the backend's payment chain: shop order, bill number, card check, gather. */

@@ -25,7 +25,7 @@ public final class TestSupport {
         Backend backend = new Backend(0, "stubs/server/seed.json");
         backend.start();
         RuntimeEnvironment.getApplication().getSharedPreferences("albeza_shop", Context.MODE_PRIVATE).edit()
-                .putInt("change_key", 2).putString("core_url", backend.baseUrl()).commit();
+                .putInt("change_key", 1).putString("core_url", backend.baseUrl()).commit();
         return backend;
     }
 

@@ -226,7 +226,7 @@ public class RecordFragment extends BaseFragment implements SwipeRefreshLayout.O
                             info.setT1Money("0");
                         }
                         // 跨页时同一日期的日期头只显示一次
-                        if (i!=0 || !date.equals(info.getTrans_date())) {
+                        if (i!=0 || currPage == 1 || !date.equals(info.getTrans_date())) {
                             recordInfos.add(info);
                         }
                         // date is updated after the check above, so that check always compares

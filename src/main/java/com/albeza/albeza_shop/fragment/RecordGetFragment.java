@@ -173,7 +173,7 @@ public class RecordGetFragment extends BaseFragment implements SwipeRefreshLayou
                             accountInfo.setTrans_date(job.getString("trans_date"));
                             accountInfo.setMoney(job.getDouble("money"));
                             // 与上一页最后日期相同时不重复添加日期汇总行
-                            if (!(i == 0 && date.equals(accountInfo.getTrans_date()))) {
+                            if (!(i == 0 && currPage != 1 && date.equals(accountInfo.getTrans_date()))) {
                                 datas.add(accountInfo);
                             }
                             date = job.getString("trans_date");

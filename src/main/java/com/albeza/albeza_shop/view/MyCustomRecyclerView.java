@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  * 横向列表（商户类别、快捷费率）
  */
 public class MyCustomRecyclerView extends RecyclerView {
-    public MyCustomRecyclerView(Context context) {
-        super(context);
-    }
-
     public MyCustomRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

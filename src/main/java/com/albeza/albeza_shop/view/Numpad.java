@@ -17,10 +17,6 @@ public class Numpad extends LinearLayout implements View.OnClickListener {
     private String mAmount = "";
     private Button btn_pay;
 
-    public Numpad(Context context) {
-        this(context, null);
-    }
-
     public Numpad(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
