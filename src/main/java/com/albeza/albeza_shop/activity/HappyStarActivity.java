@@ -7,16 +7,14 @@ import com.albeza.box.alipay.PayManger;
 import com.albeza.box.alipay.PayMangerUtil;
 import com.albeza.albeza_shop.R;
 import com.albeza.albeza_shop.application.BaseActivity;
-import com.albeza.albeza_shop.model.JsonHeader;
 import com.albeza.albeza_shop.model.UserData;
 import com.albeza.albeza_shop.utils.ApiUtil;
 import com.albeza.albeza_shop.utils.MathUtil;
 import com.albeza.albeza_shop.utils.OkHttpClientManager;
-import com.google.gson.Gson;
-import com.squareup.okhttp.Request;
 
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -59,38 +57,22 @@ public class HappyStarActivity extends BaseActivity {
         showProgressDialog();
         Map<String, String> params = ApiUtil.getParams();
         params.put("merchantNo", UserData.getUserDataInSP().getMerchantNo());
-        OkHttpClientManager.postAsyn(ApiUtil.show_happy_send, params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn(ApiUtil.show_happy_send, params, new ApiCallback() {
             @Override
-            public void onError(Request request, Exception e) {
-                dismissProgressDialog();
-                showToast(getString(R.string.network_err));
-            }
-
-            @Override
-            public void onResponse(String response) {
-                dismissProgressDialog();
-                try {
-                    JsonHeader header = new Gson().fromJson(response, JsonHeader.class);
-                    if (!header.getHeader().getSucceed()) {
-                        showToast(header.getHeader().getErrMsg());
-                        return;
-                    }
-                    JSONObject body = new JSONObject(response).getJSONObject("body");
-                    // 008/009 进行中为欢乐返，按目标金额激活
-                    if (("008".equals(body.optString("activityNo")) || "009".equals(body.optString("activityNo")))
-                            && "1".equals(body.optString("status"))) {
-                        intentFlag = "connect_happy_returns";
-                        frozenMoney = body.getString("targetAmout");
-                        setText(R.id.tv_title, "欢乐返");
-                        setText(R.id.tv_text, body.getString("happyReturnsText"));
-                    } else {
-                        frozenMoney = body.getString("price");
-                        setText(R.id.tv_text, body.getString("activitiesText"));
-                    }
-                    setText(R.id.tv_price, "激活金额：¥" + MathUtil.twoNumber(frozenMoney));
-                } catch (Exception e) {
-                    showToast(getString(R.string.exception_getdata));
+            protected void onSucceed(JSONObject response) throws JSONException {
+                JSONObject body = response.getJSONObject("body");
+                // 008/009 进行中为欢乐返，按目标金额激活
+                if (("008".equals(body.optString("activityNo")) || "009".equals(body.optString("activityNo")))
+                        && "1".equals(body.optString("status"))) {
+                    intentFlag = "connect_happy_returns";
+                    frozenMoney = body.getString("targetAmout");
+                    setText(R.id.tv_title, "欢乐返");
+                    setText(R.id.tv_text, body.getString("happyReturnsText"));
+                } else {
+                    frozenMoney = body.getString("price");
+                    setText(R.id.tv_text, body.getString("activitiesText"));
                 }
+                setText(R.id.tv_price, "激活金额：¥" + MathUtil.twoNumber(frozenMoney));
             }
         });
     }
@@ -101,32 +83,16 @@ public class HappyStarActivity extends BaseActivity {
         params.put("merchantNo", UserData.getUserDataInSP().getMerchantNo());
         params.put("source", "1");
         params.put("sn", ksn);
-        OkHttpClientManager.postAsyn(ApiUtil.get_gather_code_url, params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn(ApiUtil.get_gather_code_url, params, new ApiCallback() {
             @Override
-            public void onError(Request request, Exception e) {
-                dismissProgressDialog();
-                showToast(getString(R.string.network_err));
-            }
-
-            @Override
-            public void onResponse(String response) {
-                dismissProgressDialog();
-                try {
-                    JsonHeader header = new Gson().fromJson(response, JsonHeader.class);
-                    if (!header.getHeader().getSucceed()) {
-                        showToast(header.getHeader().getErrMsg());
-                        return;
-                    }
-                    Bundle bundle = new Bundle();
-                    bundle.putString("intent_flag", intentFlag);
-                    bundle.putString("frozen_money", frozenMoney);
-                    bundle.putString("settleMent", new JSONObject(response).getJSONObject("body").getString("settleMent"));
-                    bundle.putString("pay_source", "1");
-                    goActivity(CardActivity.class, bundle);
-                    finish();
-                } catch (Exception e) {
-                    showToast(getString(R.string.exception_getdata));
-                }
+            protected void onSucceed(JSONObject response) throws JSONException {
+                Bundle bundle = new Bundle();
+                bundle.putString("intent_flag", intentFlag);
+                bundle.putString("frozen_money", frozenMoney);
+                bundle.putString("settleMent", response.getJSONObject("body").getString("settleMent"));
+                bundle.putString("pay_source", "1");
+                goActivity(CardActivity.class, bundle);
+                finish();
             }
         });
     }
