@@ -102,6 +102,10 @@ final class Home {
                 + "<p><b>T0与T1有何区别？</b>T0交易实时到账，另收" + y(200) + "元/笔；T1交易于次日结算到账。</p>"
                 + "<p><b>鼓励金有什么用？</b>鼓励金可抵扣提现手续费，每日签到可领取。</p>"
                 + "<p>客服电话：" + esc(b.seed.app.getOrDefault("servicePhone", "400-820-8820")) + "</p>"), "explanation");
+        b.on(r -> html("用户协议", "<p>使用本应用收款前，请阅读并同意本协议。</p>"
+                + "<p>一、商户应如实提供身份、结算卡等注册信息，并对其账户及密码的使用负责。</p>"
+                + "<p>二、交易资金按所选T0或T1方式结算至商户结算卡，手续费按公布的费率收取。</p>"
+                + "<p>三、商户不得利用本服务从事虚假交易、套现等违法活动。</p>"), "html/agreement.html");
         b.on(r -> {
             StringBuilder s = new StringBuilder("<p>T0刷卡交易可投保资金安全险，保费从结算金额中扣除：</p>");
             for (Map<String, Object> l : Payment.ladder())

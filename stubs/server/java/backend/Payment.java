@@ -336,6 +336,8 @@ final class Payment {
         order.n = 1;
         b.cardAuth.remove(u.entity_id + "|" + card);
         if (czf) Wallet.grant(b, u, order.x);
+        // a card payment of the happy-send price activates the open offer, which then closes
+        if (!czf && amt == HAPPY_PRICE && "1".equals(u.happySend)) u.happySend = "0";
         return okMsg("交易成功", m("orderId", t.id, "acqMerchantName", a.name, "acqMerchantNo", a.no, "acqTerminalNo", a.terminal,
                 "cardNo", mask(card), "transType", "消费", "amount", t.trans_amount, "transTime", ts(t.trans_time), "bxType", bx));
     }

@@ -46,8 +46,8 @@ final class Records {
             for (Trade x : b.trades) if (x.order_no.equals(r.s("orderNo")) || x.id.equals(r.s("orderNo"))) t = x;
             if (t == null || !"1".equals(t.isZJX)) throw new Fail("该交易未投保");
             return ok(m("proName", "交易资金安全险", "bx_order_no", t.bx_order_no, "bx_type", t.bx_type, "third_order_no", "TP" + t.id,
-                    "n_fee", t.trans_amount, "t_begin_time", ts(t.trans_time), "t_end_time", ts(t.trans_time + 86400000L),
-                    "create_time", ts(t.trans_time), "phone", b.seed.app.getOrDefault("servicePhone", "400-820-8820"), "n_prm", t.n_prm));
+                    "n_fee", t.n_prm, "t_begin_time", ts(t.trans_time), "t_end_time", ts(t.trans_time + 86400000L),
+                    "create_time", ts(t.trans_time), "phone", b.seed.app.getOrDefault("servicePhone", "400-820-8820"), "n_prm", t.trans_amount));
         }, "zjx/zjxTransOrderDetail");
         b.on(r -> {
             User u = b.own(r);

@@ -1,6 +1,7 @@
 package com.albeza.albeza_shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,9 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -105,6 +108,8 @@ public class AccountTest {
         String phone = "13912345678";
         ((EditText) v.findViewById(R.id.et_phone)).setText(phone);
         ((EditText) v.findViewById(R.id.etxt_imagecode)).setText(captcha(field(reg, "uuid")));
+        // the captcha loads as the view's background: nothing may be drawn over it
+        assertNull(((ImageView) v.findViewById(R.id.ivew_code)).getDrawable());
         v.findViewById(R.id.tv_get_captcha).performClick();
         TestSupport.idleUntil(() -> backend.lastSms(phone, "100010") != null);
         String code = backend.lastSms(phone, "100010");
@@ -114,6 +119,14 @@ public class AccountTest {
         assertEquals("验证码错误", toast("验证码错误"));
 
         ((EditText) v.findViewById(R.id.et_captcha)).setText(code);
+        // the agreement box starts ticked, as LoginActivity2.isAgree does; one tap takes the agreement back
+        CheckedTextView agree = login.findViewById(R.id.cb_xy);
+        assertTrue(agree.isChecked());
+        agree.performClick();
+        assertFalse(agree.isChecked());
+        v.findViewById(R.id.btn_next_step).performClick();
+        assertEquals("请先阅读并同意用户协议", ShadowToast.getTextOfLatestToast());
+        agree.performClick();
         v.findViewById(R.id.btn_next_step).performClick();
         SetPwdActivity2 setPwd = TestSupport.next(login);
         ((EditText) setPwd.findViewById(R.id.et_pwd)).setText("abc123");
@@ -135,6 +148,7 @@ public class AccountTest {
         RegisterActivity2 reg = TestSupport.next(login);
         ((EditText) reg.findViewById(R.id.et_phone)).setText(PHONE);
         ((EditText) reg.findViewById(R.id.etxt_imagecode)).setText(captcha(field(reg, "uuid")));
+        assertNull(((ImageView) reg.findViewById(R.id.ivew_code)).getDrawable());
         reg.findViewById(R.id.tv_get_captcha).performClick();
         TestSupport.idleUntil(() -> backend.lastSms(PHONE, "100021") != null);
         ((EditText) reg.findViewById(R.id.et_captcha)).setText(backend.lastSms(PHONE, "100021"));

@@ -22,9 +22,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.albeza.albeza_shop.activity.ClerkActivity;
+import com.albeza.albeza_shop.activity.ClerkManageActivity;
 import com.albeza.albeza_shop.activity.HomeActivity;
 import com.albeza.albeza_shop.activity.LoginActivity2;
 import com.albeza.albeza_shop.activity.MessageActivity;
+import com.albeza.albeza_shop.activity.MoreActivity;
 import com.albeza.albeza_shop.activity.SetupActivity;
 import com.albeza.albeza_shop.activity.TestUpdateIPAct;
 import com.albeza.albeza_shop.activity.WebViewActivity;
@@ -35,6 +37,7 @@ import com.albeza.albeza_shop.model.MerMessage;
 import com.albeza.albeza_shop.model.ShopInfo;
 import com.albeza.albeza_shop.model.UserData;
 import com.albeza.albeza_shop.view.ScrollGridView;
+import com.albeza.shop_library.view.LabelEditText;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -58,7 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 log in, J5 server switch, J14 home, J13 log out, J26 messages, J27 help, J33 life tab, J36 chat, J37 grid pages. */
+/** J2 log in, J5 server switch, J14 home, J13 log out, J26 messages, J27 help, J33 life tab, J36 chat, J37 grid pages, staff management, user agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginHomeTest {
     private static final String PWD = "abc12345";
@@ -158,6 +161,13 @@ public class LoginHomeTest {
         }
     }
 
+    /** With every message seen, the title's message entry shows the "no new messages" icon. */
+    private static void assertMessageEntry(HomeActivity home, String phone) throws InterruptedException {
+        TextView entry = home.findViewById(R.id.title_bar).findViewById(R.id.tv_right);
+        TestSupport.idleUntil(() -> prefs().getInt("key_totalelenments_last" + phone, 0) == 12);
+        assertEquals(R.drawable.news_img, shadowOf(entry.getCompoundDrawables()[0]).getCreatedFromResId());
+    }
+
     @Test
     public void serverSwitchFromLoginPasswordThenLogIn() throws Exception {
         start("{}", false);
@@ -202,11 +212,17 @@ public class LoginHomeTest {
         typeAndLogin(login, "13800138001", PWD);
         assertTrue(TestSupport.next(login) instanceof ClerkActivity);
 
+        prefs().edit().putInt("key_totalelenments13900139000", 12).commit();
         login = loginScreen();
         typeAndLogin(login, "13900139000", PWD);
         HomeActivity home = TestSupport.next(login);
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag(ShopFragment2.class.getName()));
         assertEquals(View.GONE, home.findViewById(R.id.rb_super_push).getVisibility());
+        assertMessageEntry(home, "13900139000");
+        find(home.findViewById(R.id.title_bar), "在线客服", true).performClick();
+        Intent chat = shadowOf(home).getNextStartedActivity();
+        assertEquals(SessionDetailsActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("M100000000003", chat.getStringExtra("custId"));
     }
 
     @Test
@@ -286,7 +302,9 @@ public class LoginHomeTest {
     @Test
     public void helpCenterChatAndGridPagesOpen() throws Exception {
         start("{}", true);
+        prefs().edit().putInt("key_totalelenments13800138000", 12).commit();
         HomeActivity home = home();
+        assertMessageEntry(home, "13800138000");
         View title = home.findViewById(R.id.title_bar);
         ((View) find(title, "在线客服", true).getParent()).performClick();
         Intent chat = shadowOf(home).getNextStartedActivity();
@@ -307,6 +325,56 @@ public class LoginHomeTest {
         WebViewActivity help = TestSupport.next(home);
         assertEquals(backend.baseUrl() + "explanation", shadowOf((WebView) help.findViewById(R.id.webView)).getLastLoadedUrl());
         assertNotNull(find(help.findViewById(R.id.title_bar), "帮助中心", true));
+    }
+
+    @Test
+    public void staffManagementListsAddsAndDeletesClerks() throws Exception {
+        start("{}", true);
+        HomeActivity home = home();
+        home.findViewById(R.id.rb_my).performClick();
+        TestSupport.idleUntil(() -> home.findViewById(R.id.hv_clerk_manage) != null);
+        home.findViewById(R.id.hv_clerk_manage).performClick();
+        ClerkManageActivity staff = TestSupport.next(home);
+        ListView list = staff.findViewById(R.id.lv_clerk);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals("李四    13800138001", list.getAdapter().getItem(0));
+        ((LabelEditText) staff.findViewById(R.id.et_name)).setEditContent("王五");
+        ((LabelEditText) staff.findViewById(R.id.et_phone)).setEditContent("13700137000");
+        ((LabelEditText) staff.findViewById(R.id.et_pwd)).setEditContent("wang1234");
+        staff.findViewById(R.id.btn_add).performClick();
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals("王五    13700137000", list.getAdapter().getItem(1));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定", true).performClick();
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals("王五    13700137000", list.getAdapter().getItem(0));
+        // the new clerk logs in to the clerk's home
+        LoginActivity2 login = loginScreen();
+        typeAndLogin(login, "13700137000", "wang1234");
+        assertTrue(TestSupport.next(login) instanceof ClerkActivity);
+    }
+
+    @Test
+    public void agreementFromLoginAndMoreShowsTheServedPage() throws Exception {
+        start("{}", true);
+        LoginActivity2 login = loginScreen();
+        login.findViewById(R.id.tv_xy).performClick();
+        assertAgreement(TestSupport.next(login));
+        HomeActivity home = home();
+        home.findViewById(R.id.rb_my).performClick();
+        TestSupport.idleUntil(() -> home.findViewById(R.id.hv_more) != null);
+        home.findViewById(R.id.hv_more).performClick();
+        MoreActivity more = TestSupport.next(home);
+        more.findViewById(R.id.hv_agreement).performClick();
+        assertAgreement(TestSupport.next(more));
+    }
+
+    private void assertAgreement(WebViewActivity web) throws Exception {
+        String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertEquals(backend.baseUrl() + "html/agreement.html", url);
+        try (java.util.Scanner page = new java.util.Scanner(new URL(url).openStream(), "UTF-8")) {
+            assertTrue(page.useDelimiter("\\A").next().contains("<h3>用户协议</h3>"));
+        }
     }
 
     @Test

@@ -61,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -102,6 +103,8 @@ public class OnboardingTest {
         home.findViewById(R.id.hv_receive_serve).performClick();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去认证");
         IntoRegActivity2 reg = TestSupport.next(home);
+        scanAfterGrant(reg);
+        assertTrue(TestSupport.next(reg) instanceof CaptureActivity);
         EditText sn = reg.findViewById(R.id.lrt_into_code);
         sn.setText("SN20240001");
         sn.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -159,7 +162,7 @@ public class OnboardingTest {
 
         serve.findViewById(R.id.btn_request).performClick();
         RequestServeActivity2 request = TestSupport.next(serve);
-        request.findViewById(R.id.btn_scan_code).performClick();
+        scanAfterGrant(request);
         CaptureActivity capture = TestSupport.next(request);
         capture.findViewById(R.id.btn_confirm).performClick();
         assertEquals("请输入机具编号", ShadowToast.getTextOfLatestToast());
@@ -304,6 +307,15 @@ public class OnboardingTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
         return png.toByteArray();
+    }
+
+    /** With the camera not granted yet, taps 扫码 and grants what the screen asks for, answering as the system does. */
+    private static void scanAfterGrant(Activity screen) {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        screen.findViewById(R.id.btn_scan_code).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
     }
 
     private static void result(Activity caller, Activity started) {

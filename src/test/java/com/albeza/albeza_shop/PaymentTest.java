@@ -85,6 +85,10 @@ public class PaymentTest {
     @Test
     public void cardPaymentTypedOnKeypadIsSignedAndReceipted() throws Exception {
         CardActivity card = open(R.id.shop_forthwith_collection_tv);
+        // the amount screen shows only what its mode uses
+        for (int id : new int[] {R.id.btn_swipe, R.id.ll_merchant_category_name, R.id.ll_merchant_quickfee, R.id.layout_insurance_container}) {
+            assertFalse(card.findViewById(id).isShown());
+        }
         // the second acquirer of the first category, picked from its list
         ViewGroup categories = card.findViewById(R.id.recycler_view);
         TestSupport.idleUntil(() -> categories.getChildCount() > 1);
@@ -103,13 +107,15 @@ public class PaymentTest {
         assertEquals(card.getString(R.string.trade_success), text(result, R.id.tv_trade_status));
         assertEquals("¥ 268.80", text(result, R.id.tv_trade_money));
 
-        result.findViewById(R.id.tv_right).performClick();
+        assertTrue(clickText(result.findViewById(R.id.title_bar), "电子小票"));
         SaleTicketActivity ticket = nextOf(result, SaleTicketActivity.class);
         String all = allText(ticket.getWindow().getDecorView());
         assertTrue(all, all.contains("268.80"));
         assertTrue(all, all.contains(acquirer));
         assertTrue(all, all.contains("622848******8903"));
         assertFalse(all, all.contains("6228480012345678903"));
+        assertTrue(clickText(ticket.findViewById(R.id.title_bar), "完成"));
+        nextOf(ticket, HomeActivity.class);
     }
 
     @Test
@@ -150,7 +156,7 @@ public class PaymentTest {
             assertEquals(card.getString(R.string.trade_success), text(result, R.id.tv_trade_status));
             result.findViewById(R.id.tv_right).performClick();
             SaleTicketActivity ticket = nextOf(result, SaleTicketActivity.class);
-            ticket.findViewById(R.id.btn_auto_repayment).performClick();
+            assertTrue(clickText(ticket.findViewById(R.id.btn_auto_repayment), "开通自动还款"));
             AddBindActivity bind = nextOf(ticket, AddBindActivity.class);
             setEdit(bind, R.id.let_bill_day, "5");
             setEdit(bind, R.id.let_repay_day, "25");
@@ -206,10 +212,19 @@ public class PaymentTest {
         happy.findViewById(R.id.btn_activate).performClick();
         CardActivity card = nextOf(happy, CardActivity.class);
         assertEquals("¥99.00", text(card, R.id.et_money));
+        assertFalse(card.findViewById(R.id.layout_insurance_container).isShown());
         card.findViewById(R.id.btn_swipe).performClick();
         TradeDetailActivity result = swipeAndSign(card);
         assertEquals("¥ 99.00", text(result, R.id.tv_trade_money));
         assertEquals(card.getString(R.string.trade_success), text(result, R.id.tv_trade_status));
+        // the paid price activated happy send: its entry leaves the home page and the 欢乐送 screen offers nothing
+        grid.performItemClick(null, at[0], at[0]);
+        HappyStarActivity closed = nextOf(home, HappyStarActivity.class);
+        TestSupport.idleUntil(closed::isFinishing);
+        assertEquals("暂无欢乐送活动", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            assertFalse("欢乐送".equals(((ShopInfo) grid.getAdapter().getItem(i)).getName()));
+        }
     }
 
     @Test
@@ -267,15 +282,25 @@ public class PaymentTest {
     /** Signs on the signature screen that from starts and returns the result screen. */
     private static TradeDetailActivity sign(Activity from) throws Exception {
         SignActivity sign = nextOf(from, SignActivity.class);
+        // a signature cleared by the title's 重签 is asked for again
+        draw(sign);
+        assertTrue(clickText(sign.findViewById(R.id.titleBar), "重签"));
+        sign.findViewById(R.id.btn_next).performClick();
+        assertEquals("请正确签名", ShadowToast.getTextOfLatestToast());
+        draw(sign);
+        sign.findViewById(R.id.btn_next).performClick();
+        return nextOf(sign, TradeDetailActivity.class);
+    }
+
+    private static void draw(SignActivity sign) throws InterruptedException {
         View pad = ((ViewGroup) sign.findViewById(R.id.writeLayout)).getChildAt(0);
+        TestSupport.idleUntil(() -> pad.getWidth() > 0);
         long t = SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
         for (int i = 1; i <= 20; i++) {
             pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 20 + i * 8, 20 + (i % 5) * 10, 0));
         }
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 180, 40, 0));
-        sign.findViewById(R.id.btn_next).performClick();
-        return nextOf(sign, TradeDetailActivity.class);
     }
 
     private static void pay(Activity card) {

@@ -113,6 +113,7 @@ public class RecordsTest {
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         RecordDetailActivity detail = TestSupport.next(activity);
+        assertRowsStacked(detail);
         String shown = texts(detail.getWindow().getDecorView());
         assertTrue(shown, shown.contains("|20.00元|") && shown.contains("|T1|") && shown.contains("3454|") && shown.contains("|工商银行|"));
         detail.findViewById(R.id.btn_get_ticket).performClick();
@@ -143,6 +144,7 @@ public class RecordsTest {
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         RecordDetailActivity detail = TestSupport.next(activity);
+        assertRowsStacked(detail);
         String shown = texts(detail.getWindow().getDecorView());
         assertTrue(shown, shown.contains("到账详情|") && shown.contains("|198.80元|") && shown.contains("|T1普通到账|"));
     }
@@ -159,7 +161,9 @@ public class RecordsTest {
         detail.findViewById(R.id.layout_insurance_msg).performClick();
         RecordInsuranceDetailActivity policy = TestSupport.next(detail);
         String shown = texts(policy.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("|交易资金安全险|") && shown.contains("|投保成功|") && shown.contains("|BX"));
+        // each label names its value; the premium of a 500.00 trade is 1.00
+        assertTrue(shown, shown.contains("|交易资金安全险|保险单号|BX") && shown.contains("|保险状态|投保成功|保单防伪号|TP")
+                && shown.contains("|交易保费|1.00|保单状态||赔付申请时效|24小时内|生效时间|") && shown.contains("|保险账号|500.00|"));
         policy.findViewById(R.id.tv_insurance_telephone).performClick();
         Dialog call = ShadowDialog.getLatestDialog();
         assertTrue(call instanceof NewCusDialog && call.isShowing());
@@ -179,6 +183,15 @@ public class RecordsTest {
         terminal(activity, "SN001");
         TestSupport.idleUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals(today + "|T0收款￥300.00|", headers(list));
+    }
+
+    /** Each detail row spans the screen's width, one under another. */
+    private static void assertRowsStacked(RecordDetailActivity detail) throws InterruptedException {
+        ViewGroup rows = detail.findViewById(R.id.record_detail_content);
+        View last = rows.getChildAt(rows.getChildCount() - 1);
+        TestSupport.idleUntil(() -> last.getWidth() > 0);
+        assertEquals(rows.getWidth(), last.getWidth());
+        assertTrue(last.getTop() > rows.getChildAt(0).getTop());
     }
 
     /** Filters the list by the terminal picked on the filter screen (the server's terminals, then 全部/其他). */

@@ -22,6 +22,7 @@ import com.albeza.albeza_shop.activity.DeductionRecordAct;
 import com.albeza.albeza_shop.activity.GetRecordAct;
 import com.albeza.albeza_shop.activity.HomeActivity;
 import com.albeza.albeza_shop.activity.IncomeDetailsActivity;
+import com.albeza.albeza_shop.activity.MerAndTradeQuery;
 import com.albeza.albeza_shop.activity.MerTXRecordActivity;
 import com.albeza.albeza_shop.activity.MerchantTxActivity;
 import com.albeza.albeza_shop.activity.MyMerchantActivity;
@@ -75,7 +76,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * J20-J25: balances, profits and referral income from trades booked in the run, withdrawals, sign-in and coupons,
- * coupon/acquirer choice and card authentication. Merchant 13900139000 was referred by the seed merchant.
+ * coupon/acquirer choice and card authentication. Merchants 13900139000 and 13700137000 (under review) were referred by
+ * the seed merchant.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
@@ -94,6 +96,8 @@ public class WalletTest {
         referred.addProperty("entity_id", "M100000000002");
         referred.addProperty("recommender", "100001");
         seed.getAsJsonArray("users").add(referred);
+        seed.getAsJsonArray("users").add(new JsonParser().parse("{\"user_id\":\"100003\",\"mobilephone\":\"13700137000\","
+                + "\"merchantName\":\"审核菜店\",\"merStatus\":\"1\",\"recommender\":\"100001\"}"));
         File file = File.createTempFile("wallet", ".json");
         file.deleteOnExit();
         Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
@@ -176,24 +180,50 @@ public class WalletTest {
         assertTrue(texts(out), texts(out).contains("收益提现") && texts(out).contains("10.00"));
     }
 
-    /** J22 (tab "我的企业"): referral income by day, referred merchants, withdrawal of the referral balance and its cash record. */
+    /** J22 (tab "我的企业"): referral income by day and by a date filter, referred merchants and a status filter, withdrawal of the referral balance and its cash record. */
     @Test
     public void referralIncomeMerchantsAndWithdrawal() throws Exception {
+        // a second day of referral income: a 1000.00 trade of the referred merchant yesterday
+        backend.shiftClock(-86400000L);
+        login("13900139000");
+        card("1000.00");
+        backend.shiftClock(86400000L);
+        String yesterday = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 86400000L));
         HomeActivity home = home(R.id.rb_super_push);
         TestSupport.idleUntil(() -> home.findViewById(R.id.tv_totalProfit) != null
-                && "15.00|1".equals(((TextView) home.findViewById(R.id.tv_totalProfit)).getText() + "|" + ((TextView) home.findViewById(R.id.tv_my_merchant)).getText()));
+                && "15.30|2".equals(((TextView) home.findViewById(R.id.tv_totalProfit)).getText() + "|" + ((TextView) home.findViewById(R.id.tv_my_merchant)).getText()));
         home.findViewById(R.id.layout_profit).performClick();
         TotalIncomeActivity income = TestSupport.next(home);
         android.widget.ExpandableListView days = income.findViewById(R.id.expandableListView);
-        TestSupport.idleUntil(() -> days.getExpandableListAdapter().getGroupCount() == 1);
+        TestSupport.idleUntil(() -> days.getExpandableListAdapter().getGroupCount() == 2);
         String child = texts(days.getExpandableListAdapter().getChildView(0, 0, true, null, days));
         assertTrue(child, child.contains("￥50000.00") && child.contains("￥15.00") && child.contains("139****9000"));
+        // filtered to yesterday alone: fewer days than shown
+        income.findViewById(R.id.tv_right).performClick();
+        Intent range = shadowOf(income).getNextStartedActivity();
+        MerAndTradeQuery dates = Robolectric.buildActivity(MerAndTradeQuery.class, range).setup().get();
+        ((TextView) dates.findViewById(R.id.tv_start_time)).setText(yesterday);
+        ((TextView) dates.findViewById(R.id.tv_end_time)).setText(yesterday);
+        dates.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(income).receiveResult(range, Activity.RESULT_OK, shadowOf(dates).getResultIntent());
+        TestSupport.idleUntil(() -> days.getExpandableListAdapter().getGroupCount() == 1);
+        assertEquals(yesterday, days.getExpandableListAdapter().getGroup(0));
+        assertTrue(texts(days.getExpandableListAdapter().getChildView(0, 0, true, null, days)).contains("￥1000.00"));
 
         home.findViewById(R.id.layout_merchant).performClick();
         MyMerchantActivity merchants = TestSupport.next(home);
         ListView list = merchants.findViewById(R.id.listView);
-        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 2);
         assertTrue(texts(list).startsWith("推荐水果店|已开通|139****9000|"));
+        // filtered by status alone: the dates are left unpicked
+        merchants.findViewById(R.id.tv_right).performClick();
+        Intent ask = shadowOf(merchants).getNextStartedActivity();
+        MerAndTradeQuery query = Robolectric.buildActivity(MerAndTradeQuery.class, ask).setup().get();
+        query.findViewById(R.id.rbtn_waitting).performClick();
+        query.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(merchants).receiveResult(ask, Activity.RESULT_OK, shadowOf(query).getResultIntent());
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1);
+        assertTrue(texts(list), texts(list).startsWith("审核菜店|审核中|137****7000|"));
 
         // the title button loads the withdrawal rules (E42) and opens MerchantTxActivity with the balance (E41)
         home.findViewById(R.id.titleBar).findViewById(R.id.tv_right).performClick();

@@ -68,9 +68,14 @@ public class HappyStarActivity extends BaseActivity {
                     frozenMoney = body.getString("targetAmout");
                     setText(R.id.tv_title, "欢乐返");
                     setText(R.id.tv_text, body.getString("happyReturnsText"));
-                } else {
+                } else if ("1".equals(body.getString("showHappySend"))) {
                     frozenMoney = body.getString("price");
                     setText(R.id.tv_text, body.getString("activitiesText"));
+                } else {
+                    // 活动已关闭（如已激活），不再提供激活
+                    showToast("暂无欢乐送活动");
+                    finish();
+                    return;
                 }
                 setText(R.id.tv_price, "激活金额：¥" + MathUtil.twoNumber(frozenMoney));
             }

@@ -99,6 +99,7 @@ public class TotalIncomeActivity extends BaseActivity {
                     LinkedHashMap<String, List<SuperProfitInfo>> data = gson.fromJson(list,
                             new TypeToken<LinkedHashMap<String, List<SuperProfitInfo>>>() {
                             }.getType());
+                    adapter.removeAll();
                     adapter.setData(data);
                     adapter.setGroupList(new ArrayList<>(data.keySet()));
                     for (int i = 0; i < data.size(); i++) {

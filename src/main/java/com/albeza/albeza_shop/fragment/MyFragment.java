@@ -169,6 +169,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 		hv_receiveService.setOnClickListener(this);
 		btn_sign.setOnClickListener(this);
 		hv_superRebate.setOnClickListener(this);
+		setViewOnclickListener(R.id.hv_clerk_manage, this);
 		setViewOnclickListener(R.id.hv_apply_devices, this);
 		setViewOnclickListener(R.id.hv_refund_alert, this);
 		setViewOnclickListener(R.id.hv_settle_card, this);
