@@ -26,8 +26,8 @@ final class Onboarding {
             Rec t = Payment.terminal(b, sn);
             if (t != null && !t.merchantNo.isEmpty() && !t.merchantNo.equals(u.entity_id)) throw new Fail("该机具已被其他商户绑定");
             List<String[]> all = filter(Arrays.asList(PRODUCTS), p -> type.isEmpty() || "0".equals(type) || p[1].equals(type));
-            int p = Math.max(1, r.i("p", 1)), n = pages(all.size(), 10);
-            List<Object> l = map(page(all, p, 10), x -> m("bp_id", x[0], "bp_type", x[1], "bp_name", x[2], "rate", Wallet.pctText(x[3]),
+            int p = Math.max(1, r.i("p", 1)), n = pages(all.size(), 3);
+            List<Object> l = map(page(all, p, 3), x -> m("bp_id", x[0], "bp_type", x[1], "bp_name", x[2], "rate", Wallet.pctText(x[3]),
                     "link", r.base + "merchant/productPage?bpId=" + x[0] + "&sn=" + sn));
             String agent = t == null || t.x.getOrDefault("agentNo", "").isEmpty() ? "AG0001" : t.x.get("agentNo");
             return ok(m("res", m("content", l, "firstPage", p == 1, "lastPage", p >= n), "agentNo", agent, "parentNode", "0"));

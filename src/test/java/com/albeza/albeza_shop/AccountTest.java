@@ -263,6 +263,15 @@ public class AccountTest {
         drag(picker, 300, 300 - item);
         popup.findViewById(R.id.tv_confirm).performClick();
         assertEquals("交易问题", type.getLeftText());
+        // reopened, scrolled to another type and cancelled: the type shown stays the one sent
+        type.performClick();
+        View again = field(feedback, "popupView");
+        picker = again.findViewById(R.id.snp_type);
+        picker.layout(0, 0, 600, 600);
+        drag(picker, 300, 300 - 2 * item);
+        again.findViewById(R.id.tv_cancel).performClick();
+        assertEquals("交易问题", type.getLeftText());
+        assertEquals("2", field(feedback, "problemType"));
 
         ((EditText) feedback.findViewById(R.id.et_feedback_content)).setText("刷卡后没有收到短信");
         feedback.findViewById(R.id.iv_photo).performClick();

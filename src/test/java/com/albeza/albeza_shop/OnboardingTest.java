@@ -1,6 +1,7 @@
 package com.albeza.albeza_shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,7 @@ import com.albeza.albeza_shop.activity.SetupActivity;
 import com.albeza.albeza_shop.activity.WebViewActivity;
 import com.albeza.albeza_shop.app.MyApplication;
 import com.albeza.albeza_shop.model.ServerPhotoInfo;
+import com.albeza.albeza_shop.model.ServiceInfo;
 import com.albeza.albeza_shop.model.UserData;
 
 import java.awt.image.BufferedImage;
@@ -61,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -249,6 +252,71 @@ public class OnboardingTest {
         change.findViewById(R.id.btn_commit).performClick();
         TestSupport.idleUntil(change::isFinishing);
         assertEquals("结算卡修改成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void productPickedBeforeMoreLoadStaysPickedAndNewSearchStartsAtFirstPage() throws Exception {
+        HomeActivity home = home(NEW);
+        home.findViewById(R.id.hv_receive_serve).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去认证");
+        IntoRegActivity2 reg = TestSupport.next(home);
+        EditText sn = reg.findViewById(R.id.lrt_into_code);
+        sn.setText("SN20240001");
+        sn.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AdapterView<?> products = reg.findViewById(R.id.listView);
+        TestSupport.idleUntil(() -> products.getAdapter().getCount() == 3);
+        products.performItemClick(null, 2, 2);
+        reg.onLoadMore();
+        TestSupport.idleUntil(() -> products.getAdapter().getCount() == 4);
+        assertTrue(((ServiceInfo.Body.Res.Content) products.getAdapter().getItem(2)).isApply());
+        assertFalse(((ServiceInfo.Body.Res.Content) products.getAdapter().getItem(0)).isApply());
+
+        sn.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestSupport.idleUntil(() -> products.getAdapter().getCount() == 3);
+        assertEquals(3, products.getAdapter().getCount());
+        assertTrue(((ServiceInfo.Body.Res.Content) products.getAdapter().getItem(0)).isApply());
+    }
+
+    @Test
+    public void commitScreenClosesItsDialogWhenTheStatusQueryIsRefused() throws Exception {
+        home(NEW);
+        IntoCommitActivity done = Robolectric.buildActivity(IntoCommitActivity.class).setup().visible().get();
+        done.findViewById(R.id.btn_into_next).performClick();
+        TestSupport.idleUntil(() -> "您还未完成实名认证".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("您还未完成实名认证", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** 照片信息 recreated (e.g. on rotation) from the same intent still lists every photo item. */
+    @Test
+    public void photoItemsSurviveRecreation() throws Exception {
+        ServerSettleActivity settle = settle();
+        settle.findViewById(R.id.ll_photo_info).performClick();
+        Intent[] open = new Intent[1];
+        TestSupport.idleUntil(() -> (open[0] = shadowOf(settle).getNextStartedActivity()) != null);
+        ActivityController<ServerPhotoActivity> photos = Robolectric.buildActivity(ServerPhotoActivity.class, open[0]).setup();
+        int items = ((AdapterView<?>) photos.get().findViewById(R.id.sgv_into_photos)).getAdapter().getCount();
+        assertTrue(items > 0);
+        photos.recreate();
+        assertEquals(items, ((AdapterView<?>) photos.get().findViewById(R.id.sgv_into_photos)).getAdapter().getCount());
+    }
+
+    /** CityScreenAct with stored areas: cities whose provinces are not stored, then a kept city without counties. */
+    @Test
+    public void cityPickerOpensForStoredCities() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("albeza_shop", Context.MODE_PRIVATE).edit()
+                .putString("add_ci_ty", "深圳市").putString("add_province", "").putString("add_all", "").commit();
+        CityScreenAct city = Robolectric.buildActivity(CityScreenAct.class).setup().get();
+        assertEquals(4, ((AdapterView<?>) city.findViewById(R.id.lv_city_list)).getAdapter().getCount());
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("albeza_shop", Context.MODE_PRIVATE).edit()
+                .putString("add_ci_ty", "宁波市").putString("add_province", "浙江").commit();
+        city = Robolectric.buildActivity(CityScreenAct.class).setup().get();
+        AdapterView<?> list = city.findViewById(R.id.lv_city_list);
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 0, 0);
+        city.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("浙江省-宁波市", shadowOf(city).getResultIntent().getStringExtra("tag"));
     }
 
     /** 结算卡 on the 我的 tab, with its details loaded. */

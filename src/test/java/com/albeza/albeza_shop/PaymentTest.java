@@ -35,10 +35,12 @@ import com.albeza.albeza_shop.activity.SwipeHintActivity;
 import com.albeza.albeza_shop.activity.TradeDetailActivity;
 import com.albeza.albeza_shop.activity.WebViewActivity;
 import com.albeza.albeza_shop.app.MyApplication;
+import com.albeza.albeza_shop.model.AcqMerTypeInfo;
 import com.albeza.albeza_shop.model.ShopInfo;
 import com.albeza.box.alipay.PayManger;
 import com.albeza.box.alipay.PayMangerUtil;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 import backend.Backend;
@@ -116,6 +118,27 @@ public class PaymentTest {
         assertFalse(all, all.contains("6228480012345678903"));
         assertTrue(clickText(ticket.findViewById(R.id.title_bar), "完成"));
         nextOf(ticket, HomeActivity.class);
+    }
+
+    /** The acquirer picker opened with an earlier choice (shown on top) hands that choice back with its own index. */
+    @Test
+    public void acquirerPickerReturnsTheEarlierChoiceFromTheTopRow() {
+        ArrayList<AcqMerTypeInfo.BodyEntity.DataEntity> acquirers = new ArrayList<>();
+        for (String no : new String[] {"A1", "A2", "A3"}) {
+            AcqMerTypeInfo.BodyEntity.DataEntity acquirer = new AcqMerTypeInfo.BodyEntity.DataEntity();
+            acquirer.setAcqMerchantNo(no);
+            acquirer.setAcqMerchantName("商户" + no);
+            acquirer.setDayQuota("1000.00");
+            acquirer.setPrice("0.00");
+            acquirers.add(acquirer);
+        }
+        // index 2 of the first opening's rows (random ticket, A1, A2, A3) was chosen before
+        Intent reopen = new Intent(RuntimeEnvironment.getApplication(), ChooseMerchantActivity.class)
+                .putExtra("tag", 2).putExtra("list", acquirers);
+        ChooseMerchantActivity chooser = Robolectric.buildActivity(ChooseMerchantActivity.class, reopen).setup().get();
+        ((ListView) chooser.findViewById(R.id.chose_merchant_listview)).performItemClick(null, 0, 0);
+        assertEquals("A2", shadowOf(chooser).getResultIntent().getStringExtra("text"));
+        assertEquals(2, shadowOf(chooser).getResultIntent().getIntExtra("selectFlag", -1));
     }
 
     @Test

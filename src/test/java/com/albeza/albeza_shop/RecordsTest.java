@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,6 +18,7 @@ import com.albeza.albeza_shop.activity.RecordActivity;
 import com.albeza.albeza_shop.activity.RecordDateActivity;
 import com.albeza.albeza_shop.activity.RecordDetailActivity;
 import com.albeza.albeza_shop.activity.RecordInsuranceDetailActivity;
+import com.albeza.albeza_shop.activity.SelectOptionActivity;
 import com.albeza.albeza_shop.activity.TicketActivity;
 import com.albeza.albeza_shop.dialog.NewCusDialog;
 import com.albeza.albeza_shop.model.UserData;
@@ -120,6 +123,27 @@ public class RecordsTest {
         TicketActivity ticket = TestSupport.next(detail);
         shown = texts(ticket.getWindow().getDecorView());
         assertTrue(shown, shown.contains("|20.00|") && shown.contains("|消费|") && shown.contains("3454|"));
+    }
+
+    @Test
+    public void terminalPickerCancelKeepsTheTerminalShown() throws Exception {
+        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().visible().get();
+        activity.findViewById(R.id.tv_right).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        RecordDateActivity filter = Robolectric.buildActivity(RecordDateActivity.class, request).setup().get();
+        TextView sn = filter.findViewById(R.id.tv_ksn_all);
+        sn.performClick();
+        SelectOptionActivity picker = TestSupport.next(filter);
+        View wheel = picker.findViewById(R.id.snp_type);
+        wheel.layout(0, 0, 600, 600);
+        float item = 40 * wheel.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        wheel.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        wheel.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300 - item, 0));
+        wheel.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300 - item, 0));
+        picker.findViewById(R.id.tv_cancel).performClick();
+        shadowOf(filter).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("全部", sn.getText().toString());
     }
 
     @Test

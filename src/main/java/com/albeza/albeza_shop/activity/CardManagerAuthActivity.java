@@ -248,5 +248,6 @@ public class CardManagerAuthActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         OkHttpClientManager.cancel(ApiUtil.ver_user_url);
+        OkHttpClientManager.cancel(ApiUtil.ver_mobile_code_url);
     }
 }

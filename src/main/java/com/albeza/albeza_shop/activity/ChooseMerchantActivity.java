@@ -119,9 +119,12 @@ public class ChooseMerchantActivity extends BaseActivity {
                 intent.putExtra("dayQuota", ((AcqMerTypeInfo.BodyEntity.DataEntity) mChoseAcqMerchantAdapter.getItem(position)).getDayQuota());
 
                 // Positions 1..selectItem shift down by one. Example: selectItem 3 and position 2
-                // send selectFlag 1. Position 0 and positions above selectItem are sent unchanged,
-                // and with selectItem -1 nothing shifts.
-                if (position <= selectItem && position > 0) { // 换算回原列表中的下标
+                // send selectFlag 1. Position 0, the earlier choice moved to the front, sends
+                // selectItem again; positions above selectItem are sent unchanged, and with
+                // selectItem -1 nothing shifts.
+                if (position == 0 && selectItem > 0) {
+                    position = selectItem;
+                } else if (position <= selectItem && position > 0) { // 换算回原列表中的下标
                     position--;
                 }
                 intent.putExtra("selectFlag", position);

@@ -104,10 +104,13 @@ public class CityScreenAct extends BaseActivity implements View.OnClickListener,
         getaddressinfo();
 
         // Assumes province_list2 has at least one entry, and that the first province has a city
-        // list and the first city has a county list. The defaults are the first of each level.
+        // list. The defaults are the first of each level; a first city without counties keeps
+        // counyId at "0".
         provinceId = province_list2.get(0).getId();
         cityId = city_map2.get("" + provinceId).get(0).getId();
-        counyId = couny_map2.get("" + cityId).get(0).getId();
+        if (couny_map2.get("" + cityId) != null && couny_map2.get("" + cityId).size() > 0) {
+            counyId = couny_map2.get("" + cityId).get(0).getId();
+        }
         cityScreenAdapter = new CityScreenAdapter(mContext, citycodeUtil.getProvince(province_list2));
         cityListView.setAdapter(cityScreenAdapter);
     }
@@ -346,8 +349,9 @@ public class CityScreenAct extends BaseActivity implements View.OnClickListener,
                 }
             }
 
-            // If no stored city matched, the full data is used instead.
-            if (city_map2.size() == 0) {
+            // If no stored city, or no province of a kept city, matched, the full data is used
+            // instead.
+            if (city_map2.size() == 0 || province_list2.size() == 0) {
                 province_list2.addAll(province_list);
                 city_map2.putAll(city_map);
                 couny_map2.putAll(couny_map);

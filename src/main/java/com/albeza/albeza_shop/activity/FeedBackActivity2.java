@@ -114,10 +114,19 @@ public class FeedBackActivity2 extends ABPhotoActivity implements View.OnClickLi
             case R.id.tv_cancel:
                 closePopupWindow();
                 // Cancelling while the placeholder is still shown clears the default picked when
-                // the popup opened, so the next opening applies the default again.
+                // the popup opened, so the next opening applies the default again. Otherwise the
+                // type shown in the row is taken back from a scroll made in the popup.
                 if(TextUtils.equals(tipMsg,relativeLayout.getLeftText())){ // 关闭反馈类型选择
                     problemType = null;
                     relativeLayout.setTag("");
+                } else {
+                    for (FeedBackTypeInfo.BodyBean bodyBean : bodyBeans) {
+                        if (TextUtils.equals(bodyBean.getType_name(), relativeLayout.getLeftText())) {
+                            problemType = bodyBean.getProblem_type();
+                            problemTypeText = bodyBean.getType_name();
+                            relativeLayout.setTag(problemTypeText);
+                        }
+                    }
                 }
                 break;
             case R.id.tv_confirm:

@@ -52,6 +52,7 @@ public class IntoCommitActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onResponse(String response) {
+                dismissProgressDialog();
                 if (response != null) {
                     MerStatusModel model = new Gson().fromJson(response, MerStatusModel.class);
                     if (model != null) {

@@ -138,8 +138,10 @@ public class IntoRegActivity2 extends ABBaseRefreshActivity implements View.OnCl
                     if(TextUtils.isEmpty(ksn)) {
                         showToast("请输入机具信息");
                     } else {
-                        // A new terminal lookup always starts from the "all" merchant type.
+                        // A new terminal lookup always starts from the first page of the "all"
+                        // merchant type.
                         merchantType = "0";
+                        currPage = 1;
                         getMerPro();
                     }
                 }
@@ -192,6 +194,7 @@ public class IntoRegActivity2 extends ABBaseRefreshActivity implements View.OnCl
                     if(ksn != null) {// 请求终端所支持的服务产品信息
                         listAdapter.removeAll();
                         merchantType = "0";
+                        currPage = 1;
                         getMerPro();
                     }
                     break;
@@ -218,6 +221,7 @@ public class IntoRegActivity2 extends ABBaseRefreshActivity implements View.OnCl
                     if (!TextUtils.isEmpty(tempScanContent)) {
                         listAdapter.removeAll();
                         merchantType = "0";
+                        currPage = 1;
                         getMerPro();
                     } else {
                         showToast("返回内容为空");
@@ -316,10 +320,13 @@ public class IntoRegActivity2 extends ABBaseRefreshActivity implements View.OnCl
 
                         }
                         if (intoSerList != null && intoSerList.size() > 0) {
-                            // Every successful non-empty load, including an appended page, selects
-                            // the first row programmatically. That makes onItemClick set bp_id and
-                            // bp_type from row 0 and clear the applied flag on the other rows.
-                            listView.performItemClick(null, 0, 0);
+                            // Every successful non-empty load that replaces the list selects the
+                            // first row programmatically; an appended page keeps the user's choice.
+                            // That makes onItemClick set bp_id and bp_type from row 0 and clear the
+                            // applied flag on the other rows.
+                            if (firstPage || !temp.equals(merchantType)) {
+                                listView.performItemClick(null, 0, 0);
+                            }
                             mSwipeLayout.setVisibility(View.VISIBLE);
                             noConnectRl.setVisibility(View.GONE);
                         } else {
@@ -372,6 +379,7 @@ public class IntoRegActivity2 extends ABBaseRefreshActivity implements View.OnCl
                             // ksn. Products are then refetched with the type reset to all.
                             regType = 1;
                             merchantType = "0";
+                            currPage = 1;
                             getMerPro();
                         }else{
                             String errMsg = header.getString("errMsg");
@@ -483,13 +491,14 @@ public class IntoRegActivity2 extends ABBaseRefreshActivity implements View.OnCl
                             SPUtils.saveList("ariList", ariList);
                         }
                         JSONArray prayerArray = body.getJSONArray("prayerList");
+                        mBundle = null;
                         if(prayerArray != null && prayerArray.length() != 0){
                             TypeToken<List<PhotoInfo.Body>> praTt = new TypeToken<List<PhotoInfo.Body>>() {
                             };
                             prayerList = new Gson().fromJson(prayerArray.toString(), praTt.getType());
                             Log.d("prayer", "prayerList1 --> " +prayerList.size());
-                            // A new bundle is created only when prayerList is non-empty. Until
-                            // then mBundle stays null, and goActivity receives that.
+                            // A new bundle is created only when prayerList is non-empty.
+                            // Otherwise mBundle is null, and goActivity receives that.
                             mBundle = new Bundle();
                             mBundle.putSerializable("prayerList", (Serializable) prayerList);
                         }

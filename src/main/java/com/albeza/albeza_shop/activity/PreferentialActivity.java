@@ -245,6 +245,10 @@ public class PreferentialActivity extends BaseActivity implements AdapterView.On
                         detailAdapter.setSelectItem(-1);
                     }
                     detailAdapter.setList(dataBeanList);
+                } else {
+                    // A type without details leaves no rows, and no highlight, of the type before.
+                    detailAdapter.setSelectItem(-1);
+                    detailAdapter.removeAll();
                 }
             }
         }
@@ -383,6 +387,7 @@ public class PreferentialActivity extends BaseActivity implements AdapterView.On
         }else {
             //可切换
             ishowRandomMsg(false);
+            selecttypeListview.setVisibility(View.VISIBLE);
             List<AcqMerTypeInfo2.BodyBean.DataBean> dataBeanList = data.get(position).getData();
             if (dataBeanList != null && !dataBeanList.isEmpty()){
                 AcqMerTypeInfo2.BodyBean.DataBean dataBean = dataBeanList.get(0);
@@ -395,6 +400,9 @@ public class PreferentialActivity extends BaseActivity implements AdapterView.On
                     detailAdapter.setSelectItem(-1);
                 }
                 detailAdapter.setList(dataBeanList);
+            } else {
+                detailAdapter.setSelectItem(-1);
+                detailAdapter.removeAll();
             }
         }
     }

@@ -18,8 +18,8 @@ import com.albeza.shop_library.utils.ExitUtils;
 import java.util.ArrayList;
 
 /**
- * This Activity is drawn as a bottom sheet picker. It always finishes with RESULT_OK and returns
- * "itemId" and "itemName".
+ * This Activity is drawn as a bottom sheet picker. Confirm finishes with RESULT_OK and returns
+ * "itemId" and "itemName"; cancel finishes with RESULT_CANCELED.
  */
 public class SelectOptionActivity extends Activity implements View.OnClickListener {
 
@@ -86,12 +86,12 @@ public class SelectOptionActivity extends Activity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        // Cancel and confirm both go through closePopupWindow, so cancel also reports the current
-        // selection with RESULT_OK.
+        // Only confirm goes through closePopupWindow, which reports the current selection with
+        // RESULT_OK; cancel finishes with RESULT_CANCELED.
         switch (v.getId()) {
             case R.id.tv_cancel:
                 // 取消弹出
-                closePopupWindow();
+                finish();
                 break;
             case R.id.tv_confirm:
                 // 完成

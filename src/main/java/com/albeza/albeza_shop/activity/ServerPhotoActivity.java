@@ -77,7 +77,7 @@ public class ServerPhotoActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     protected void initView() {
-        datas = (ArrayList<ServerPhotoInfo.BodyBean.ItemPhotoBean>)bundle.getSerializable("photo");
+        datas = new ArrayList<>((ArrayList<ServerPhotoInfo.BodyBean.ItemPhotoBean>)bundle.getSerializable("photo"));
         autoChannel = bundle.getString("autoChannel", "");
         isFailed = bundle.getBoolean("isFailed",false);
         type = bundle.getString("tag");
@@ -209,8 +209,8 @@ public class ServerPhotoActivity extends BaseActivity implements AdapterView.OnI
                 }
             }
         }
-        // This empties the list that came from the intent bundle before the field is pointed at
-        // the sorted copy.
+        // This empties this screen's copy of the intent's list, never the list in the intent
+        // bundle, before the field is pointed at the sorted copy.
         datas.clear();
         datas = tempDatas;
     }

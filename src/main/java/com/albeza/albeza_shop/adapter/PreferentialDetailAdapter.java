@@ -140,6 +140,8 @@ public class PreferentialDetailAdapter extends ABBaseAdapter<AcqMerTypeInfo2.Bod
 
             @Override
             public void onFailure(Object tag, String msg) {
+                // The row stays selected, so the choice still holds.
+                isSelectType = true;
                 Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                 ((SwipeMenuLayout) holder.getConvertView()).quickClose();
                 notifyDataSetChanged();
@@ -194,7 +196,7 @@ public class PreferentialDetailAdapter extends ABBaseAdapter<AcqMerTypeInfo2.Bod
 
             @Override
             public void onPositiveClick(View v) {
-                // Cleared before the request is sent, so it stays false even if the request fails.
+                // Cleared before the request is sent; a failed request sets it back.
                 isSelectType = false;
                 clearChooseAcq(holder);
             }

@@ -69,8 +69,8 @@ public class RechargeAdapter extends ABBaseAdapter<Recharge> {
     }
     /**
      * mContext must be a BaseActivity or the casts throw. The dialog opens only when the header
-     * reports success. An error only dismisses the progress dialog, and parse failures are
-     * ignored.
+     * reports success. An error only dismisses the progress dialog, and a parse failure shows a
+     * toast.
      */
     private void getRechargeCount(final Recharge recharge){
         ((BaseActivity)mContext).showProgressDialog();
@@ -95,6 +95,7 @@ public class RechargeAdapter extends ABBaseAdapter<Recharge> {
                         rechargeBuyDialog.show();
                     }
                 } catch (Exception e) {
+                    ((BaseActivity)mContext).showToast(mContext.getString(R.string.exception_getdata));
                 }
             }
         });
