@@ -40,6 +40,7 @@ import com.albeza.albeza_shop.view.ScrollGridView;
 import com.albeza.shop_library.view.LabelEditText;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.whos.swiperefreshandload.view.SwipeRefreshLayout;
 
 import java.io.File;
 import java.io.InputStreamReader;
@@ -267,6 +268,27 @@ public class LoginHomeTest {
         TestSupport.idleUntil(() -> home.findViewById(R.id.webView) != null
                 && shadowOf((WebView) home.findViewById(R.id.webView)).getLastLoadedUrl() != null);
         assertTrue(shadowOf((WebView) home.findViewById(R.id.webView)).getLastLoadedUrl().contains("amount=50.00"));
+    }
+
+    /** J26: a load-more of messages that fails on the network ends its loading and is asked for again by the next one. */
+    @Test
+    public void messagesLoadMoreAfterNetworkFailure() throws Exception {
+        start("{}", true);
+        home();
+        MessageActivity msg = Robolectric.buildActivity(MessageActivity.class).setup().visible().get();
+        ListView list = msg.findViewById(R.id.listView);
+        SwipeRefreshLayout swipe = msg.findViewById(R.id.id_swipe_ly);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 10);
+        backend.stop();
+        swipe.setLoading(true);
+        msg.onLoad();
+        TestSupport.idleUntil(() -> !swipe.isLoading());
+        assertFalse(swipe.isLoading());
+        backend.start();
+        prefs().edit().putString("core_url", backend.baseUrl()).commit();
+        msg.onLoad();
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 12);
+        assertEquals(12, list.getAdapter().getCount());
     }
 
     @Test

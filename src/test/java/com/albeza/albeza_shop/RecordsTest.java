@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.albeza.albeza_shop.activity.RecordDetailActivity;
 import com.albeza.albeza_shop.activity.RecordInsuranceDetailActivity;
 import com.albeza.albeza_shop.activity.TicketActivity;
 import com.albeza.albeza_shop.dialog.NewCusDialog;
+import com.albeza.albeza_shop.fragment.RecordGetFragment;
 import com.albeza.albeza_shop.model.UserData;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -45,7 +47,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J18 transaction records and J19 settlement records, over trades booked in the in-process backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -183,6 +187,50 @@ public class RecordsTest {
         terminal(activity, "SN001");
         TestSupport.idleUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals(today + "|T0收款￥300.00|", headers(list));
+    }
+
+    /** The filter's 清空 also clears a picked settlement way, and a start time with no end time filters from that start on. */
+    @Test
+    public void settlementFilterClearAllAndStartTimeAlone() throws Exception {
+        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().visible().get();
+        activity.findViewById(R.id.tv_tab_settle).performClick();
+        ListView list = activity.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.listView);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 6);
+        activity.findViewById(R.id.tv_right).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        RecordDateActivity filter = Robolectric.buildActivity(RecordDateActivity.class, request).setup().get();
+        filter.findViewById(R.id.tv_t1_dz).performClick();
+        filter.findViewById(R.id.btn_clear_all).performClick();
+        ((TextView) filter.findViewById(R.id.tv_start_time)).setText(today + " 00:00");
+        filter.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
+        assertEquals("", shadowOf(filter).getResultIntent().getStringExtra("dz_type"));
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 4);
+        assertTrue(texts(list), texts(list).startsWith(today + "|到账￥542.70|") && !texts(list).contains(yesterday));
+    }
+
+    /** A next page of settlements that fails on the network is asked for again by the next load. */
+    @Test
+    public void settlementsNextPageAfterNetworkFailure() throws Exception {
+        for (int i = 0; i < 8; i++) card("100.00", false, "");
+        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().visible().get();
+        activity.findViewById(R.id.tv_tab_settle).performClick();
+        RecordGetFragment settles = (RecordGetFragment) activity.getSupportFragmentManager().getFragments().get(1);
+        ListView list = settles.getView().findViewById(R.id.listView);
+        // page 1: today's header and 10 of its 11 settlements; page 2: the 11th, yesterday's header and its one
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 11);
+        backend.stop();
+        int shown = ShadowToast.shownToastCount();
+        settles.onLoad();
+        TestSupport.idleUntil(() -> ShadowToast.shownToastCount() > shown);
+        assertEquals("网络异常，请检查网络后重试", ShadowToast.getTextOfLatestToast());
+        backend.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("albeza_shop", Context.MODE_PRIVATE).edit()
+                .putString("core_url", backend.baseUrl()).commit();
+        settles.onLoad();
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 14);
+        assertTrue(texts(list), list.getAdapter().getCount() == 14 && texts(list).contains(yesterday + "|到账￥97.40|"));
     }
 
     /** Each detail row spans the screen's width, one under another. */

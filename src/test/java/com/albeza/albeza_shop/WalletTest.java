@@ -1,6 +1,7 @@
 package com.albeza.albeza_shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,11 @@ import com.albeza.albeza_shop.activity.SuperRebateActivity;
 import com.albeza.albeza_shop.activity.TotalIncomeActivity;
 import com.albeza.albeza_shop.activity.WalletActivity;
 import com.albeza.albeza_shop.activity.WithMoneyActivity;
+import com.albeza.albeza_shop.adapter.InComeAdapter;
+import com.albeza.albeza_shop.fragment.ProfitInFragment;
+import com.albeza.albeza_shop.fragment.RebateFragment;
+import com.albeza.albeza_shop.fragment.UseDetailsFragment;
+import com.albeza.albeza_shop.model.SuperProfitInfo;
 import com.albeza.albeza_shop.model.TXRateInfo;
 import com.albeza.albeza_shop.model.UserData;
 import com.albeza.albeza_shop.sign.SignDialogUtil;
@@ -45,6 +51,8 @@ import com.albeza.shop_library.dialog.CustomDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+import com.whos.swiperefreshandload.view.SwipeRefreshLayout;
 
 import java.io.File;
 import java.io.InputStreamReader;
@@ -59,6 +67,8 @@ import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
 
 import javax.crypto.Cipher;
 
@@ -71,6 +81,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -367,6 +378,114 @@ public class WalletTest {
         typed.setText("2.00");
         tx.findViewById(R.id.btn_bind).performClick();
         assertEquals("提现金额小于手续费", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J21 profit income records: a next page that fails on the network is asked for again by the next load. */
+    @Test
+    public void profitRecordsNextPageAfterNetworkFailure() throws Exception {
+        for (int i = 0; i < 10; i++) card("100.00");
+        RecordProfitActivity records = Robolectric.buildActivity(RecordProfitActivity.class).setup().visible().get();
+        ProfitInFragment in = (ProfitInFragment) records.getSupportFragmentManager().getFragments().get(0);
+        ListView list = in.getView().findViewById(R.id.listView);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 10);
+        failOnNetwork(in::onLoad);
+        in.onLoad();
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 11);
+        assertEquals(11, list.getAdapter().getCount());
+    }
+
+    /** J22 referral cash records: the second page adds to the first; a load-more that fails on the network ends its loading and is asked for again. */
+    @Test
+    public void referralCashRecordsPageOn() throws Exception {
+        String[] seed = {token, merNo};
+        login("13900139000");
+        for (int i = 0; i < 7; i++) card("50000.00");
+        token = seed[0];
+        merNo = seed[1];
+        for (int i = 0; i < 11; i++) call("superPushClient/superPushCash", "settleAmount", "10.00");
+        MerTXRecordActivity cash = Robolectric.buildActivity(MerTXRecordActivity.class).setup().visible().get();
+        ListView list = cash.findViewById(R.id.listView);
+        SwipeRefreshLayout swipe = cash.findViewById(R.id.id_swipe_ly);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 10);
+        swipe.setLoading(true);
+        failOnNetwork(cash::onLoad);
+        assertFalse(swipe.isLoading());
+        cash.onLoad();
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 11);
+        assertEquals(11, list.getAdapter().getCount());
+    }
+
+    /** J23 encourage-gold records (two pages of sign-in coupons): a failed next page and the next page after a refresh still load; leaving the screen drops the usage list's late answer. */
+    @Test
+    public void rebateRecordsPageOnAfterFailureAndRefresh() throws Exception {
+        for (int d = 11; d >= 1; d--) {
+            backend.shiftClock(-d * 86400000L);
+            call("coupon/sign");
+            backend.shiftClock(d * 86400000L);
+        }
+        GetRecordAct given = Robolectric.buildActivity(GetRecordAct.class).setup().visible().get();
+        ListView givenList = given.findViewById(R.id.listView);
+        TestSupport.idleUntil(() -> givenList.getAdapter().getCount() == 10);
+        failOnNetwork(given::onLoad);
+        given.onLoad();
+        TestSupport.idleUntil(() -> givenList.getAdapter().getCount() == 11);
+        assertEquals(11, givenList.getAdapter().getCount());
+
+        ActivityController<IncomeDetailsActivity> details = Robolectric.buildActivity(IncomeDetailsActivity.class).setup().visible();
+        TestSupport.idleUntil(() -> details.get().getSupportFragmentManager().getFragments().size() == 2);
+        RebateFragment rebates = (RebateFragment) details.get().getSupportFragmentManager().getFragments().get(0);
+        UseDetailsFragment used = (UseDetailsFragment) details.get().getSupportFragmentManager().getFragments().get(1);
+        ListView list = rebates.getView().findViewById(R.id.listView);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 10);
+        failOnNetwork(rebates::onLoad);
+        rebates.onLoad();
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 11);
+        assertEquals(11, list.getAdapter().getCount());
+        rebates.onRefresh();
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 10);
+        rebates.onLoad();
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 11);
+        assertEquals(11, list.getAdapter().getCount());
+
+        // the usage list's request is still unanswered when the screen goes; its late failure must not reach the destroyed fragment
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress())) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("albeza_shop", Context.MODE_PRIVATE).edit()
+                    .putString("core_url", "http://127.0.0.1:" + silent.getLocalPort() + "/core2/").commit();
+            used.onRefresh();
+            details.destroy();
+        }
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** J22 referral income rows: a row last used for an invite reward shows a trade's own titles when reused for it. */
+    @Test
+    public void incomeRowReusedForTradeShowsTradeTitles() {
+        List<SuperProfitInfo> day = new Gson().fromJson("[{\"isProfit\":\"0\",\"shareStatus\":\"1\",\"profit\":\"5\",\"mobile\":\"13900139000\"},"
+                + "{\"isProfit\":\"1\",\"shareStatus\":\"1\",\"profit\":\"15\",\"transAmount\":\"50000\",\"mobile\":\"13900139000\"}]",
+                new TypeToken<List<SuperProfitInfo>>() {
+                }.getType());
+        InComeAdapter adapter = new InComeAdapter(RuntimeEnvironment.getApplication());
+        adapter.setData(Collections.singletonMap("2026-01-01", day));
+        adapter.setGroupList(Collections.singletonList("2026-01-01"));
+        View row = adapter.getChildView(0, 0, false, null, null);
+        assertEquals("邀请好友奖励|已入账：", ((TextView) row.findViewById(R.id.tv_amount_title)).getText() + "|"
+                + ((TextView) row.findViewById(R.id.tv_profit_title)).getText());
+        adapter.getChildView(0, 1, true, row, null);
+        assertEquals("交易金额|收益", ((TextView) row.findViewById(R.id.tv_amount_title)).getText() + "|"
+                + ((TextView) row.findViewById(R.id.tv_profit_title)).getText());
+    }
+
+    /** Runs a load with the backend stopped and waits for its network error; then starts the backend again (on a new port) for the app. */
+    private void failOnNetwork(Runnable load) throws Exception {
+        backend.stop();
+        int shown = ShadowToast.shownToastCount();
+        load.run();
+        TestSupport.idleUntil(() -> ShadowToast.shownToastCount() > shown);
+        assertEquals("网络异常，请检查网络后重试", ShadowToast.getTextOfLatestToast());
+        backend.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("albeza_shop", Context.MODE_PRIVATE).edit()
+                .putString("core_url", backend.baseUrl()).commit();
     }
 
     /** The home screen switched to the given tab. */

@@ -192,8 +192,9 @@ public class DeductionRecordAct extends BaseActivity implements SwipeRefreshLayo
                         currPage++;
                     }
                 } catch (Exception e) {
-                    // When parsing fails, currPage is not advanced, so the same page is requested
-                    // again next time.
+                    // When parsing fails, currPage is not advanced and lastPage is taken back, so the
+                    // same page is requested again next time.
+                    lastPage = false;
                     checkoutRefreshIsOver();
                     e.printStackTrace();
                     if (detailsAdapter.getCount()==0){
@@ -221,6 +222,6 @@ public class DeductionRecordAct extends BaseActivity implements SwipeRefreshLayo
     @Override
     public void onDestroy() {
         super.onDestroy();
-        OkHttpClientManager.cancel(ApiUtil.selectCollectionRecordDetail_url);
+        OkHttpClientManager.cancel(ApiUtil.get_usedetails_url);
     }
 }

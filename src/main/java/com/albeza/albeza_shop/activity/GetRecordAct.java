@@ -42,7 +42,7 @@ public class GetRecordAct extends BaseActivity implements SwipeRefreshLayout.OnR
     private TitleBar title_bar;
     /**
      * Page number sent with each request. It starts at 1, onMyRefresh resets it to 1, and
-     * onLoadMore raises it by one.
+     * onLoadMore raises it by one; a failed next page lowers it again.
      */
     private int currPage = 1 ;
     /**
@@ -145,6 +145,8 @@ public class GetRecordAct extends BaseActivity implements SwipeRefreshLayout.OnR
                 checkoutRefreshIsOver();
                 dismissProgressDialog();
                 showToast(getString(R.string.network_err));
+                // A failed next page is asked for again on the next load.
+                if (currPage > 1) currPage = currPage-1;
                 // A failed request keeps the rows already shown. The empty view appears only if
                 // nothing was ever loaded.
                 if (GetRecordAct.this.rebateAdapter.getCount()==0){
@@ -165,6 +167,7 @@ public class GetRecordAct extends BaseActivity implements SwipeRefreshLayout.OnR
                     // is shown and the list is left unchanged.
                     if (!jsonHeader.getHeader().getSucceed()) {
                         showToast(jsonHeader.getHeader().getErrMsg());
+                        if (currPage > 1) currPage = currPage-1;
                     } else {
                         JSONObject object = new JSONObject(response).getJSONObject("body");
                         int  total_page  = object.getInt("total_page");

@@ -31,8 +31,8 @@ import org.json.JSONObject;
  */
 public class MerTXRecordActivity extends ABBaseRefreshActivity<TXInfo> {
     /**
-     * Page index sent as "pageNum". Refresh and a new filter reset it to 0, and load-more adds
-     * one.
+     * Page index sent as "pageNum". Refresh and a new filter reset it to 0, load-more adds
+     * one, and a failed load-more takes it back.
      */
     private int pageNum = 0;
     private String beginTime = "";
@@ -138,6 +138,9 @@ public class MerTXRecordActivity extends ABBaseRefreshActivity<TXInfo> {
             @Override
             public void onError(Request request, Exception e) {
                 dismissProgressDialog();
+                checkoutRefreshIsOver();
+                // A failed next page is asked for again on the next load-more.
+                if (pageNum > 0) pageNum--;
                 showToast(getString(R.string.network_err));
             }
 
@@ -151,6 +154,7 @@ public class MerTXRecordActivity extends ABBaseRefreshActivity<TXInfo> {
                     JsonHeader json = gson.fromJson(response, JsonHeader.class);
                     if (!json.getHeader().getSucceed()) {
                         showToast(json.getHeader().getErrMsg());
+                        if (pageNum > 0) pageNum--;
                     } else {
                         // The response is parsed again with org.json because JsonHeader maps only
                         // the header. A missing "nextPage" or "cashDetail" throws and is reported
@@ -160,8 +164,8 @@ public class MerTXRecordActivity extends ABBaseRefreshActivity<TXInfo> {
                         Type type = new TypeToken<List<TXInfo>>() {
                         }.getType();
                         List<TXInfo> cashDetail = gson.fromJson(body.getJSONArray("cashDetail").toString(), type);
-                        // Page 1 replaces the list contents; every other page value appends to it.
-                        if (pageNum == 1) {
+                        // The first page (index 0) replaces the list contents; every later page appends to it.
+                        if (pageNum == 0) {
                             listAdapter.setList(cashDetail);
                         } else {
                             listAdapter.addAll(cashDetail);

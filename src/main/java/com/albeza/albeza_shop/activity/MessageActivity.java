@@ -103,6 +103,9 @@ public class MessageActivity extends ABBaseRefreshActivity {
             public void onError(Request request, Exception e) {
                 Log.i(TAG, "Exception = "+e.toString());
                dismissProgressDialog();
+                checkoutRefreshIsOver();
+                // A failed next page is asked for again on the next load-more.
+                if (currPage > 1) currPage--;
                 // Only the empty-state image and a toast are shown; the existing list is left
                 // unchanged.
                 iv_nothing.setVisibility(View.VISIBLE);
@@ -120,6 +123,7 @@ public class MessageActivity extends ABBaseRefreshActivity {
                     MerMessage merMessage = gson.fromJson(response, MerMessage.class);
                     if (!merMessage.getHeader().getSucceed()) {
                         iv_nothing.setVisibility(View.VISIBLE);
+                        if (currPage > 1) currPage--;
                         showToast(merMessage.getHeader().getErrMsg());
                     } else {
                         // A null body counts as empty, and lastPage keeps its previous value.

@@ -312,6 +312,7 @@ public class RecordDateActivity extends BaseActivity implements
 			changeTXStatus(tv_jsStatus, -1);
 			changeTXStatus(tv_payMents, -1);
 			changeTXStatus(tv_transMethod, -1);
+			changeTXStatus(tv_dzMethod, -1);
 			ClearCheckBox();
 			break;
 		case R.id.tv_tx:
@@ -393,9 +394,9 @@ public class RecordDateActivity extends BaseActivity implements
 			longEndTime = TimeUtil
 					.stringToLong(tempEndTime, "yyyy-MM-dd HH:mm");
 		}
-		// An empty field counts as 0, so a start time with an empty end time fails this check
-		// (start > 0), while an empty start with any end time passes.
-		if (longStartTime > longEndTime) {
+		// An empty field counts as 0. An empty end time leaves the range open, so only a start
+		// after a picked end time fails this check.
+		if (longEndTime != 0 && longStartTime > longEndTime) {
 			return false;
 		}
 		return true;

@@ -87,8 +87,8 @@ public class RecordInsuranceDetailActivity extends BaseActivity implements View.
         // The span offsets index characters of this literal: 0 to 9 gray, 10 to 15 blue. Any
         // change to the wording needs new offsets.
         SpannableStringBuilder style=new SpannableStringBuilder("由前海财险承担，查看《保险条款》");
-        style.setSpan(new ForegroundColorSpan(Color.parseColor("#ff999999")), 0,9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置指定位置文字的颜色
-        style.setSpan(new ForegroundColorSpan(Color.parseColor("#56B9F0")), 10,15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置指定位置文字的颜色
+        style.setSpan(new ForegroundColorSpan(Color.parseColor("#ff999999")), 0,10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置指定位置文字的颜色
+        style.setSpan(new ForegroundColorSpan(Color.parseColor("#56B9F0")), 10,16, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置指定位置文字的颜色
         tv_toabout.setText(style);
 
         if(mBodyBean != null) {

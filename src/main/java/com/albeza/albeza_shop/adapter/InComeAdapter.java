@@ -139,6 +139,8 @@ public class InComeAdapter extends BaseExpandableListAdapter {
             childHolder.amountTv.setText("");
             childHolder.addTv.setText("￥" + MathUtil.twoNumber(childList.get(childPosition).getProfit()));
         } else {
+            childHolder.amountTitle.setText("交易金额");
+            childHolder.profitTitle.setText("收益");
             childHolder.amountTv.setText("￥" + MathUtil.twoNumber(childList.get(childPosition).getTransAmount()));
             childHolder.addTv.setText("￥" + MathUtil.twoNumber(childList.get(childPosition).getProfit()));
         }

@@ -81,6 +81,9 @@ public class TXRecordAdapter extends ABBaseAdapter<TXInfo> {
                         case 1:
                             status = "已冲正 ";
                             break;
+                        default:
+                            status = getCorrectionStatus;
+                            break;
                     }
                 } else {
                     status = "结算失败";

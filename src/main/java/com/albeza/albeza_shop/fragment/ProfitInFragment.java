@@ -128,6 +128,8 @@ public class ProfitInFragment extends BaseFragment implements SwipeRefreshLayout
 			public void onError(Request request, Exception e) {
 				checkoutRefreshIsOver();
 				dismissProgressDialog();
+				// A failed next page is asked for again on the next load.
+				if (currPage > 1) currPage -= 1;
 				showToast(getString(R.string.network_err));
 			}
 
@@ -165,6 +167,7 @@ public class ProfitInFragment extends BaseFragment implements SwipeRefreshLayout
 						}
 					}else{
 						showToast(jsonHeader.getHeader().getErrMsg());
+						if (currPage > 1) currPage -= 1;
 						// Returning here skips the empty-view check, so the screen keeps its
 						// previous state.
 						return;

@@ -161,6 +161,8 @@ public class RebateFragment extends BaseFragment implements SwipeRefreshLayout.O
 						checkoutRefreshIsOver();
 						dismissProgressDialog();
 						showToast(getString(R.string.network_err));
+						// A failed next page is asked for again on the next load.
+						if (currPage > 1) currPage -= 1;
 						// After a network error, rows that are already loaded stay visible, and
 						// the empty view appears only when there are none.
 						if (rebateAdapter.getCount() == 0) {
@@ -180,6 +182,7 @@ public class RebateFragment extends BaseFragment implements SwipeRefreshLayout.O
 							//先判断头部是否成功
 							if (!jsonHeader.getHeader().getSucceed()) {
 								showToast(jsonHeader.getHeader().getErrMsg());
+								if (currPage > 1) currPage -= 1;
 							} else {
 								JSONObject jo = new JSONObject(response);
 								JSONObject jsonObject = jo.getJSONObject("body");
@@ -188,6 +191,8 @@ public class RebateFragment extends BaseFragment implements SwipeRefreshLayout.O
 								// show the "all loaded" toast.
 								if (total_page <= currPage) {
 									lastPage = true;
+								} else {
+									lastPage = false;
 								}
 								if (currPage == 1) {
 									// The list is cleared before parsing the arrays. If parsing

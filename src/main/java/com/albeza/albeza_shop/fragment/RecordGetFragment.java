@@ -148,6 +148,8 @@ public class RecordGetFragment extends BaseFragment implements SwipeRefreshLayou
                 showToast(getString(R.string.network_err));
                 if (currPage == 1)
                     ll_empty.setVisibility(View.VISIBLE);
+                else
+                    currPage--;// 加载失败的页下次重新请求
             }
 
             @Override
@@ -162,6 +164,8 @@ public class RecordGetFragment extends BaseFragment implements SwipeRefreshLayou
                         showToast(jsonHeader.getHeader().getErrMsg());
                         if (currPage == 1)
                             ll_empty.setVisibility(View.VISIBLE);
+                        else
+                            currPage--;
                     } else {
                         List<AccountInfo> datas = new ArrayList<>();
                         JSONObject object = new JSONObject(response);
@@ -199,6 +203,8 @@ public class RecordGetFragment extends BaseFragment implements SwipeRefreshLayou
                     e.printStackTrace();
                     if (currPage == 1)
                         ll_empty.setVisibility(View.VISIBLE);
+                    else
+                        currPage--;
                 }
             }
         }, ApiUtil.selectQuerySettle_url);

@@ -122,7 +122,7 @@ public class UseDetailsFragment extends BaseFragment implements SwipeRefreshLayo
     @Override
     public void onDestroy() {
         super.onDestroy();
-        OkHttpClientManager.cancel(ApiUtil.selectCollectionRecordDetail_url);
+        OkHttpClientManager.cancel(ApiUtil.get_usedetails_url);
     }
 
     //刷新接口
