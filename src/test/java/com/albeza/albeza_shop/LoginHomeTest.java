@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import com.albeza.albeza_shop.activity.SetupActivity;
 import com.albeza.albeza_shop.activity.TestUpdateIPAct;
 import com.albeza.albeza_shop.activity.WebViewActivity;
 import com.albeza.albeza_shop.app.MyApplication;
+import com.albeza.albeza_shop.fragment.LifeHtmlFragment;
 import com.albeza.albeza_shop.fragment.ShopFragment;
 import com.albeza.albeza_shop.fragment.ShopFragment2;
 import com.albeza.albeza_shop.model.MerMessage;
@@ -40,11 +42,13 @@ import com.albeza.albeza_shop.view.ScrollGridView;
 import com.albeza.shop_library.view.LabelEditText;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -58,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -267,6 +272,63 @@ public class LoginHomeTest {
         TestSupport.idleUntil(() -> home.findViewById(R.id.webView) != null
                 && shadowOf((WebView) home.findViewById(R.id.webView)).getLastLoadedUrl() != null);
         assertTrue(shadowOf((WebView) home.findViewById(R.id.webView)).getLastLoadedUrl().contains("amount=50.00"));
+    }
+
+    /** J14: returning to the shop page keeps one banner; scan-to-pay on both shop pages carries the server's settlement type. */
+    @Test
+    public void shopBannerStaysSingleAndScanPayCarriesSettlement() throws Exception {
+        start("{}", true);
+        LoginActivity2 login = loginScreen();
+        typeAndLogin(login, "13800138000", PWD);
+        TestSupport.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().visible();
+        HomeActivity home = c.get();
+        ViewGroup banner = home.findViewById(R.id.shop_rl_banner);
+        TestSupport.idleUntil(() -> banner.getChildCount() > 0);
+        View shown = banner.getChildAt(0);
+        c.pause().resume();
+        TestSupport.idleUntil(() -> banner.getChildAt(banner.getChildCount() - 1) != shown);
+        assertEquals(1, banner.getChildCount());
+
+        home.findViewById(R.id.shop_sweep_collection_tv).performClick();
+        assertScanPaySettlement(home);
+
+        LoginActivity2 card = loginScreen();
+        typeAndLogin(card, "13900139000", PWD);
+        HomeActivity home2 = TestSupport.next(card);
+        ((GridView) home2.findViewById(R.id.gv_shop)).performItemClick(null, 1, 1);
+        assertScanPaySettlement(home2);
+    }
+
+    private void assertScanPaySettlement(HomeActivity home) throws Exception {
+        String settle = call("gather/getGatherCode", "source", "3").getAsJsonObject("body").get("settleMent").getAsString();
+        Intent[] scan = new Intent[1];
+        TestSupport.idleUntil(() -> (scan[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertEquals(WebViewActivity.class.getName(), scan[0].getComponent().getClassName());
+        assertTrue(scan[0].getStringExtra("url"), scan[0].getStringExtra("url").contains("&settleMent=" + settle + "&"));
+    }
+
+    /** J33: an empty answer to the life tab's service request leaves the page up and closes its progress dialog. */
+    @Test
+    public void lifeTabSurvivesAnEmptyServiceReply() throws Exception {
+        start("{}", false);
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        empty.start();
+        try {
+            prefs().edit().putInt("change_key", 1).putString("core_url", "http://127.0.0.1:" + empty.getAddress().getPort() + "/core2/").commit();
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new LifeHtmlFragment()).commitNow();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            TestSupport.idleUntil(() -> !progress.isShowing());
+            assertFalse(progress.isShowing());
+        } finally {
+            empty.stop(0);
+        }
     }
 
     @Test

@@ -223,6 +223,9 @@ public class OnboardingTest {
         HomeActivity home = home(MER);
         home.findViewById(R.id.hv_apply_devices).performClick();
         ApplyDeviceActivity apply = TestSupport.next(home);
+        // the address lookup's progress dialog closes once the screen opens
+        TestSupport.idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         Spinner types = apply.findViewById(R.id.sp_type);
         TestSupport.idleUntil(() -> types.getAdapter() != null);
         apply.findViewById(R.id.btn_apply).performClick();

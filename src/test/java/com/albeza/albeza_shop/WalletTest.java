@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -98,6 +100,8 @@ public class WalletTest {
         seed.getAsJsonArray("users").add(referred);
         seed.getAsJsonArray("users").add(new JsonParser().parse("{\"user_id\":\"100003\",\"mobilephone\":\"13700137000\","
                 + "\"merchantName\":\"审核菜店\",\"merStatus\":\"1\",\"recommender\":\"100001\"}"));
+        seed.getAsJsonArray("users").add(new JsonParser().parse("{\"user_id\":\"100004\",\"mobilephone\":\"13600136000\","
+                + "\"password\":\"abc12345\",\"merchantName\":\"无卡商店\",\"entity_id\":\"M100000000004\",\"merStatus\":\"4\"}"));
         File file = File.createTempFile("wallet", ".json");
         file.deleteOnExit();
         Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
@@ -273,6 +277,48 @@ public class WalletTest {
         ListView usedList = used.findViewById(R.id.listView);
         TestSupport.idleUntil(() -> usedList.getAdapter().getCount() == 1);
         assertTrue(texts(usedList), texts(usedList).contains("0.50"));
+    }
+
+    /** J22 (tab "我的企业"): a failing notice page is not loaded again, a failing linked page falls back to it; a merchant with no bound card still reaches the withdrawal screen. */
+    @Test
+    public void superPushNoticeFallbackAndWithdrawalWithoutCard() throws Exception {
+        login("13600136000");
+        UserData user = UserData.getUserDataInSP();
+        user.setToken(token);
+        user.setMerchantNo(merNo);
+        user.saveUserInfo();
+        HomeActivity home = home(R.id.rb_super_push);
+        TestSupport.idleUntil(() -> home.findViewById(R.id.webView) != null);
+        WebView web = home.findViewById(R.id.webView);
+        String notice = shadowOf(web).getLastLoadedUrl(), linked = backend.baseUrl() + "explanation";
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, linked);
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "", notice);
+        assertEquals(linked, shadowOf(web).getLastLoadedUrl());
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "", linked);
+        assertEquals(notice, shadowOf(web).getLastLoadedUrl());
+
+        home.findViewById(R.id.titleBar).findViewById(R.id.tv_right).performClick();
+        MerchantTxActivity tx = TestSupport.next(home);
+        assertEquals("()", tx.getIntent().getStringExtra("bank_no"));
+    }
+
+    /** J23 (tab "我的"): the sign button is open while a sign-in is left today, and shows 已签到, disabled, once it is used, also on a new home screen. */
+    @Test
+    public void signButtonOnMyTabFollowsTodaysSignIn() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+        TestSupport.idleUntil(() -> SignDialogUtil.remaining == 1);
+        home.findViewById(R.id.rb_my).performClick();
+        TestSupport.idleUntil(() -> home.findViewById(R.id.btn_sign) != null);
+        TextView sign = home.findViewById(R.id.btn_sign);
+        assertTrue(sign.isEnabled());
+        sign.performClick();
+        TestSupport.idleUntil(() -> !sign.isEnabled());
+        assertEquals("已签到|false", sign.getText() + "|" + sign.isEnabled());
+
+        HomeActivity again = home(R.id.rb_my);
+        TestSupport.idleUntil(() -> again.findViewById(R.id.btn_sign) != null);
+        assertEquals("已签到|false", ((TextView) again.findViewById(R.id.btn_sign)).getText() + "|" + again.findViewById(R.id.btn_sign).isEnabled());
     }
 
     /** J24 (shop grid "优惠券"): choosing a coupon (type, then acquirer) is kept for the merchant and can be cancelled. */

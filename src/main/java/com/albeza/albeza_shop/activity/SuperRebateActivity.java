@@ -61,13 +61,12 @@ public class SuperRebateActivity extends BaseActivity implements View.OnClickLis
             // Only the sign-success action changes the screen; the other action registered in
             // initView is received and ignored.
             if ("com.cn.albeza.sign.succ".equals(action)) {
-                // A zero remaining count means today's sign-ins are used up, so only the label
-                // changes. Otherwise the balance is fetched again.
+                // A zero remaining count means today's sign-ins are used up, so the label changes
+                // too. The balance is fetched again either way.
                 if (SignDialogUtil.remaining == 0) {
                     ll_sign.setText("已签到");
-                } else {
-                    getBonusCount();
                 }
+                getBonusCount();
             }
         }
     };

@@ -30,5 +30,7 @@ public class ShopGirdAdapter extends ABBaseAdapter<ShopInfo> {
 		holder.setTextAndColor(R.id.tv_name,model.getName(),R.color.white);
 		if (model.isShowNew())
 			holder.getView(R.id.iv_new).setVisibility(View.VISIBLE);
+		else
+			holder.getView(R.id.iv_new).setVisibility(View.GONE);
 	}
 }

@@ -32,7 +32,6 @@ import java.net.URLDecoder;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -248,7 +247,7 @@ public class LifeHtmlFragment extends BaseFragment {
                         dismissProgressDialog();
                         showToast(jsonHeader.getHeader().getErrMsg());
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
                     dismissProgressDialog();

@@ -151,6 +151,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 				btn_sign.setText(getString(R.string.sign));
 			}
 			btn_sign.setVisibility(View.VISIBLE);
+			hv_superRebate.setVisibility(View.VISIBLE);
 			hv_superRebate.setRightText(MathUtil.twoNumber(
 					PreferenceUtils.getStringParam("key_bonuscount", "0.00")) + "元");
 		} else {
@@ -277,9 +278,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			// Sign-in success is matched on purpose so it changes nothing here.
+			// Sign-in success updates the sign button from the new remaining count.
 			if("com.cn.albeza.sign.succ".equals(action)) {
-				// 签到成功的广播不做处理
+				isShowSignBtn();
 			}else if(MessageActivity.class.getName().equals(action)) {
 				LogUtils.d("接受到消息通知的广播="+intent.getStringExtra("tag"));
 				// Tags other than "red" and "no_red" leave the icon as it is.
@@ -393,6 +394,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 		// The phone is refreshed on every resume, but the merchant name is set only once in
 		// initView.
 		tv_phone.setText(CardTools.hidePhoneNumWithStar(UserData.getUserDataInSP().getPhone()));
+		isShowSignBtn();
 		// Without a merchant number none of the three requests are sent, so the balance, card
 		// alert and rebate keep their initial state.
 		if (!TextUtils.isEmpty(UserData.getUserDataInSP().getMerchantNo())) {
@@ -525,6 +527,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 					// applications open straight away; the settle card first looks up the service
 					// store.
 					if (TextUtils.equals(flag,"hv_apply_devices")){//成功以后回到指定界面
+						dismissProgressDialog();
 						goActivity(ApplyDeviceActivity.class);
 					}else {
 						reqAccInfo();//查询是否有服务门店

@@ -271,6 +271,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
         adapter.setDatas(bannerDatas);
         displayView = new CustomDisplayView(getContext());
         displayView.setAdapter(adapter);
+        rl_banner.removeAllViews();
         rl_banner.addView(displayView);
     }
 
@@ -816,17 +817,14 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
                 JSONObject jsonObject = new JSONObject(response);
                 JSONObject body = jsonObject.getJSONObject("body");
                 String ip = body.getString("ip");
-                // The value is not kept. getString throws when settleMent is absent, which aborts
-                // the QR flow.
-                body.getString("settleMent");
+                // getString throws when settleMent is absent, which aborts the QR flow.
+                String settlement = body.getString("settleMent");
                 String gatherCode = body.getString("gatherCode");
                 String registerID = JPushInterface.getRegistrationID(mContext);
-                // Fixed values. amount and orderNo are empty, so the two appends below never run,
-                // and settleMent in the URL is always "0".
-                String receiveType = "0";
+                // Fixed values. amount and orderNo are empty, so the two appends below never run.
                 String amount = "";
                 String orderNo = "";
-                String temUrl = "http://" + ip + ApiUtil.wechat_qrcode_content_url + "&android_registerID=" + registerID + "&settleMent=" + receiveType
+                String temUrl = "http://" + ip + ApiUtil.wechat_qrcode_content_url + "&android_registerID=" + registerID + "&settleMent=" + settlement
                         + "&gatherCode=" + gatherCode + "&merchantName=" + UserData.getUserDataInSP().getUserName() + "&appNo=" + ConfigPorperties.getInstance().getAppNo()
                         + "&client=" + "android";
                 if (!TextUtils.isEmpty(amount)) {

@@ -491,12 +491,11 @@ public class ShopFragment2 extends BaseFragment implements View.OnClickListener,
                 String settlement = jsonobject1.getString("settleMent");
                 String gatherCode = jsonobject1.getString("gatherCode");
                 String registerID = JPushInterface.getRegistrationID(mContext);
-                String receiveType = "0";
                 String amount = "";
                 String orderNo = "";
 
                 String temUrl = "http://" + ip + ApiUtil.wechat_qrcode_content_url + "&android_registerID=" + registerID
-                        + "&settleMent=" + receiveType
+                        + "&settleMent=" + settlement
                         + "&gatherCode=" + gatherCode + "&merchantName=" + UserData.getUserDataInSP().getUserName() + "&appNo=" + ConfigPorperties.getInstance().getAppNo() + "&client=android";
                 if (!TextUtils.isEmpty(amount))
                     temUrl += "&amount=" + amount;

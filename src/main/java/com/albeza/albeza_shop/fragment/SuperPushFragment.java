@@ -327,11 +327,13 @@ public class SuperPushFragment extends BaseFragment implements View.OnClickListe
 
             }
 
-            // Any load error falls back to the super-push notice page.
+            // A load error of another page falls back to the super-push notice page; a failing
+            // notice page is not loaded again.
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
-                webView.loadUrl(ApiUtil.super_push_notice);
+                if (!ApiUtil.super_push_notice.equals(failingUrl))
+                    webView.loadUrl(ApiUtil.super_push_notice);
             }
         });
         webView.loadUrl(ApiUtil.super_push_notice);
@@ -368,7 +370,7 @@ public class SuperPushFragment extends BaseFragment implements View.OnClickListe
                                 String bankNo=json.getString("bankNo");
                                 // Keeps only the last four characters of the card number; e.g.
                                 // "ABC Bank" with a number ending 1234 gives "ABC Bank(1234)".
-                                bankNo=bankNo.substring(bankNo.length()-4,bankNo.length());
+                                bankNo=bankNo.substring(Math.max(0,bankNo.length()-4));
                                 bankNo=json.getString("bankName")+"("+bankNo+")";
 
                                 // The serviceRate object maps onto TXRateInfo by Gson.
