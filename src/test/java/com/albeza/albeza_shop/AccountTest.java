@@ -59,6 +59,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -69,6 +71,7 @@ import java.util.Base64;
 import javax.crypto.Cipher;
 
 import backend.Backend;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -165,6 +168,51 @@ public class AccountTest {
         assertEquals("修改成功", toast("修改成功"));
         assertTrue(set.isFinishing());
         assertTrue(login(PHONE, "new123"));
+    }
+
+    @Test
+    public void registerFromTheRegisterScreenWithOnePasswordField() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity2.class).putExtra("intent_flag", "register");
+        RegisterActivity2 reg = Robolectric.buildActivity(RegisterActivity2.class, open).setup().visible().get();
+        String phone = "13912345679";
+        ((EditText) reg.findViewById(R.id.et_phone)).setText(phone);
+        ((EditText) reg.findViewById(R.id.etxt_imagecode)).setText(captcha(field(reg, "uuid")));
+        reg.findViewById(R.id.tv_get_captcha).performClick();
+        TestSupport.idleUntil(() -> backend.lastSms(phone, "100010") != null);
+        ((EditText) reg.findViewById(R.id.et_captcha)).setText(backend.lastSms(phone, "100010"));
+        reg.findViewById(R.id.btn_next_step).performClick();
+        SetPwdActivity set = TestSupport.next(reg);
+        // the register mode hides the confirmation row: one password is enough
+        assertFalse(set.findViewById(R.id.et_pwd_confirm).isShown());
+        ((EditText) set.findViewById(R.id.et_pwd)).setText("abc123");
+        set.findViewById(R.id.btn_complete).performClick();
+        assertEquals(RegSucceedActivity.class.getName(), started(set).getComponent().getClassName());
+        assertTrue(login(phone, "abc123"));
+    }
+
+    @Test
+    public void emptyAnswerToTheSmsCheckKeepsTheScreen() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity2.class).putExtra("intent_flag", "reset_pwd");
+        RegisterActivity2 reg = Robolectric.buildActivity(RegisterActivity2.class, open).setup().visible().get();
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        empty.start();
+        try {
+            PreferenceUtils.saveParam("core_url", "http://127.0.0.1:" + empty.getAddress().getPort() + "/core2/");
+            ((EditText) reg.findViewById(R.id.et_phone)).setText(PHONE);
+            ((EditText) reg.findViewById(R.id.etxt_imagecode)).setText("AB12");
+            ((EditText) reg.findViewById(R.id.et_captcha)).setText("123456");
+            reg.findViewById(R.id.btn_next_step).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            TestSupport.idleUntil(() -> !progress.isShowing());
+            assertFalse(progress.isShowing());
+            assertFalse(reg.isFinishing());
+        } finally {
+            empty.stop(0);
+        }
     }
 
     @Test

@@ -12,7 +12,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -36,6 +38,7 @@ import com.albeza.albeza_shop.fragment.ShopFragment2;
 import com.albeza.albeza_shop.model.MerMessage;
 import com.albeza.albeza_shop.model.ShopInfo;
 import com.albeza.albeza_shop.model.UserData;
+import com.albeza.albeza_shop.utils.ApiUtil;
 import com.albeza.albeza_shop.view.ScrollGridView;
 import com.albeza.shop_library.view.LabelEditText;
 import com.google.gson.JsonObject;
@@ -58,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,10 +105,14 @@ public class LoginHomeTest {
 
     /** The login screen, with the permissions it asks for already granted. */
     private static LoginActivity2 loginScreen() {
+        return loginController().get();
+    }
+
+    private static ActivityController<LoginActivity2> loginController() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH);
-        return Robolectric.buildActivity(LoginActivity2.class).setup().visible().get();
+        return Robolectric.buildActivity(LoginActivity2.class).setup().visible();
     }
 
     private static void typeAndLogin(LoginActivity2 login, String phone, String pwd) {
@@ -182,6 +190,7 @@ public class LoginHomeTest {
         assertTrue(sw.isFinishing());
         assertEquals(1, prefs().getInt("change_key", -1));
         assertEquals(backend.baseUrl(), prefs().getString("core_url", ""));
+        assertTrue(ApiUtil.API_HOST_URL.startsWith("https://"));
 
         typeAndLogin(login, "13800138000", PWD);
         assertTrue(TestSupport.next(login) instanceof HomeActivity);
@@ -195,6 +204,8 @@ public class LoginHomeTest {
         assertEquals("账号或密码错误", toast("账号或密码错误"));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", UserData.getUserDataInSP().getToken() == null ? "" : UserData.getUserDataInSP().getToken());
+        // the common parameters name this client's platform: 1 is android
+        assertEquals("1", ApiUtil.getParams().get("mbsc_phoneOS"));
 
         typeAndLogin(login, "13800138000", PWD);
         HomeActivity home = TestSupport.next(login);
@@ -233,6 +244,31 @@ public class LoginHomeTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         assertNotNull(find(d.getWindow().getDecorView(), "新版本说明", false));
+        // the forced update's download loses the network: its progress closes
+        backend.stop();
+        d.findViewById(R.id.submit).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        TestSupport.idleUntil(() -> !progress.isShowing());
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void leavingTheLoginScreenBeforeTheServiceEntryAnswersIsQuiet() throws Exception {
+        start("{}", true);
+        MyApplication.publicKey = backend.loginPubkey();
+        ActivityController<LoginActivity2> screen = loginController();
+        typeAndLogin(screen.get(), "13800138000", PWD);
+        // the login answer arrives, then the user leaves while the service-entry request is out
+        for (int i = 0; i < 1000 && TextUtils.isEmpty(UserData.getUserDataInSP().getToken()); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(10);
+        }
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        TestSupport.idleUntil(() -> prefs().getBoolean("customerkey", false));
+        assertTrue(prefs().getBoolean("customerkey", false));
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
     }
 
     @Test

@@ -142,11 +142,9 @@ private final static String[] PERMISSIONS = { Manifest.permission.READ_PHONE_STA
                             JSONObject o = new JSONObject(response);
                             boolean r = o.getBoolean("success");
                             if (r) {
-                                // The folder is listed again here, so files written after the
-                                // upload started are deleted too, even though they were never
-                                // sent. Files are removed only when the server returns success
-                                // true.
-                                File[] files = file.listFiles();
+                                // Only the files listed for this upload are deleted, so files
+                                // written after the upload started stay for the next one. Files
+                                // are removed only when the server returns success true.
                                 for (File file1 : files) {
                                     file1.delete();
                                 }

@@ -199,6 +199,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
     }
     private void registerApi() {
         showProgressDialog();
+        phone = et_phone.getText().toString().trim();
         Map<String, String> params = ApiUtil.getParams();
         params.put("mobile", phone);
         params.put("code", et_captcha.getText().toString());
@@ -233,7 +234,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
                         goActivity(SetPwdActivity.class, bundle);
                         finish();
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     LogUtils.d("exam_captcha  json解析出错");
                     e.printStackTrace();
                 }

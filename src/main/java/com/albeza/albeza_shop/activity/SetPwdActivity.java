@@ -113,7 +113,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
                         showToast("请输入4到20位登陆密码，需包含数字和字母");
                     } else {
                         pwdConfirm = et_pwdConfirm.getText().toString().trim();
-                        if (!pwd.equals(pwdConfirm)) {
+                        if (ll_pwd_confirm.getVisibility() == View.VISIBLE && !pwd.equals(pwdConfirm)) {
                             showToast("两次输入的密码不一致");
                         } else {
                             if ("reset_pwd".equals(intentFlag)) {
@@ -174,34 +174,39 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
                     public void onResponse(String response) {
                         LogUtils.d("response  : " + response);
                         dismissProgressDialog();
-                        Gson gson=new Gson();
-                        JsonHeader data=gson.fromJson(response, JsonHeader.class);
-                        if(data.getHeader().getSucceed()) {
-                            if ("reset_pwd".equals(intentFlag)) {
-                                showToast("修改成功");
-                                finish();
-                            } else if ("register".equals(intentFlag)) {
-                                try {
-                                    JSONObject header = new JSONObject(response);
-                                    JSONObject body = header.getJSONObject("body");
-                                    // 注册时也保存用户数据
-                                    UserData.removeUserInfo();
-                                    UserData userData = UserData.getInstance() ;
+                        try {
+                            Gson gson=new Gson();
+                            JsonHeader data=gson.fromJson(response, JsonHeader.class);
+                            if(data.getHeader().getSucceed()) {
+                                if ("reset_pwd".equals(intentFlag)) {
+                                    showToast("修改成功");
+                                    finish();
+                                } else if ("register".equals(intentFlag)) {
+                                    try {
+                                        JSONObject header = new JSONObject(response);
+                                        JSONObject body = header.getJSONObject("body");
+                                        // 注册时也保存用户数据
+                                        UserData.removeUserInfo();
+                                        UserData userData = UserData.getInstance() ;
 
-                                    userData.setPhone(body.getString("mobilephone"));
-                                    userData.setUserId(body.getString("user_id"));
-                                    userData.saveUserInfo();
+                                        userData.setPhone(body.getString("mobilephone"));
+                                        userData.setUserId(body.getString("user_id"));
+                                        userData.saveUserInfo();
 
-                                    bundle = new Bundle();
-                                    bundle.putString("u_mm", encPwd);
-                                    goActivity(RegSucceedActivity.class, bundle);
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
+                                        bundle = new Bundle();
+                                        bundle.putString("u_mm", encPwd);
+                                        goActivity(RegSucceedActivity.class, bundle);
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
+                                finish();
+                            }else{
+                                showToast(data.getHeader().getErrMsg());
                             }
-                            finish();
-                        }else{
-                            showToast(data.getHeader().getErrMsg());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            showToast(getString(R.string.exception_getdata));
                         }
                     }
                 }, url);

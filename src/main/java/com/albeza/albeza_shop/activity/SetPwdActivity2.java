@@ -159,35 +159,40 @@ public class SetPwdActivity2 extends BaseActivity implements View.OnClickListene
             public void onResponse(String response) {
                 LogUtils.d("response  : " + response);
                 dismissProgressDialog();
-                Gson gson = new Gson();
-                JsonHeader header = gson.fromJson(response, JsonHeader.class);
-                if (header.getHeader().getSucceed()) {
-                    if ("reset_pwd".equals(intentFlag)) {
-                        showToast("修改成功");
-                        finish();
-                    } else if ("register".equals(intentFlag)) {
-                        try {
-                            JSONObject jsonbody = new JSONObject(response);
-                            JSONObject body = jsonbody.getJSONObject("body");
-                            // Stored user info is cleared before the new phone and user_id from
-                            // the response body are saved.
-                            UserData.removeUserInfo();
-                            UserData userData = UserData.getInstance();
-                            userData.setPhone(body.getString("mobilephone"));
-                            userData.setUserId(body.getString("user_id"));
-                            userData.saveUserInfo();
-                            bundle = new Bundle();
-                            // The encrypted password, not the plain one, is handed to
-                            // RegSucceedActivity under "u_mm".
-                            bundle.putString("u_mm",encPwd);
-                            goActivity(RegSucceedActivity.class, bundle);
-                        } catch (JSONException e) {
-                            e.printStackTrace();
+                try {
+                    Gson gson = new Gson();
+                    JsonHeader header = gson.fromJson(response, JsonHeader.class);
+                    if (header.getHeader().getSucceed()) {
+                        if ("reset_pwd".equals(intentFlag)) {
+                            showToast("修改成功");
+                            finish();
+                        } else if ("register".equals(intentFlag)) {
+                            try {
+                                JSONObject jsonbody = new JSONObject(response);
+                                JSONObject body = jsonbody.getJSONObject("body");
+                                // Stored user info is cleared before the new phone and user_id from
+                                // the response body are saved.
+                                UserData.removeUserInfo();
+                                UserData userData = UserData.getInstance();
+                                userData.setPhone(body.getString("mobilephone"));
+                                userData.setUserId(body.getString("user_id"));
+                                userData.saveUserInfo();
+                                bundle = new Bundle();
+                                // The encrypted password, not the plain one, is handed to
+                                // RegSucceedActivity under "u_mm".
+                                bundle.putString("u_mm",encPwd);
+                                goActivity(RegSucceedActivity.class, bundle);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
+                      finish();
+                    } else {
+                        showToast(header.getHeader().getErrMsg());
                     }
-                  finish();
-                } else {
-                    showToast(header.getHeader().getErrMsg());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    showToast(getString(R.string.exception_getdata));
                 }
             }
         }, url);

@@ -337,6 +337,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         OkHttpClientManager.postAsyn(ApiUtil.show_customer_url, params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
+                if (!isAdded()) {
+                    return;
+                }
                 dismissProgressDialog();
                 showToast(getString(R.string.network_err));
             }
@@ -352,6 +355,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         PreferenceUtils.saveParam("customerkey", true);  //true 可以进入客服页面
                     } else {
                         PreferenceUtils.saveParam("customerkey", false);  //false 不可以进入客服页面
+                    }
+                    if (!isAdded()) {
+                        return;
                     }
                     if ("2".equals(userData.getManage())) {
                         goActivity(ClerkActivity.class);

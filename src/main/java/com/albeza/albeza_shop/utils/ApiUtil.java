@@ -17,7 +17,7 @@ public class ApiUtil {
 	//身份证H5识别SDK，授权地址
 	public static final String LICENSE_INFO_URL = "https://cloud-license.linkface.cn/json/LICENSE_ID_PLACEHOLDER.json";
 	//接口地址
-	public static String API_HOST_URL = "http://core.shop-api.example/core2/";
+	public static String API_HOST_URL = "https://core.shop-api.example/core2/";
 
 	public static String get_pub_data = API_HOST_URL + "pub/merPubData.do?";
 	//检查商户状态
@@ -372,7 +372,7 @@ public class ApiUtil {
 		//超级返
 		params.put("superPushTag","1");
 		//mbsc系统版本号    1-android; 0-ios;
-		params.put("mbsc_phoneOS","0");
+		params.put("mbsc_phoneOS","1");
 		params.put("clientVersion", ConfigPorperties.getInstance().getVersionName());
 		params.put("appType", ConfigPorperties.getInstance().getAppType());
 		//公司标识

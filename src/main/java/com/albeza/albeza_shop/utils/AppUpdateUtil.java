@@ -56,8 +56,8 @@ public class AppUpdateUtil {
      */
     static boolean down = false;
     /**
-     * The download thread sets this before it sends message 1 or 2. The handler reads it to
-     * install or to delete the file.
+     * The download thread sets this before it writes the file, and sends message 1 or 2 when it
+     * ends. The handler reads it to install or to delete the file.
      */
     static File cacheFile;
 
@@ -230,6 +230,7 @@ public class AppUpdateUtil {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
             }
         }.start();

@@ -235,7 +235,7 @@ public interface Constans {
      * digits or a number containing spaces fails.
      */
     String CARD_REGEX = "^\\d{16,19}$";
-    String ID_REGEX = "/(^\\d{15}$)|(^\\d{18}$)|(^\\d{17}(\\d|X|x)$)/";
+    String ID_REGEX = "(^\\d{15}$)|(^\\d{18}$)|(^\\d{17}(\\d|X|x)$)";
     String PRAYER = "prayerList";               //祈愿信息传输
     String PAY_SOURCE_SUPER_SWIPER = "4";       //超级刷卡
     String IS_FAILED = "isFailed";
