@@ -177,9 +177,13 @@ public class DeviceTest {
         assertEquals("交易失败，机器非接交易限额为1000.00元，请您进行插卡交易", swipe(money("1000.01"), 10));
     }
 
-    /** YS channel: the MAC is over PAN, fen amount, trace, tracks, terminal, merchant and PIN, space-joined, under the signed-in MAC key. */
+    /**
+     * TY channel: the MAC is over the MD5 of reader, tracks, PIN, time and sequence number, both sent with the card.
+     * YS channel: the MAC is over PAN, fen amount, trace, tracks, terminal, merchant and PIN, space-joined.
+     * Both under the signed-in MAC key.
+     */
     @Test
-    public void ysMacInput() throws Exception {
+    public void macInputs() throws Exception {
         open();
         byte[] pinKey = hex("00112233445566778899AABBCCDDEEFF"), macKey = hex("0F1E2D3C4B5A69788796A5B4C3D2E1F0");
         byte[] tmk = hex("11111111111111112222222222222222");
@@ -193,10 +197,20 @@ public class DeviceTest {
         payManger.removeUINotifyListener(l);
         assertEquals(104, signed[0]);
 
+        Map<String, String> card = card(money("88.8"));
+        String md5 = card.get("divNo") + card.get("trackMsgOne") + card.get("trackMsgTwo") + card.get("trackMsgThree")
+                + card.get("cardPwd") + null + card.get("transTime") + card.get("mbsSeqNo");
+        assertEquals(toHex(cbcMac(macKey, md5(md5))), card.get("transMac"));
+        System.setProperty("sim.card.type", "chip");
+        card = card(money("88.8"));
+        md5 = card.get("divNo") + card.get("trackMsgTwo") + card.get("cardPwd") + null + card.get("transTime") + card.get("mbsSeqNo");
+        assertEquals(toHex(cbcMac(macKey, md5(md5))), card.get("transMac"));
+        System.clearProperty("sim.card.type");
+
         HashMap<String, String> data = money("88.8");
         data.put("device_type", "YS");
         data.put("YSmerchantNo", "M100000000001");
-        Map<String, String> card = card(data);
+        card = card(data);
         String input = card.get("cardNo") + " 000000008880 " + card.get("ysSerialNo") + " " + card.get("trackMsgTwo")
                 + " 12345678 M100000000001 " + card.get("cardPwd");
         assertEquals(toHex(cbcMac(macKey, input.getBytes("UTF-8"))), card.get("ysMac"));
@@ -304,6 +318,10 @@ public class DeviceTest {
         c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key24(key16), "DESede"), new IvParameterSpec(new byte[8]));
         byte[] enc = c.doFinal(java.util.Arrays.copyOf(data, (data.length + 7) / 8 * 8));
         return java.util.Arrays.copyOfRange(enc, enc.length - 8, enc.length);
+    }
+
+    private static byte[] md5(String s) throws Exception {
+        return java.security.MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
     }
 
     private static byte[] key24(byte[] k) {

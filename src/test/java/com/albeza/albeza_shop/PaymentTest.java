@@ -11,7 +11,9 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,10 +37,15 @@ import com.albeza.albeza_shop.activity.SwipeHintActivity;
 import com.albeza.albeza_shop.activity.TradeDetailActivity;
 import com.albeza.albeza_shop.activity.WebViewActivity;
 import com.albeza.albeza_shop.app.MyApplication;
+import com.albeza.albeza_shop.dialog.DeviceDialog;
 import com.albeza.albeza_shop.model.ShopInfo;
+import com.albeza.albeza_shop.utils.SPUtils;
 import com.albeza.box.alipay.PayManger;
 import com.albeza.box.alipay.PayMangerUtil;
+import com.albeza.box.alipay.UINotifyListener;
+import com.cylalix.yifubao.sim.SimReader;
 
+import java.io.File;
 import java.util.Collections;
 
 import backend.Backend;
@@ -106,6 +113,9 @@ public class PaymentTest {
         TradeDetailActivity result = swipeAndSign(card);
         assertEquals(card.getString(R.string.trade_success), text(result, R.id.tv_trade_status));
         assertEquals("¥ 268.80", text(result, R.id.tv_trade_money));
+        // the signature goes on under the name it was renamed to; the card number is not kept on the phone
+        assertTrue(new File(result.getIntent().getStringExtra("signPicPath")).exists());
+        assertEquals("", SPUtils.getString("cardNo"));
 
         assertTrue(clickText(result.findViewById(R.id.title_bar), "电子小票"));
         SaleTicketActivity ticket = nextOf(result, SaleTicketActivity.class);
@@ -128,6 +138,13 @@ public class PaymentTest {
         type(card, "1.239");
         assertEquals("¥1.23", text(card, R.id.et_money));
         type(card, "删除删除删除删除");
+        // an order the server refuses leaves the amount screen usable
+        type(card, "60000");
+        pay(card);
+        TestSupport.idleUntil(() -> "单笔金额须在0.01-50000元之间".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("单笔金额须在0.01-50000元之间", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        type(card, "删除删除删除删除删除");
         type(card, "1");
         // one yuan does not cover the T0 fee: the server refuses the trade after signing
         TradeDetailActivity result = swipeAndSign(card);
@@ -244,6 +261,61 @@ public class PaymentTest {
         RechargeActivity back = nextOf(result, RechargeActivity.class);
         TestSupport.idleUntil(() -> "5500分".equals(text(back, R.id.tv_integral)));
         assertEquals("5500分", text(back, R.id.tv_integral));
+    }
+
+    /** Leaving the recharge swipe is confirmed; a swipe failed meanwhile starts again on reconnecting, and its success goes on once. */
+    @Test
+    public void rechargeSwipeConfirmsLeavingAndSwipesAgain() throws Exception {
+        System.setProperty("sim.card.type", "none");
+        try {
+            home.findViewById(R.id.rl_super_integral).performClick();
+            RechargeActivity recharge = nextOf(home, RechargeActivity.class);
+            ListView list = recharge.findViewById(R.id.listView);
+            TestSupport.idleUntil(() -> list.getChildCount() > 0);
+            list.getChildAt(0).findViewById(R.id.tv_buy).performClick();
+            TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "刷卡购买");
+            SwipeHintActivity swipe = nextOf(recharge, SwipeHintActivity.class);
+            Dialog exit = back(swipe);
+            assertFalse(swipe.isFinishing());
+            // the reader gives up while the dialog asks; the user stays and connects the reader again
+            PayManger pm = PayMangerUtil.getInstance().getPayManger();
+            int[] last = {0};
+            UINotifyListener l = (what, obj) -> last[0] = what;
+            pm.addUINotifyListener(l);
+            SimReader.open("00:11:22:33:44:55").cancel();
+            TestSupport.idleUntil(() -> last[0] == 10);
+            clickText(exit.getWindow().getDecorView(), "取消");
+            System.setProperty("sim.card.type", "mag");
+            pm.setDeviceConnected(false);
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+            swipe.findViewById(R.id.btn_connect_again).performClick();
+            DeviceDialog devices = (DeviceDialog) ShadowDialog.getLatestDialog();
+            shadowOf((ListView) devices.findViewById(R.id.lv_device)).performItemClick(0);
+            TestSupport.idleUntil(() -> last[0] == 8);
+            pm.removeUINotifyListener(l);
+            // asked again right after the swipe: cancelling goes on to signing once
+            clickText(back(swipe).getWindow().getDecorView(), "取消");
+            nextOf(swipe, SignActivity.class);
+            for (int i = 0; i < 50; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            for (Intent i; (i = shadowOf(swipe).getNextStartedActivity()) != null; ) {
+                assertFalse(SignActivity.class.getName().equals(i.getComponent().getClassName()));
+            }
+        } finally {
+            System.clearProperty("sim.card.type");
+        }
+    }
+
+    /** Presses the back key on the screen and returns the dialog it shows. */
+    private static Dialog back(Activity a) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
     }
 
     /** A bonded simulated reader, connected, with its KSN read. */

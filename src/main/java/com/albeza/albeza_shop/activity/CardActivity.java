@@ -497,6 +497,7 @@ public class CardActivity extends BaseActivity {
                 LogUtils.d("TAG", "response = " + response);
                 JsonHeader.HeaderEntity header = response.getHeader();
                 if (!header.getSucceed()) {
+                    dismissProgressDialog();
                     showToast(header.getErrMsg());
                 } else {
                     ShopOrderModel.BodyEntity body = response.getBody();

@@ -160,7 +160,7 @@ public class InputPwdActivity extends BaseActivity {
             params.put(entry.getKey(), entry.getValue());
         }
 
-        LogUtils.d("TAG", "cardPwd = " + params.get("cardPwd") + ", fastGetMoney = " + params.get("fastGetMoney"));
+        LogUtils.d("TAG", "fastGetMoney = " + params.get("fastGetMoney"));
 
         String url = ApiUtil.swipe_card_url;
         //返现进入时修改URL并添加对应参数
@@ -222,7 +222,7 @@ public class InputPwdActivity extends BaseActivity {
         try {    // 更改图片名称为服务器返回的订单号
             String signPicPath = ABFileUtil.SD_CARD_PATH + SignActivity.signPic + bundle.getString("orderId") + ".png";
             String newPath = ABFileUtil.SD_CARD_PATH + SignActivity.signPic + orderId + ".png";
-            bundle.putString("signPicPath", signPicPath);    // 将签名路径带到交易详情页面
+            bundle.putString("signPicPath", newPath);    // 将签名路径带到交易详情页面
             File file = new File(signPicPath);
             String fileName = orderId;
             file.renameTo(new File(newPath));
@@ -294,7 +294,7 @@ public class InputPwdActivity extends BaseActivity {
      * 跳转到交易详情页面
      */
     private void intentTradeDetailAct() {
-        bundle.putString("signPath", orderId);
+        bundle.putString("signPath", ((SwipeTradeModel.BodyEntity) bundle.getSerializable("ticket_info")).getOrderId());
         bundle.putString("trade_status", "success");
         Intent intent = new Intent(mContext, TradeDetailActivity.class);
         intent.putExtras(bundle);

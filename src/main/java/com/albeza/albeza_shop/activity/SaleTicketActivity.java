@@ -14,12 +14,13 @@ import com.albeza.albeza_shop.application.BaseActivity;
 import com.albeza.albeza_shop.model.SwipeTradeModel;
 import com.albeza.albeza_shop.utils.CardTools;
 import com.albeza.albeza_shop.utils.MathUtil;
-import com.albeza.albeza_shop.utils.SPUtils;
 import com.albeza.albeza_shop.view.RepayDialog;
 import com.albeza.shop_library.utils.ABFileUtil;
 import com.albeza.shop_library.utils.Bimp;
 import com.albeza.shop_library.view.LeftRightText;
 import com.albeza.shop_library.view.TitleBar;
+
+import java.util.Map;
 
 /**
  * 刷卡交易小结
@@ -124,9 +125,9 @@ public class SaleTicketActivity extends BaseActivity{
         setViewOnclickListener(R.id.btn_auto_repayment, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The card number is read from preferences when the button is clicked, not taken
-                // from the ticket. It is whatever was last stored under "cardNo".
-                cardNo = SPUtils.getString("cardNo");
+                // The card number is read when the button is clicked, not taken from the ticket: it
+                // is the full number in the swipe's card data that came with this screen's bundle.
+                cardNo = ((Map<String, String>) bundle.getSerializable("cardinfo")).get("cardNo");
                 addCreditCardApi();
             }
         });

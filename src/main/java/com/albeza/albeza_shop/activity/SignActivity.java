@@ -220,7 +220,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
         LogUtils.d("hmac md5后="+strvalue);
         params.put("hmac", strvalue);
 
-        strTemp = cardInfo.get("divNo") + temp + cardInfo.get("cardPwd") + bundle.getString("money") + cardInfo.get("transTime");
+        strTemp = cardInfo.get("divNo") + temp + cardInfo.get("cardPwd") + bundle.getString("amount") + cardInfo.get("transTime");
         strvalue = Md5.encode(strTemp);
         LogUtils.d("md之后数据："+strvalue);
         params.put("transMac", strvalue);
@@ -295,7 +295,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
         try {
             String path = ABFileUtil.SD_CARD_PATH + signPic + bundle.getString("orderId") + ".png";
             String newPath = ABFileUtil.SD_CARD_PATH + signPic + orderId + ".png";
-            bundle.putString("signPicPath", path);
+            bundle.putString("signPicPath", newPath);
             File file = new File(path);
             file.renameTo(new File(newPath));
             File f = new File(newPath);
@@ -359,7 +359,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 
     }
     private void intentTradeDetailAct() {
-        bundle.putString("signPath", bundle.getString("orderId"));
+        bundle.putString("signPath", ((SwipeTradeModel.BodyEntity) bundle.getSerializable("ticket_info")).getOrderId());
         bundle.putString("trade_status", "success");
         Intent intent = new Intent(mContext, TradeDetailActivity.class);
         intent.putExtras(bundle);

@@ -21,7 +21,6 @@ import com.albeza.albeza_shop.model.UserData;
 import com.albeza.albeza_shop.utils.AllUtils;
 import com.albeza.albeza_shop.utils.ApiUtil;
 import com.albeza.albeza_shop.utils.OkHttpClientManager;
-import com.albeza.albeza_shop.utils.SPUtils;
 import com.albeza.shop_library.dialog.CustomDialog;
 import com.albeza.shop_library.log.LogUtils;
 import com.albeza.shop_library.view.TitleBar;
@@ -72,7 +71,7 @@ public class SwipeHintActivity extends BaseActivity implements View.OnClickListe
     UINotifyListener listener = new UINotifyListener() {
         @Override
         public void onUINotify(int what, Object obj) {
-            LogUtils.d("what=" + what + "obj=" + obj);
+            LogUtils.d("what=" + what + (obj instanceof String ? "obj=" + obj : ""));
             // Event codes: 9 is swipe in progress and 8 is success with the card map in obj. Any
             // other code is a failure with a String message in obj.
             if (what == 9) {// 刷卡进行中
@@ -101,8 +100,8 @@ public class SwipeHintActivity extends BaseActivity implements View.OnClickListe
                     showToast((String) obj);
                     finish();
                 }
-                // After any failure this screen stops listening, so later events from payManger
-                // are not delivered here.
+                // After any failure this screen stops listening until startSwipe starts a new
+                // swipe, so later events from payManger are not delivered here.
                 payManger.removeUINotifyListener(listener);
             }
         }
@@ -113,6 +112,7 @@ public class SwipeHintActivity extends BaseActivity implements View.OnClickListe
      */
     private void swipeOkOperation() {
         isSwipering = false;
+        isSwipeOk = false;
         // The cast requires the card map from payManger to be Serializable; otherwise this throws
         // ClassCastException.
         bundle.putSerializable("cardinfo", (Serializable) cardInfo);
@@ -192,6 +192,7 @@ public class SwipeHintActivity extends BaseActivity implements View.OnClickListe
      * 开始刷卡
      */
     private void startSwipe() {
+        payManger.addUINotifyListener(listener);
         HashMap<String, String> data = new HashMap<>();
         data.put("money", money);
         data.put("md5", money);
@@ -310,7 +311,6 @@ public class SwipeHintActivity extends BaseActivity implements View.OnClickListe
             params.put("cardNo", cardNo);
             // Sends "true" only for the exact value "Yes"; a missing flag is sent as "false".
             params.put("isIccard", "Yes".equals(cardInfo.get("isICcard")) ? "true" : "false");
-            SPUtils.saveString("cardNo", cardNo);
             params.put("merchantNo", UserData.getUserDataInSP().getMerchantNo());//获取最新的商家编号
 
             OkHttpClientManager.postAsyn(ApiUtil.swipe_auth_url, params, new OkHttpClientManager.ResultCallback<String>() {
@@ -388,6 +388,7 @@ public class SwipeHintActivity extends BaseActivity implements View.OnClickListe
             case KeyEvent.KEYCODE_BACK:
                 if (TextUtils.equals("flag_recharge_returns", intentFlag) || TextUtils.equals("flag_encourage_gold_returns", intentFlag)) {
                     showExitDialog();
+                    return true;
                 } else {
                     isBack = true;
                     payManger.cancelswiperCard();

@@ -152,7 +152,7 @@ public class RealAuthPosApiBuilder {
         Random random = new Random();
         String temp = "";
         for (int i = 0; i < num; i++) {
-            temp += random.nextInt(9);
+            temp += random.nextInt(10);
         }
         return temp;
     }

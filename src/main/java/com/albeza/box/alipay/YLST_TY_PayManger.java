@@ -213,7 +213,6 @@ public class YLST_TY_PayManger extends PayManger {
      * @param intTimeOut    超时时间(单位:ms)
      */
     public void requestMacDataEnc(String bytArrRandom, String bytArrMacData, int intTimeOut) {
-        printLog("md之前数据：" + bytArrMacData);
         String MD5 = Md5.encode(bytArrMacData);
         printLog("md之后数据：" + MD5);
         byte[] bRandom = HexAscByteUtil.hexStr2ByteArr(bytArrRandom);
@@ -245,9 +244,7 @@ public class YLST_TY_PayManger extends PayManger {
      * @param bytArrMacData
      */
     public void requestYSMacDataEnc(String bytArrMacData, int intTimeOut) {
-        printLog("requestYSMacDataEnc 数据：" + bytArrMacData.trim());
         String hexASCII = DeviceUtil.convertStringToHex(bytArrMacData.trim());
-        printLog("requestYSMacDataEnc convertStringToHex 后数据：" + hexASCII);
         byte[] bMacData = HexAscByteUtil.hexStr2ByteArr(hexASCII);
         posInstance.YSrequestMacDataEnc(bMacData, intTimeOut);
     }
@@ -306,14 +303,7 @@ public class YLST_TY_PayManger extends PayManger {
             sb.append("strFormatID:\n" + strFormatID + "\n")
                     .append("安全芯片号：\n" + strChipCode + "\n")
                     .append("终端号：\n" + strTerminalNum + "\n")
-                    .append("加密的一磁道数据：\n" + strEncTracks1 + "\n")
-                    .append("加密的二磁道数据：\n" + strEncTracks2 + "\n")
-                    .append("加密的三磁道数据:\n" + strEncTracks3 + "\n")
-                    .append("加密的pin：\n" + strEncPin + "\n")
-                    .append("生成的随机数:\n" + strRandomNum + "\n")
-                    .append("卡号：\n" + strPAN + "\n")
-                    .append("卡片有效期:\n" + strValidDate + "\n")
-                    .append("持卡人姓名:\n" + strCardHolderName);
+                    .append("生成的随机数:\n" + strRandomNum);
             printLog("onReceiveCardInfo=" + sb.toString());
             cardInfo = new HashMap<>();
             tradeTime = new SimpleDateFormat("yyMMddHHmmss").format(Calendar.getInstance().getTime());
@@ -337,6 +327,7 @@ public class YLST_TY_PayManger extends PayManger {
             cardInfo.put("diviDevice", "TY");
             // 获取mbsSeqNo
             String mbsSeqNo = TimeUtil.getCurrentTime("yyyyMMddHHmmss") + StringChange.get4Random();
+            cardInfo.put("mbsSeqNo", mbsSeqNo);
             String MD5 = strChipCode + strEncTracks1 + strEncTracks2 + strEncTracks3 + strEncPin + strMd5 + tradeTime + mbsSeqNo;
             printLog("DAY_YU 获取磁道信息 onReceiveCardInfo");
             printLog("seimma 设备随机数：" + strRandomNum);
@@ -348,7 +339,6 @@ public class YLST_TY_PayManger extends PayManger {
             //获取卡号的回调
             StringBuffer sb = new StringBuffer();
             sb.append("卡号：" + strCardCode);
-            printLog("卡号：" + strCardCode);
         }
 
         @Override
@@ -425,10 +415,7 @@ public class YLST_TY_PayManger extends PayManger {
             StringBuffer sb = new StringBuffer();
             sb.append("安全芯片号:\n" + strChipCode + "\n")
                     .append("终端号：\n" + strTerminalNum + "\n")
-                    .append("等效二磁道加密数据:\n" + strEncTracks2 + "\n")
-                    .append("加密的pin:\n" + strEncPin + "\n")
                     .append("生成的随机数:\n" + strRandomNum + "\n")
-                    .append("卡号明文:\n" + strPAN + "\n")
                     .append("卡片序列号:\n" + strCardSequence + "\n")
                     .append("55域数据:\n" + resultBytes);
             printLog("onReceiveEMVStartResult=" + sb.toString());
@@ -442,6 +429,7 @@ public class YLST_TY_PayManger extends PayManger {
             String s = strCardSequence.length() == 2 ? ("0" + strCardSequence) : strCardSequence;
             cardInfo.put("seq", s);
             cardInfo.put("icMsg", resultBytes);
+            cardInfo.put("transTime", tradeTime);
             cardInfo.put("isICcard", "Yes");
             if ("01".equals(strCardType)) {
                 cardInfo.put("readCardType", "track");
@@ -453,6 +441,7 @@ public class YLST_TY_PayManger extends PayManger {
             cardInfo.put("diviDevice", "TY");
             // 获取mbsSeqNo
             String mbsSeqNo = TimeUtil.getCurrentTime("yyyyMMddHHmmss") + StringChange.get4Random();
+            cardInfo.put("mbsSeqNo", mbsSeqNo);
             String MD5 = strChipCode + strEncTracks2 + strEncPin + strMd5 + tradeTime + mbsSeqNo;
             printLog("DAY_YU 获取磁道信息 onReceiveCardInfo");
             printLog("seimma 设备随机数：" + strRandomNum);
@@ -531,16 +520,9 @@ public class YLST_TY_PayManger extends PayManger {
             sb.append("strFormatID:\n" + strFormatID + "\n")
                     .append("安全芯片号：\n" + strChipCode + "\n")
                     .append("终端号：\n" + strTerminalNum + "\n")
-                    .append("加密的一磁道数据：\n" + strEncTracks1 + "\n")
-                    .append("加密的二磁道数据：\n" + strEncTracks2 + "\n")
-                    .append("加密的三磁道数据:\n" + strEncTracks3 + "\n")
-                    .append("加密的pin：\n" + strEncPin + "\n")
                     .append("TDK：\n" + strTDKCiphertext + "\n")
                     .append("凭证号：\n" + strTrace + "\n")
-                    .append("mac：\n" + strMAC + "\n")
-                    .append("卡号：\n" + strPAN + "\n")
-                    .append("卡片有效期:\n" + strValidDate + "\n")
-                    .append("持卡人姓名:\n" + strCardHolderName);
+                    .append("mac：\n" + strMAC);
             printLog("onReceiveCardInfo=" + sb.toString());
             cardInfo = new HashMap<>();
             tradeTime = new SimpleDateFormat("yyMMddHHmmss").format(Calendar.getInstance().getTime());
@@ -568,7 +550,7 @@ public class YLST_TY_PayManger extends PayManger {
                     .append(formateString(strTerminalNum))
                     .append(formateString(merchantNo))
                     .append(formateString(strEncPin));
-            LogUtils.d("组装MAC数据 data=" + data.toString());
+            LogUtils.d("组装MAC数据");
             requestYSMacDataEnc(data.toString(), intTimeOut);
         }
 
@@ -621,13 +603,9 @@ public class YLST_TY_PayManger extends PayManger {
             StringBuffer sb = new StringBuffer();
             sb.append("安全芯片号：\n" + strChipCode + "\n")
                     .append("终端号：\n" + strTerminalNum + "\n")
-                    .append("加密的二磁道数据：\n" + strEncTracks2 + "\n")
-                    .append("加密的pin：\n" + strEncPin + "\n")
                     .append("TDK：\n" + strTDKCiphertext + "\n")
                     .append("凭证号：\n" + strTrace + "\n")
                     .append("mac：\n" + strMAC + "\n")
-                    .append("卡号：\n" + strPAN + "\n")
-                    .append("卡片有效期:\n" + strValidDate + "\n")
                     .append("卡片序列号:\n" + strCardSequence + "\n")
                     .append("55yu:\n"+ resultBytes);
             printLog("onReceiveCardInfo=" + sb.toString());
@@ -657,7 +635,7 @@ public class YLST_TY_PayManger extends PayManger {
                     .append(formateString(merchantNo))
                     .append(formateString(strEncPin))
                     .append(formateString(resultBytes));
-            LogUtils.d("组装MAC数据 data=" + data.toString());
+            LogUtils.d("组装MAC数据");
             requestYSMacDataEnc(data.toString(), intTimeOut);
         }
 

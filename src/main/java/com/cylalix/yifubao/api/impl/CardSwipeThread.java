@@ -72,6 +72,10 @@ class CardSwipeThread extends Thread {
 							date, (byte) 0x00, (byte) timeoutSeconds,
 							new Object[] { iccData });
 			System.out.println("刷卡指令已发送");
+			// No reply from the device is reported as a failed transaction.
+			if (swipeResultMap == null) {
+				swipeResultMap = new HashMap<String, String>();
+			}
 			// Reset after sending the swipe, so it is true only when this swipe read the magstripe
 			// of a chip card.
 			this.requestPos.icCardSwiped = false;

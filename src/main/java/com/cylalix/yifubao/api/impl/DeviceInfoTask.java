@@ -42,8 +42,10 @@ class DeviceInfoTask extends Thread{
 					}
 				}
 			}else{
-				// In this branch pn is passed on as returned, without hexToString.
 				pn = pos.device.getDevicePN();
+				if(pn != null){
+					pn = HexUtils.hexToString(pn);
+				}
 				
 				if("1".equals(posInfo.get("isKeyboard"))){
 					isKeyboard = "TY711";

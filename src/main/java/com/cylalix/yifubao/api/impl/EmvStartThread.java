@@ -87,6 +87,9 @@ class EmvStartThread extends Thread {
 					.requestPos.deviceApi.swipeCard(convertionAmount,
 							date, (byte) cardType, (byte) this.timeoutSeconds,
 							new Object[] {this.requestPos.iccData });
+			if (swipeResultMap == null) {
+				swipeResultMap = new HashMap<String, String>();
+			}
 			// 交易成功
 			if (swipeResultMap != null
 					&& "9000".equals(swipeResultMap.get("errorCode"))) {

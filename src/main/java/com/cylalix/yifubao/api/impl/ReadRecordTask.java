@@ -65,8 +65,8 @@ class ReadRecordTask extends Thread{
 							System.arraycopy(pos.transIntToHexstr(240), 0, cmd56_tmp, cmd56_2.length+pos.transIntToHexstr(readLen).length, pos.transIntToHexstr(240).length);
 							byte[] record = new byte[1500];				
 							int length = pos.device.transcommand(cmd56_tmp,cmd56_tmp.length,record, 3000);
-							// The loop ends only on a reply with a positive length. A zero or
-							// negative length repeats the same request.
+							// A reply with a positive length is taken. A zero or negative length
+							// ends the loop, and the listener gets null.
 							if(length>0)
 							{
 								if(record[length-2] == (byte)0x90 && record[length-1] == 0x00)
@@ -77,10 +77,10 @@ class ReadRecordTask extends Thread{
 									System.out.println("第"+(k+1)+"包读取的数据为："+ HexUtils.bytesToHex(tmp));
 									k++;
 									readLen+=240;
-									// Finishes when (k+1)*240 reaches recordLenInt, where k counts
+									// Finishes when k*240 reaches recordLenInt, where k counts
 									// chunks already read. With a length of 300, this stops after
-									// the first chunk.
-									if((k+1)*240>=recordLenInt){
+									// the second chunk.
+									if(k*240>=recordLenInt){
 										pos.listener.YSonReceiveReadRecord(HexUtils.hexToBytes(record_str.toString()));
 
 										return;
@@ -94,6 +94,9 @@ class ReadRecordTask extends Thread{
 									}
 									return;
 								}
+							}else
+							{
+								break;
 							}
 						}
 					}

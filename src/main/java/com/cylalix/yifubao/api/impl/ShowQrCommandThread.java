@@ -31,6 +31,7 @@ class ShowQrCommandThread extends Thread {
 				if (requestPos.listener != null) {
 					requestPos.listener.YSonReceiveError("YSTQR01", 7, "二维码数据错误");
 				}
+				return;
 			} else {
 				byte[] btTmp = HexUtils.hexToBytes(sb.toString());
 				System.arraycopy(btTmp, 0, body, 0, btTmp.length);

@@ -57,6 +57,10 @@ class SwipeCardTask extends Thread{
 				pos.listener.YSonReceiveError("21",9,"非接卡交易失败");
 			return;
 		}
+		// No reply from the device is reported as a failed transaction.
+		if(swipCardResponse == null){
+			swipCardResponse = new HashMap<String,String>();
+		}
 		if(swipCardResponse != null && "9000".equals(swipCardResponse.get("errorCode"))){
 			String encPinblock = null;
 			String terminalNo = null;

@@ -27,7 +27,6 @@ class UpdateRecordTask extends Thread{
 		if(pn != null){
 			pn = HexUtils.hexToString(pn);
 			Log.i(pos.tag, "prepare to update record");
-			pos.updateTradeInfo(recordIndex, recordData);
 			
 			if(pn.contains("63256")){
 				pos.update56TradeInfo(recordIndex, recordData);
