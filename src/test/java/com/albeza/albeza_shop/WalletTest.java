@@ -290,7 +290,7 @@ public class WalletTest {
         assertTrue(texts(usedList), texts(usedList).contains("0.50"));
     }
 
-    /** J22 (tab "我的企业"): a failing notice page is not loaded again, a failing linked page falls back to it; a merchant with no bound card still reaches the withdrawal screen. */
+    /** J22 (tab "我的企业"): a failing notice page is not loaded again, a failing linked page falls back to it; a merchant with no bound card still reaches the withdrawal screen, and the profit withdrawal screen shows its empty card. */
     @Test
     public void superPushNoticeFallbackAndWithdrawalWithoutCard() throws Exception {
         login("13600136000");
@@ -312,6 +312,10 @@ public class WalletTest {
         home.findViewById(R.id.titleBar).findViewById(R.id.tv_right).performClick();
         MerchantTxActivity tx = TestSupport.next(home);
         assertEquals("()", tx.getIntent().getStringExtra("bank_no"));
+        WithMoneyActivity withdraw = Robolectric.buildActivity(WithMoneyActivity.class, new Intent().putExtra("balance", "10.00")).setup().get();
+        TextView toRight = withdraw.findViewById(R.id.toRight);
+        TestSupport.idleUntil(() -> toRight.getText().length() > 0);
+        assertEquals("()", toRight.getText().toString());
     }
 
     /** J23 (tab "我的"): the sign button is open while a sign-in is left today, and shows 已签到, disabled, once it is used, also on a new home screen. */

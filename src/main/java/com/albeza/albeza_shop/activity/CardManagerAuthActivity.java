@@ -233,7 +233,7 @@ public class CardManagerAuthActivity extends BaseActivity implements View.OnClic
         String temp = "";
         Random random = new Random();
         for (int i = 0; i < num; i++) {
-            temp += random.nextInt(9);
+            temp += random.nextInt(10);
         }
         return temp;
     }

@@ -177,8 +177,8 @@ public class MerchantTxActivity extends BaseActivity implements TitleBar.RightBt
                         //银行卡号
                         String bankNo = body.getString("bankNo");
                         // Keeps the last four characters of the card number, so "123456" shows as
-                        // "3456".
-                        bankNo = bankNo.substring(bankNo.length() - 4, bankNo.length());
+                        // "3456"; a shorter or empty number is kept whole.
+                        bankNo = bankNo.substring(Math.max(0, bankNo.length() - 4));
                         String s = body.getString("bankName") + "(" + bankNo + ")";
                         bankNoTv.setText(s);
                         //手续费

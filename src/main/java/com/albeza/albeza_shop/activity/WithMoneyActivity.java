@@ -220,7 +220,7 @@ public class WithMoneyActivity extends BaseActivity implements View.OnClickListe
                         String bankCardNo = bodyInfo.getString("bankNo");
                         singleMinAmount = bodyInfo.getDouble("singleMinAmount");//最小提现额度
                         singleCountAmount = bodyInfo.getDouble("singleCountAmount");//提现额度上限
-                        String toRightStr = bankName + "(" + bankCardNo.substring(bankCardNo.length() - 4, bankCardNo.length()) + ")";
+                        String toRightStr = bankName + "(" + bankCardNo.substring(Math.max(0, bankCardNo.length() - 4)) + ")";
                         toRight.setText(toRightStr);
 
                         // The serviceRate object is kept for setRate to compute charges on each
