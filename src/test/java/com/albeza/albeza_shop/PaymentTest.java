@@ -269,14 +269,7 @@ public class PaymentTest {
 
     @Test
     public void rechargeBoughtByCardAddsIntegral() throws Exception {
-        home.findViewById(R.id.rl_super_integral).performClick();
-        RechargeActivity recharge = nextOf(home, RechargeActivity.class);
-        ListView list = recharge.findViewById(R.id.listView);
-        TestSupport.idleUntil(() -> list.getChildCount() > 0);
-        list.getChildAt(0).findViewById(R.id.tv_buy).performClick();
-        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        clickText(dialog.getWindow().getDecorView(), "刷卡购买");
+        RechargeActivity recharge = buyRechargeByCard();
         TradeDetailActivity result = swipeAndSign(recharge);
         assertEquals("¥ 50.00", text(result, R.id.tv_trade_money));
         assertEquals(result.getString(R.string.trade_success), text(result, R.id.tv_trade_status));
@@ -286,18 +279,24 @@ public class PaymentTest {
         assertEquals("5500分", text(back, R.id.tv_integral));
     }
 
+    /** Home → 积分 → 刷卡购买 on the first recharge item; returns the recharge screen that starts the swipe. */
+    private RechargeActivity buyRechargeByCard() throws Exception {
+        home.findViewById(R.id.rl_super_integral).performClick();
+        RechargeActivity recharge = nextOf(home, RechargeActivity.class);
+        ListView list = recharge.findViewById(R.id.listView);
+        TestSupport.idleUntil(() -> list.getChildCount() > 0);
+        list.getChildAt(0).findViewById(R.id.tv_buy).performClick();
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "刷卡购买");
+        return recharge;
+    }
+
     /** Leaving the recharge swipe is confirmed; a swipe failed meanwhile starts again on reconnecting, and its success goes on once. */
     @Test
     public void rechargeSwipeConfirmsLeavingAndSwipesAgain() throws Exception {
         System.setProperty("sim.card.type", "none");
         try {
-            home.findViewById(R.id.rl_super_integral).performClick();
-            RechargeActivity recharge = nextOf(home, RechargeActivity.class);
-            ListView list = recharge.findViewById(R.id.listView);
-            TestSupport.idleUntil(() -> list.getChildCount() > 0);
-            list.getChildAt(0).findViewById(R.id.tv_buy).performClick();
-            TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "刷卡购买");
+            RechargeActivity recharge = buyRechargeByCard();
             SwipeHintActivity swipe = nextOf(recharge, SwipeHintActivity.class);
             Dialog exit = back(swipe);
             assertFalse(swipe.isFinishing());
