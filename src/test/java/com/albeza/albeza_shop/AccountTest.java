@@ -59,8 +59,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -194,14 +192,8 @@ public class AccountTest {
     public void emptyAnswerToTheSmsCheckKeepsTheScreen() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity2.class).putExtra("intent_flag", "reset_pwd");
         RegisterActivity2 reg = Robolectric.buildActivity(RegisterActivity2.class, open).setup().visible().get();
-        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        empty.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
-        });
-        empty.start();
+        HttpServer empty = TestSupport.emptyReplies();
         try {
-            PreferenceUtils.saveParam("core_url", "http://127.0.0.1:" + empty.getAddress().getPort() + "/core2/");
             ((EditText) reg.findViewById(R.id.et_phone)).setText(PHONE);
             ((EditText) reg.findViewById(R.id.etxt_imagecode)).setText("AB12");
             ((EditText) reg.findViewById(R.id.et_captcha)).setText("123456");

@@ -52,7 +52,6 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -319,13 +318,9 @@ public class LoginHomeTest {
         ListView list = msg.findViewById(R.id.listView);
         SwipeRefreshLayout swipe = msg.findViewById(R.id.id_swipe_ly);
         TestSupport.idleUntil(() -> list.getAdapter().getCount() == 10);
-        backend.stop();
         swipe.setLoading(true);
-        msg.onLoad();
-        TestSupport.idleUntil(() -> !swipe.isLoading());
+        TestSupport.failOnNetwork(backend, msg::onLoad);
         assertFalse(swipe.isLoading());
-        backend.start();
-        prefs().edit().putString("core_url", backend.baseUrl()).commit();
         msg.onLoad();
         TestSupport.idleUntil(() -> list.getAdapter().getCount() == 12);
         assertEquals(12, list.getAdapter().getCount());
@@ -369,14 +364,8 @@ public class LoginHomeTest {
     @Test
     public void lifeTabSurvivesAnEmptyServiceReply() throws Exception {
         start("{}", false);
-        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        empty.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
-        });
-        empty.start();
+        HttpServer empty = TestSupport.emptyReplies();
         try {
-            prefs().edit().putInt("change_key", 1).putString("core_url", "http://127.0.0.1:" + empty.getAddress().getPort() + "/core2/").commit();
             FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
             host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new LifeHtmlFragment()).commitNow();
             Dialog progress = ShadowDialog.getLatestDialog();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -50,9 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J18 transaction records and J19 settlement records, over trades booked in the in-process backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -244,14 +241,7 @@ public class RecordsTest {
         ListView list = settles.getView().findViewById(R.id.listView);
         // page 1: today's header and 10 of its 11 settlements; page 2: the 11th, yesterday's header and its one
         TestSupport.idleUntil(() -> list.getAdapter().getCount() == 11);
-        backend.stop();
-        int shown = ShadowToast.shownToastCount();
-        settles.onLoad();
-        TestSupport.idleUntil(() -> ShadowToast.shownToastCount() > shown);
-        assertEquals("网络异常，请检查网络后重试", ShadowToast.getTextOfLatestToast());
-        backend.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("albeza_shop", Context.MODE_PRIVATE).edit()
-                .putString("core_url", backend.baseUrl()).commit();
+        TestSupport.failOnNetwork(backend, settles::onLoad);
         settles.onLoad();
         TestSupport.idleUntil(() -> list.getAdapter().getCount() == 14);
         assertTrue(texts(list), list.getAdapter().getCount() == 14 && texts(list).contains(yesterday + "|到账￥97.40|"));

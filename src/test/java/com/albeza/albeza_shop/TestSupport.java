@@ -1,5 +1,6 @@
 package com.albeza.albeza_shop;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Starts the backend replacement, points the app at it, and drives the main looper. */
 public final class TestSupport {
@@ -24,9 +31,36 @@ public final class TestSupport {
     public static Backend backend() throws Exception {
         Backend backend = new Backend(0, "stubs/server/seed.json");
         backend.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("albeza_shop", Context.MODE_PRIVATE).edit()
-                .putInt("change_key", 1).putString("core_url", backend.baseUrl()).commit();
+        pointAt(backend.baseUrl());
         return backend;
+    }
+
+    /** Runs a load with the backend stopped and waits for its network error; then starts the backend again (on a new port) for the app. */
+    public static void failOnNetwork(Backend backend, Runnable load) throws Exception {
+        backend.stop();
+        int shown = ShadowToast.shownToastCount();
+        load.run();
+        idleUntil(() -> ShadowToast.shownToastCount() > shown);
+        assertEquals("网络异常，请检查网络后重试", ShadowToast.getTextOfLatestToast());
+        backend.start();
+        pointAt(backend.baseUrl());
+    }
+
+    /** A local server that answers every request with an empty body, with the app's server setting pointing at it; the caller stops it. */
+    public static HttpServer emptyReplies() throws IOException {
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        empty.start();
+        pointAt("http://127.0.0.1:" + empty.getAddress().getPort() + "/core2/");
+        return empty;
+    }
+
+    private static void pointAt(String coreUrl) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("albeza_shop", Context.MODE_PRIVATE).edit()
+                .putInt("change_key", 1).putString("core_url", coreUrl).commit();
     }
 
     /** Idles the main looper until the condition holds (network answers arrive on it), at most 10 s. */

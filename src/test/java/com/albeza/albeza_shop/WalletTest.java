@@ -438,7 +438,7 @@ public class WalletTest {
         ProfitInFragment in = (ProfitInFragment) records.getSupportFragmentManager().getFragments().get(0);
         ListView list = in.getView().findViewById(R.id.listView);
         TestSupport.idleUntil(() -> list.getAdapter().getCount() == 10);
-        failOnNetwork(in::onLoad);
+        TestSupport.failOnNetwork(backend, in::onLoad);
         in.onLoad();
         TestSupport.idleUntil(() -> list.getAdapter().getCount() == 11);
         assertEquals(11, list.getAdapter().getCount());
@@ -458,7 +458,7 @@ public class WalletTest {
         SwipeRefreshLayout swipe = cash.findViewById(R.id.id_swipe_ly);
         TestSupport.idleUntil(() -> list.getAdapter().getCount() == 10);
         swipe.setLoading(true);
-        failOnNetwork(cash::onLoad);
+        TestSupport.failOnNetwork(backend, cash::onLoad);
         assertFalse(swipe.isLoading());
         cash.onLoad();
         TestSupport.idleUntil(() -> list.getAdapter().getCount() == 11);
@@ -476,7 +476,7 @@ public class WalletTest {
         GetRecordAct given = Robolectric.buildActivity(GetRecordAct.class).setup().visible().get();
         ListView givenList = given.findViewById(R.id.listView);
         TestSupport.idleUntil(() -> givenList.getAdapter().getCount() == 10);
-        failOnNetwork(given::onLoad);
+        TestSupport.failOnNetwork(backend, given::onLoad);
         given.onLoad();
         TestSupport.idleUntil(() -> givenList.getAdapter().getCount() == 11);
         assertEquals(11, givenList.getAdapter().getCount());
@@ -487,7 +487,7 @@ public class WalletTest {
         UseDetailsFragment used = (UseDetailsFragment) details.get().getSupportFragmentManager().getFragments().get(1);
         ListView list = rebates.getView().findViewById(R.id.listView);
         TestSupport.idleUntil(() -> list.getAdapter().getCount() == 10);
-        failOnNetwork(rebates::onLoad);
+        TestSupport.failOnNetwork(backend, rebates::onLoad);
         rebates.onLoad();
         TestSupport.idleUntil(() -> list.getAdapter().getCount() == 11);
         assertEquals(11, list.getAdapter().getCount());
@@ -526,17 +526,6 @@ public class WalletTest {
                 + ((TextView) row.findViewById(R.id.tv_profit_title)).getText());
     }
 
-    /** Runs a load with the backend stopped and waits for its network error; then starts the backend again (on a new port) for the app. */
-    private void failOnNetwork(Runnable load) throws Exception {
-        backend.stop();
-        int shown = ShadowToast.shownToastCount();
-        load.run();
-        TestSupport.idleUntil(() -> ShadowToast.shownToastCount() > shown);
-        assertEquals("网络异常，请检查网络后重试", ShadowToast.getTextOfLatestToast());
-        backend.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("albeza_shop", Context.MODE_PRIVATE).edit()
-                .putString("core_url", backend.baseUrl()).commit();
-    }
 
     /** The home screen switched to the given tab. */
     private static HomeActivity home(int tab) {
