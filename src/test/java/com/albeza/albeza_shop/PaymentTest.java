@@ -182,8 +182,8 @@ public class PaymentTest {
             CardActivity card = open(R.id.shop_forthwith_collection_tv);
             type(card, "6000");
             SwipeHintActivity swipe = swipe(card);
-            TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "进行认证");
+            TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "进行认证"));
             RealAuthenticationActivity auth = nextOf(swipe, RealAuthenticationActivity.class);
             setEdit(auth, R.id.lrt_name, "张三");
             setEdit(auth, R.id.lrt_id_card_no, "110101199003070038");
@@ -286,8 +286,9 @@ public class PaymentTest {
         ListView list = recharge.findViewById(R.id.listView);
         TestSupport.idleUntil(() -> list.getChildCount() > 0);
         list.getChildAt(0).findViewById(R.id.tv_buy).performClick();
-        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "刷卡购买");
+        // the purchase dialog follows the coupon check's progress dialog: click once it shows
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "刷卡购买"));
         return recharge;
     }
 
