@@ -105,11 +105,11 @@ public class ChangePass2Activity extends BaseActivity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						String rsaKey = Md5.encode(etxtPwd.getEditContent());
-						String rsaPwd = AESUtils.encrypt(rsaKey, etxtPwd.getEditContent());
+						String aesKey = Md5.encode(etxtPwd.getEditContent());
+						String aesPwd = AESUtils.encrypt(aesKey, etxtPwd.getEditContent());
 						
-						PreferenceUtils.saveParam("l_a_p", rsaKey);
-						PreferenceUtils.saveParam("l_p_new", rsaPwd);
+						PreferenceUtils.saveParam("l_a_p", aesKey);
+						PreferenceUtils.saveParam("l_p_new", aesPwd);
 						Intent i = new Intent(mContext, SetupActivity.class);
 						i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(i);

@@ -86,9 +86,9 @@ public class ChangePhone1Activity extends BaseActivity implements View.OnClickLi
 						dismissProgressDialog();
 						try {
 							Gson gson = new Gson();
-							final JsonHeader userData = gson.fromJson(response, JsonHeader.class);
-							if (!userData.getHeader().getSucceed()) {
-								showToast(userData.getHeader().getErrMsg());
+							final JsonHeader jsonHeader = gson.fromJson(response, JsonHeader.class);
+							if (!jsonHeader.getHeader().getSucceed()) {
+								showToast(jsonHeader.getHeader().getErrMsg());
 							} else {
 								bundle = new Bundle();
 								bundle.putString("encPwd", encPwd);

@@ -170,9 +170,9 @@ public class ChangePhone2Activity extends BaseActivity implements View.OnClickLi
 						dismissProgressDialog();
 						try {
 							Gson gson = new Gson();
-							final JsonHeader userData = gson.fromJson(response, JsonHeader.class);
-							if (!userData.getHeader().getSucceed()) {
-								showToast(userData.getHeader().getErrMsg());
+							final JsonHeader jsonHeader = gson.fromJson(response, JsonHeader.class);
+							if (!jsonHeader.getHeader().getSucceed()) {
+								showToast(jsonHeader.getHeader().getErrMsg());
 							} else {
 								UserData.getUserDataInSP().setPhone(et_phone.getEditContent());
 								PreferenceUtils.saveParam("phone", UserData.getUserDataInSP().getPhone());

@@ -69,7 +69,7 @@ public class DeductionRecordAct extends BaseActivity implements SwipeRefreshLayo
 
         // The first request goes out with currPage still 1, so its result replaces the adapter
         // contents.
-        getUseDeltails();
+        getUseDetails();
         tv_empty_text.setText("您还没有使用记录");
         iv_empty_icon.setImageResource(R.mipmap.icon_norecord_bg);
     }
@@ -81,9 +81,9 @@ public class DeductionRecordAct extends BaseActivity implements SwipeRefreshLayo
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The adapter row is passed on under the key "tag", so UseDetails has to be Serializable
         // for putSerializable.
-        UseDetails giveMoney = (UseDetails)parent.getItemAtPosition(position);
+        UseDetails useDetails = (UseDetails)parent.getItemAtPosition(position);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("tag",giveMoney);
+        bundle.putSerializable("tag",useDetails);
         goActivity(UseDetailsInfoActivity.class,bundle);
     }
 
@@ -94,12 +94,12 @@ public class DeductionRecordAct extends BaseActivity implements SwipeRefreshLayo
             showToast("已获取全部记录");
             checkoutRefreshIsOver();
         } else {
-            getUseDeltails();
+            getUseDetails();
         }
     }
     public void onMyRefresh() {
         currPage = 1;
-        getUseDeltails();
+        getUseDetails();
     }
     @Override
     public void onRefresh() {
@@ -115,7 +115,7 @@ public class DeductionRecordAct extends BaseActivity implements SwipeRefreshLayo
      */
     private int currPage = 1;
     boolean lastPage = false;
-    private void getUseDeltails(){
+    private void getUseDetails(){
         Map<String,String> params = ApiUtil.getParams();
         params.put("merchantNo", UserData.getUserDataInSP().getMerchantNo());
         params.put("page",String.valueOf(currPage));
