@@ -856,7 +856,7 @@ public class CardActivity extends BaseActivity {
         //设置显示隐藏
         layout_insurance.setVisibility("1".equals(zjxIsShowFlag) ? View.VISIBLE : View.INVISIBLE);
         //设置checkBox选中状态
-        cb_insurance.setChecked("1".equals(zjxAppCheckFlag) ? true : false);
+        cb_insurance.setChecked("1".equals(zjxAppCheckFlag));
     }
 
     /**

@@ -114,9 +114,9 @@ public class ChooseMerchantActivity extends BaseActivity {
                 mChoseAcqMerchantAdapter.notifyDataSetChanged();
                 Intent intent = new Intent();
                 // "text" carries the merchant number, which is "0" for the random-ticket row.
-                intent.putExtra("text", ((AcqMerTypeInfo.BodyEntity.DataEntity) mChoseAcqMerchantAdapter.getItem(position)).getAcqMerchantNo());
-                intent.putExtra("acqMerchantName", ((AcqMerTypeInfo.BodyEntity.DataEntity) mChoseAcqMerchantAdapter.getItem(position)).getAcqMerchantName());
-                intent.putExtra("dayQuota", ((AcqMerTypeInfo.BodyEntity.DataEntity) mChoseAcqMerchantAdapter.getItem(position)).getDayQuota());
+                intent.putExtra("text", mChoseAcqMerchantAdapter.getItem(position).getAcqMerchantNo());
+                intent.putExtra("acqMerchantName", mChoseAcqMerchantAdapter.getItem(position).getAcqMerchantName());
+                intent.putExtra("dayQuota", mChoseAcqMerchantAdapter.getItem(position).getDayQuota());
 
                 // Positions 1..selectItem shift down by one. Example: selectItem 3 and position 2
                 // send selectFlag 1. Position 0, the earlier choice moved to the front, sends

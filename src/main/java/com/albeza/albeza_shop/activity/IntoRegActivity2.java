@@ -371,8 +371,7 @@ public class IntoRegActivity2 extends ABBaseRefreshActivity implements View.OnCl
                     try {
                         JSONObject object = new JSONObject(response);
                         JSONObject header = object.getJSONObject("header");
-                        boolean status = header.getBoolean("succeed");
-                        if(status){
+                        if(header.getBoolean("succeed")){
                             JSONObject body = object.getJSONObject("body");
                             psn = body.getString("pasmNo");
                             // Switching to regType 1 makes saveData check and store psn instead of
@@ -472,8 +471,7 @@ public class IntoRegActivity2 extends ABBaseRefreshActivity implements View.OnCl
                     // throws. The catch falls through to the dismiss call below.
                     JSONObject body = object.getJSONObject("body");
 
-                    boolean status = header.getBoolean("succeed");
-                    if (status) {
+                    if (header.getBoolean("succeed")) {
 
                         JSONArray ariArray = body.getJSONArray("ariList");
                         int length = ariArray.length();
@@ -595,8 +593,7 @@ public class IntoRegActivity2 extends ABBaseRefreshActivity implements View.OnCl
 
     @Override
     public ABBaseAdapter getListAdapter() {
-        IntoSerAdapter intoSerAdapter = new IntoSerAdapter(this);
-        return intoSerAdapter;
+        return new IntoSerAdapter(this);
     }
 
     @Override

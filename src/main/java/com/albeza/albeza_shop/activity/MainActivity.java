@@ -140,8 +140,7 @@ private final static String[] PERMISSIONS = { Manifest.permission.READ_PHONE_STA
                         LogUtils.d("TAG", response);
                         try {
                             JSONObject o = new JSONObject(response);
-                            boolean r = o.getBoolean("success");
-                            if (r) {
+                            if (o.getBoolean("success")) {
                                 // Only the files listed for this upload are deleted, so files
                                 // written after the upload started stay for the next one. Files
                                 // are removed only when the server returns success true.

@@ -98,8 +98,7 @@ public class MerchantTxActivity extends BaseActivity implements TitleBar.RightBt
                 String temp = editText.getText().toString();
                 // A lone "." is cleared. setText calls this watcher again with the empty text.
                 if (temp.length() == 1) {
-                    String temp0 = temp.substring(0);
-                    if (temp0.equals(".")) {
+                    if (temp.equals(".")) {
                         editText.setText("");
                     }
                 } else {
