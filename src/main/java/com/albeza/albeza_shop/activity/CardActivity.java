@@ -60,7 +60,7 @@ import org.json.JSONObject;
 public class CardActivity extends BaseActivity {
 
     private TitleBar titleBar;
-    private LinearLayout ll_merchantCategory, ll_merchantCategoryName,ll_merchantQucikFee;
+    private LinearLayout ll_merchantCategory, ll_merchantCategoryName,ll_merchantQuickFee;
     private MyCustomRecyclerView recyclerView,recyclerViewQuickFee;
     private GalleryAdapter adapter;
     private QuickFeeAdapter adapterQuickFee;
@@ -96,8 +96,8 @@ public class CardActivity extends BaseActivity {
     /**
      * Scratch results of the two tier tests in IsBelong.
      */
-    private boolean flag1 = false;
-    private boolean flag2 = false;
+    private boolean openTierMatch = false;
+    private boolean rangeTierMatch = false;
 
     private static final String SHOW_T1_FLAG = "show_t1_flag";
     private List<AcqMerTypeEntity> datas;
@@ -127,7 +127,7 @@ public class CardActivity extends BaseActivity {
         titleBar = (TitleBar) getViewById(R.id.title_bar);
         ll_merchantCategory = (LinearLayout) getViewById(R.id.ll_merchant_category);
         ll_merchantCategoryName = (LinearLayout) getViewById(R.id.ll_merchant_category_name);
-        ll_merchantQucikFee = (LinearLayout) getViewById(R.id.ll_merchant_quickfee);
+        ll_merchantQuickFee = (LinearLayout) getViewById(R.id.ll_merchant_quickfee);
         recyclerView = (MyCustomRecyclerView) getViewById(R.id.recycler_view);
         recyclerViewQuickFee = (MyCustomRecyclerView) getViewById(R.id.recycler_quickfee);
         tv_money = (TextView) getViewById(R.id.et_money);
@@ -683,19 +683,19 @@ public class CardActivity extends BaseActivity {
                         showToast(infos.getHeader().getErrMsg());
                     } else {
                         if (infos.getBody() != null && infos.getBody().size() > 0) {
-                            ll_merchantQucikFee.setVisibility(View.VISIBLE);
+                            ll_merchantQuickFee.setVisibility(View.VISIBLE);
                             // The first returned rate is the default until the user taps another
                             // one.
                             rateValue = infos.getBody().get(0).getRateValue();
                             adapterQuickFee.setList(infos.getBody());
                         } else {
-                            ll_merchantQucikFee.setVisibility(View.GONE);
+                            ll_merchantQuickFee.setVisibility(View.GONE);
                         }
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ll_merchantQucikFee.setVisibility(View.GONE);
+                    ll_merchantQuickFee.setVisibility(View.GONE);
                     LogUtils.d("reqQuickFee Exception");
                 }
             }
@@ -823,9 +823,9 @@ public class CardActivity extends BaseActivity {
                 // and max_num exclusive: a tier of 100 to 1000 matches 999.99 but not 1000. The
                 // first matching tier in list order wins, so the order of ZJX_LADDER decides
                 // overlaps.
-                flag1 = -1.0f == Float.parseFloat(mZjxladderList.get(i).getMax_num()) && MoneyTools.string2Double(mZjxladderList.get(i).getMin_num()) <= MoneyTools.string2Double(inputData);
-                flag2 = MoneyTools.string2Double(mZjxladderList.get(i).getMin_num()) <= MoneyTools.string2Double(inputData) && MoneyTools.string2Double(inputData) < MoneyTools.string2Double(mZjxladderList.get(i).getMax_num());
-                if (flag1 || flag2) {
+                openTierMatch = -1.0f == Float.parseFloat(mZjxladderList.get(i).getMax_num()) && MoneyTools.string2Double(mZjxladderList.get(i).getMin_num()) <= MoneyTools.string2Double(inputData);
+                rangeTierMatch = MoneyTools.string2Double(mZjxladderList.get(i).getMin_num()) <= MoneyTools.string2Double(inputData) && MoneyTools.string2Double(inputData) < MoneyTools.string2Double(mZjxladderList.get(i).getMax_num());
+                if (openTierMatch || rangeTierMatch) {
 
                     return mZjxladderList.get(i);
                 }

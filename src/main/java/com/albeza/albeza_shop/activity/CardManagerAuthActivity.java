@@ -93,7 +93,7 @@ public class CardManagerAuthActivity extends BaseActivity implements View.OnClic
 
 
     private boolean checkWidget() {
-        boolean b = false;
+        boolean valid = false;
         if (TextUtils.isEmpty(lrt_cardNo.getEditContent())) {
             showToast("请输入认证卡号");
 
@@ -110,9 +110,9 @@ public class CardManagerAuthActivity extends BaseActivity implements View.OnClic
             showToast("请输入验证码");
 
         } else {
-            b = true;
+            valid = true;
         }
-        return b;
+        return valid;
     }
 
 

@@ -125,8 +125,8 @@ public class GuideActivity extends BaseActivity {
             // Only the last page wires the start button, so whichever layout ends the list must
             // contain btn_start_use.
             if (position == pageViews.size() - 1) {
-                View view1 = pageViews.get(pageViews.size() - 1);
-                mStartBtn = (Button) view1.findViewById(R.id.btn_start_use);
+                View lastPage = pageViews.get(pageViews.size() - 1);
+                mStartBtn = (Button) lastPage.findViewById(R.id.btn_start_use);
                 mStartBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -142,7 +142,7 @@ public class GuideActivity extends BaseActivity {
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
 
         }
 

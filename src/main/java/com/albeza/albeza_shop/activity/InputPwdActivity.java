@@ -321,8 +321,8 @@ public class InputPwdActivity extends BaseActivity {
                 LogUtils.d("response  : " + response);
                 try {
                     JSONObject object = new JSONObject(response);
-                    JSONObject object1 = object.getJSONObject("header");
-                    if (object1.getBoolean("succeed")) {
+                    JSONObject header = object.getJSONObject("header");
+                    if (header.getBoolean("succeed")) {
                         // 保存公钥信息
                         MyApplication.publicKey = object.getString("loginPubkey");
                         try {
@@ -337,7 +337,7 @@ public class InputPwdActivity extends BaseActivity {
                             AllUtils.finishActivity();
                         }
                     } else {
-                        showToast(object1.getString("errMsg"));
+                        showToast(header.getString("errMsg"));
                         dismissProgressDialog();
                     }
                 } catch (JSONException e) {

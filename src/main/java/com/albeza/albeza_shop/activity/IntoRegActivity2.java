@@ -73,7 +73,7 @@ public class IntoRegActivity2 extends ABBaseRefreshActivity implements View.OnCl
     private ArrayAdapter<String> typeAdapter;
     boolean lastPage = false, isFirst = true;
     int currPage = 1;
-    private String merchantType = "0",temp = "0";
+    private String merchantType = "0",lastMerchantType = "0";
     private List<PhotoInfo.Body> ariList, prayerList;
     private List<ServiceInfo.Body.Res.Content> intoSerList;
     private ServiceInfo.Body.Res.Content content;
@@ -308,10 +308,10 @@ public class IntoRegActivity2 extends ABBaseRefreshActivity implements View.OnCl
                         if (firstPage) {
                             listAdapter.setList(intoSerList);
                         } else {
-                            // temp holds the merchantType of the last successful response. A later
+                            // lastMerchantType holds the merchantType of the last successful response. A later
                             // page of the same type is appended, and a different type replaces the
                             // list.
-                            if (temp.equals(merchantType)) {
+                            if (lastMerchantType.equals(merchantType)) {
                                 listAdapter.addAll(intoSerList);
 
                             } else {
@@ -324,7 +324,7 @@ public class IntoRegActivity2 extends ABBaseRefreshActivity implements View.OnCl
                             // first row programmatically; an appended page keeps the user's choice.
                             // That makes onItemClick set bp_id and bp_type from row 0 and clear the
                             // applied flag on the other rows.
-                            if (firstPage || !temp.equals(merchantType)) {
+                            if (firstPage || !lastMerchantType.equals(merchantType)) {
                                 listView.performItemClick(null, 0, 0);
                             }
                             mSwipeLayout.setVisibility(View.VISIBLE);
@@ -335,9 +335,9 @@ public class IntoRegActivity2 extends ABBaseRefreshActivity implements View.OnCl
                             tipsTv.setCompoundDrawables(null, notFoundDraw, null, null);
                             tipsTv.setText(getString(R.string.service_not_found));
                         }
-                        // Update temp only after the list has been set or appended, so the check
+                        // Update lastMerchantType only after the list has been set or appended, so the check
                         // above compares against the previous response's type.
-                        temp = merchantType;
+                        lastMerchantType = merchantType;
 
                         agentNo = response.getBody().getAgentNo();
                         parentNode = response.getBody().getParentNode();

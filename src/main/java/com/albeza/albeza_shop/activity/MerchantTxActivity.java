@@ -81,7 +81,7 @@ public class MerchantTxActivity extends BaseActivity implements TitleBar.RightBt
         allTv.setOnClickListener(this);
         editText.addTextChangedListener(new TextWatcher() {
             // Last text that passed the checks; rejected edits are put back to it.
-            String temp2;
+            String acceptedText;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -129,19 +129,19 @@ public class MerchantTxActivity extends BaseActivity implements TitleBar.RightBt
                     }
                     // A second dot anywhere puts back the previous accepted text.
                     if (posDot >= 2) {
-                        editText.setText(temp2);
-                        editText.setSelection(temp2.length());
+                        editText.setText(acceptedText);
+                        editText.setSelection(acceptedText.length());
                         return;
                     }
                     if (posLen > 3) {
-                        editText.setText(temp2);
-                        editText.setSelection(temp2.length());
+                        editText.setText(acceptedText);
+                        editText.setSelection(acceptedText.length());
                         return;
                     }
                 }
                 // Reached only for accepted text, so the fee tip always matches what is in the
                 // field.
-                temp2 = temp;
+                acceptedText = temp;
                 setRate();
             }
         });
@@ -195,29 +195,29 @@ public class MerchantTxActivity extends BaseActivity implements TitleBar.RightBt
 
     private void setRate() {
         String tips;
-        String view = editText.getText().toString();
+        String input = editText.getText().toString();
         // A fee is computed only for non-empty numeric input with rate info present. Otherwise the
         // tip shows the minimum withdrawal amount.
-        if (!TextUtils.isEmpty(view) && MathUtil.isDouble(view) && txRateInfo != null) {//获取费率
+        if (!TextUtils.isEmpty(input) && MathUtil.isDouble(input) && txRateInfo != null) {//获取费率
             // new BigDecimal(double) keeps the double's full binary expansion; twoNumber formats
             // the resulting fee.
-            BigDecimal money = new BigDecimal(Double.parseDouble(view));
+            BigDecimal money = new BigDecimal(Double.parseDouble(input));
             BigDecimal fee = RateUtils.txRate(txRateInfo, money);
             this.fee = MathUtil.twoNumber(fee.toString());
             if (fee != null) {
                 // Amount after fee, floored at 0. For example, 100 with a fee of 0.60 gives 99.4.
-                float a = Float.valueOf(MathUtil.subtract(view, this.fee));
-                if (a < 0) {
-                    a = 0;
+                float afterFee = Float.valueOf(MathUtil.subtract(input, this.fee));
+                if (afterFee < 0) {
+                    afterFee = 0;
                 }
-                tips = getString(R.string.mer_tx_tips, Float.valueOf(this.fee), a);
+                tips = getString(R.string.mer_tx_tips, Float.valueOf(this.fee), afterFee);
             } else {
                 tips = getString(R.string.mer_tx_tips, 0.0d, 0.0d);
             }
         } else {
-            BigDecimal b_txInfo = txRateInfo.getSingleMinAmount();
-            fee = MathUtil.twoNumber(b_txInfo.toString());
-            if (b_txInfo != null) {
+            BigDecimal minAmount = txRateInfo.getSingleMinAmount();
+            fee = MathUtil.twoNumber(minAmount.toString());
+            if (minAmount != null) {
                 tips = String.format(getResources().getString(R.string.mer_tx_tips_two), Float.valueOf(fee));
             } else {
                 tips = String.format(getResources().getString(R.string.mer_tx_tips_two), 0.0d);

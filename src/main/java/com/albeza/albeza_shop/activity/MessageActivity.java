@@ -134,10 +134,10 @@ public class MessageActivity extends ABBaseRefreshActivity {
                         content = merMessage.getBody().getContent();
 
                         //把总消息个数存入到本地
-                        int elenment = merMessage.getBody().getTotalElements();
+                        int totalElements = merMessage.getBody().getTotalElements();
                         // The total is stored under a key that includes the user's phone, so each
                         // account keeps its own count.
-                        PreferenceUtils.saveParam("key_totalelenments"+UserData.getUserDataInSP().getPhone(),elenment);
+                        PreferenceUtils.saveParam("key_totalelenments"+UserData.getUserDataInSP().getPhone(),totalElements);
 
                         //发送本地广播
                         Intent intent = new Intent("com.albeza.albeza_shop.activity.MessageActivity");
