@@ -159,11 +159,11 @@ public class DeductionRecordAct extends BaseActivity implements SwipeRefreshLayo
                         if (total_page<=currPage){
                             lastPage = true;
                         }
-                        JSONArray effective = object.getJSONArray("details");
-                        for(int i=0;i<effective.length();i++){
+                        JSONArray details = object.getJSONArray("details");
+                        for(int i=0;i<details.length();i++){
                             // A missing key in any field except "type" throws here, so the whole
                             // page is dropped into the catch block.
-                            JSONObject jsonObject = effective.getJSONObject(i);
+                            JSONObject jsonObject = details.getJSONObject(i);
                             UseDetails useDetails = new UseDetails();
                             useDetails.setCouponNo(jsonObject.getString("couponNo"));// 优惠券编号
                             useDetails.setCancelVerificationType(jsonObject.getString("cancelVerificationType"));  // 类型

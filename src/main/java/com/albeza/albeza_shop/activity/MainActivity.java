@@ -121,9 +121,9 @@ private final static String[] PERMISSIONS = { Manifest.permission.READ_PHONE_STA
         Map<String, String> map = ApiUtil.getParams();
         map.put("source", "android");
         map.put("appType", mContext.getString(R.string.app_type));
-        final String str = Environment.getExternalStorageDirectory().getAbsolutePath() + "/log/albeza_shop/";
+        final String logDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/log/albeza_shop/";
         try {
-            final File file = new File(str);
+            final File file = new File(logDir);
             final File[] files = file.listFiles();
             // Uploads only when the log folder exists and has files; listFiles returns null for a
             // missing folder.
