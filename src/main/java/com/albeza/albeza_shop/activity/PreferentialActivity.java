@@ -142,7 +142,7 @@ public class PreferentialActivity extends BaseActivity implements AdapterView.On
 
         //请求数据
         getMerchantTypeApi(-1);
-        getArearData();
+        getAreaData();
 
         hortypelistview.setOnItemClickListener(this);
         iv_selecttypeicon.setOnClickListener(this);
@@ -304,7 +304,7 @@ public class PreferentialActivity extends BaseActivity implements AdapterView.On
     }
 
     //获取地区信息
-    private void getArearData() {
+    private void getAreaData() {
         GetZxMerAreaApiBuilder.with(mContext)
                 .setTag("GetZxMerAreaApiBuilder")
                 .setResultCallBack(new GetZxMerAreaApiBuilder.ResultCallBack() {

@@ -81,7 +81,7 @@ public class RequestServeActivity2 extends ABBaseRefreshActivity implements View
         notFoundDraw.setBounds(0, 0, notFoundDraw.getMinimumWidth(), notFoundDraw.getMinimumHeight());
 
         if (!TextUtils.isEmpty(ksn)) {
-            reSetListAdatper();
+            reSetListAdapter();
         }
     }
 
@@ -108,7 +108,7 @@ public class RequestServeActivity2 extends ABBaseRefreshActivity implements View
                     if (TextUtils.isEmpty(scanContent)){
                         showToast("请输入机具信息");
                     }else {
-                        reSetListAdatper();
+                        reSetListAdapter();
                     }
                 }
                 return false;
@@ -154,9 +154,9 @@ public class RequestServeActivity2 extends ABBaseRefreshActivity implements View
     };
 
     /**
-     * 重新刷新ListAdatper
+     * 重新刷新ListAdapter
      */
-    private void reSetListAdatper() {
+    private void reSetListAdapter() {
         listAdapter.removeAll();
         currPage = 1;
         reqProduct();
@@ -170,7 +170,7 @@ public class RequestServeActivity2 extends ABBaseRefreshActivity implements View
                     scanContent= data.getStringExtra("codedContent");
                     scanTxt.setText(scanContent);
                     if (!TextUtils.isEmpty(scanContent)){
-                        reSetListAdatper();
+                        reSetListAdapter();
                     }else{
                         showToast("返回内容为空");
                     }

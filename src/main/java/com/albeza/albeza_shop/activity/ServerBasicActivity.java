@@ -92,8 +92,8 @@ public class ServerBasicActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.btn_next:
                 idCardNo = edtxt_idCard.getText().toString().trim();
-                if(checkUpate()){
-                    // isNeedCheckIDCard is only set inside checkUpate, so that check has to run
+                if(checkUpdate()){
+                    // isNeedCheckIDCard is only set inside checkUpdate, so that check has to run
                     // first.
                     if(isNeedCheckIDCard){
                         reqCheckIDCard();
@@ -112,7 +112,7 @@ public class ServerBasicActivity extends BaseActivity implements View.OnClickLis
     /**
      * 判断数据是否更改
      */
-    private boolean checkUpate() {
+    private boolean checkUpdate() {
         // Stops at the first rejected item, with a toast, and returns false. An unchanged value is
         // refused only while the item is not yet marked updated. The value is written back only
         // once isIdNo is true, that is after the server accepted it. A true result from checkCard
@@ -184,7 +184,7 @@ public class ServerBasicActivity extends BaseActivity implements View.OnClickLis
                     Log.d("step2", " 身份证验证: " + response.getHeader().getSucceed());
                     if (isIdNo) {
                         //验证通过
-                        checkUpate();
+                        checkUpdate();
                         Intent intent = new Intent();
                         intent.putExtra("merinfo", (Serializable) datasAccount);
                         setResult(RESULT_OK, intent);

@@ -118,7 +118,7 @@ public class ServerBusActivity extends BaseActivity implements View.OnClickListe
                 areaPopView.showAtLocation(txtAddress, Gravity.BOTTOM, 0,0);
                 break;
             case R.id.btn_next:
-                if(checkUpate()){
+                if(checkUpdate()){
                     Intent intent = new Intent();
                     intent.putExtra("opetate", (Serializable) datas);
                     setResult(RESULT_OK, intent);
@@ -130,7 +130,7 @@ public class ServerBusActivity extends BaseActivity implements View.OnClickListe
     /**
      * 判断数据是否更改
      */
-    private boolean checkUpate() {
+    private boolean checkUpdate() {
         boolean ret = true;
         for (ServerPhotoInfo.BodyBean.ManagementBean aDatasAccount : datas) {
             if ("7".equals(aDatasAccount.getMri_id())){

@@ -199,9 +199,9 @@ public class ServerPhotoActivity extends BaseActivity implements AdapterView.OnI
      */
     private void setDataSort(){
         List<ServerPhotoInfo.BodyBean.ItemPhotoBean> tempDatas = new ArrayList<>();
-        int toatlSize = paiXu.length;
+        int totalSize = paiXu.length;
         int dataSize = datas.size();
-        for(int i=0;i<toatlSize;i++){
+        for(int i=0;i<totalSize;i++){
             for (int j=0;j<dataSize;j++){
                 if(datas.get(j).getMri_id().equals(paiXu[i])){
                     datas.get(j).setExample_photo(defaultImage[i]);

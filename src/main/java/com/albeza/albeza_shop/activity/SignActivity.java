@@ -115,7 +115,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 // 重置控件，避免多次签名图片叠加
-                invalidateLayoout();
+                invalidateLayout();
                 electronWriteName.cleanSignStatus();
                 electronWriteName.intNum = 0;
             }
@@ -176,7 +176,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 重置控件，变成空白
      */
-    private void invalidateLayoout() {
+    private void invalidateLayout() {
         if (electronWriteName != null) {
             electronWriteName = null;
             writeLayout.removeViewAt(0);

@@ -51,7 +51,7 @@ public class TradeDetailActivity extends BaseActivity implements
 	private LeftRightText lrt_orderNo;
 	private Button btn_swipeAgain, btn_cancel;
 	private LinearLayout llFailDetail ,mLayoutInsurance;
-	private String reveiveFlag, receiveType, settleMent, status, intentFlag,
+	private String receiveFlag, receiveType, settleMent, status, intentFlag,
 			amount, sum;
 	private ProgressBar progressBar;
 
@@ -90,7 +90,7 @@ public class TradeDetailActivity extends BaseActivity implements
 		mLayoutInsurance = (LinearLayout) getViewById(R.id.layout_insurance_creating);
 
 		lrt_orderNo.setRightText(bundle.getString("orderId"));
-		reveiveFlag = bundle.getString("receive_flag");
+		receiveFlag = bundle.getString("receive_flag");
 		intentFlag = bundle.getString("intent_flag");
 		sum = bundle.getString("sum");
 		amount = bundle.getString("amount");
@@ -166,7 +166,7 @@ public class TradeDetailActivity extends BaseActivity implements
 			// The receive flow goes straight back to CardActivity with a rebuilt bundle. The
 			// cashier flow first chains shopOrderApi and then billNoApi before it opens
 			// OrderActivity.
-			if ("receive".equals(reveiveFlag)) {// 收款，再次收款，返回到输入金额页面
+			if ("receive".equals(receiveFlag)) {// 收款，再次收款，返回到输入金额页面
 				Intent intent = new Intent();
 				intent.setClass(mContext, CardActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -354,7 +354,7 @@ public class TradeDetailActivity extends BaseActivity implements
 								}else{
 									tv_cloudPayMsg.setVisibility(View.GONE);
 								}
-								String settlementMmethod = jsonobj.getString("settlement_method");
+								String settlementMethod = jsonobj.getString("settlement_method");
 								StringBuffer sb = new StringBuffer();
 								if(Double.valueOf(deductionFee) > 0) {
 									sb.append(getString(R.string.integral_deduction_fee))
@@ -364,7 +364,7 @@ public class TradeDetailActivity extends BaseActivity implements
 								// The verification fee is shown only when settlement_method is
 								// "0". A positive verificationFee under any other method leaves sb
 								// empty, and the isEmpty check below then hides the section.
-								if("0".equals(settlementMmethod)
+								if("0".equals(settlementMethod)
 										&& Double.valueOf(verificationFee) > 0) {
 									// A newline is added only when an earlier line was written, so
 									// a single entry has no leading break.
