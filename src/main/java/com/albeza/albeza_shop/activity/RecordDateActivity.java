@@ -184,8 +184,7 @@ public class RecordDateActivity extends BaseActivity implements
 
 	private void initDate() {  
         Calendar calendar = Calendar.getInstance();  
-        String str=calendar.get(Calendar.YEAR)+"年"+(calendar.get(Calendar.MONTH)+1)+"月"+calendar.get(Calendar.DAY_OF_MONTH)+"日"+" "+calendar.get(Calendar.HOUR_OF_DAY)+":"+calendar.get(Calendar.MINUTE);
-        initDateTime=str;
+        initDateTime=calendar.get(Calendar.YEAR)+"年"+(calendar.get(Calendar.MONTH)+1)+"月"+calendar.get(Calendar.DAY_OF_MONTH)+"日"+" "+calendar.get(Calendar.HOUR_OF_DAY)+":"+calendar.get(Calendar.MINUTE);
     }  
 	
 	private void showPayMethodPopup(View v) {

@@ -148,17 +148,17 @@ public class RecordInsuranceDetailActivity extends BaseActivity implements View.
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_insurance_clause:
-                Bundle bundle3 = new Bundle();
-                bundle3.putString("title","保险条款");
+                Bundle clauseBundle = new Bundle();
+                clauseBundle.putString("title","保险条款");
                 // The suffix selects the page: "1" for the clause, "0" for the claim process.
-                bundle3.putString("url", ApiUtil.get_zjxExplanation+"1");
-                goActivity(WebViewActivity.class,bundle3);
+                clauseBundle.putString("url", ApiUtil.get_zjxExplanation+"1");
+                goActivity(WebViewActivity.class,clauseBundle);
                 break;
             case R.id.tv_claim_process:
-                Bundle bundle4 = new Bundle();
-                bundle4.putString("title","理赔流程");
-                bundle4.putString("url",ApiUtil.get_zjxExplanation+"0");
-                goActivity(WebViewActivity.class,bundle4);
+                Bundle processBundle = new Bundle();
+                processBundle.putString("title","理赔流程");
+                processBundle.putString("url",ApiUtil.get_zjxExplanation+"0");
+                goActivity(WebViewActivity.class,processBundle);
                 break;
             case R.id.tv_insurance_telephone:
                 // Trimming drops the space added in setData and hyphens are stripped, so " 12-34"
@@ -190,10 +190,10 @@ public class RecordInsuranceDetailActivity extends BaseActivity implements View.
                 if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     //权限有没有申请到
                     showToast("请先设置拨打电话权限");
-                    Intent intent2 = new Intent();
-                    intent2.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                    intent2.setData(Uri.fromParts("package", "com.albeza.albeza_shop_ypos", null));
-                    startActivity(intent2);
+                    Intent intent = new Intent();
+                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                    intent.setData(Uri.fromParts("package", "com.albeza.albeza_shop_ypos", null));
+                    startActivity(intent);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + information));
                     mContext.startActivity(intent);

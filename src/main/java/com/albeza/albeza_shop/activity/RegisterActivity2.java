@@ -170,10 +170,9 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
                 dismissProgressDialog();
                 LogUtils.d("register : onResponse = " + response);
                 try {
-                    JSONObject jsonObject1 = new JSONObject(response);
-                    JSONObject header = jsonObject1.getJSONObject("header");
-                    boolean b = header.getBoolean("succeed");
-                    if (!b) {
+                    JSONObject jsonObject = new JSONObject(response);
+                    JSONObject header = jsonObject.getJSONObject("header");
+                    if (!header.getBoolean("succeed")) {
                         refreshImagecode();
                         showToast(header.getString("errMsg"));
                         finishCountDownTimer();
@@ -221,8 +220,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
                 LogUtils.d("register : onResponse = " + response);
                 try {
                     JsonHeader jsonHeader = new Gson().fromJson(response, JsonHeader.class);
-                    boolean b = jsonHeader.getHeader().getSucceed();
-                    if (!b) {
+                    if (!jsonHeader.getHeader().getSucceed()) {
                         showToast(jsonHeader.getHeader().getErrMsg());
                     } else {
                         JSONObject jsonObject = new JSONObject(response);

@@ -335,14 +335,14 @@ public class ServerPhotoActivity extends BaseActivity implements AdapterView.OnI
                     JsonHeader jsonHeader = gson.fromJson(response, JsonHeader.class);
                     if (jsonHeader.getHeader().getSucceed()) {
                         JSONObject json = new JSONObject(response);
-                        JSONObject b = json.getJSONObject("body");
+                        JSONObject body = json.getJSONObject("body");
                         // The switch check reads the raw JSON again, because JsonHeader only
                         // covers the header.
                         String strSwitch = null;
                         // A missing "switch" key is treated the same as off, so the face image is
                         // accepted without the liveness request.
-                        if (b.has("switch")) {
-                            strSwitch = b.getString("switch");
+                        if (body.has("switch")) {
+                            strSwitch = body.getString("switch");
                         }
                         if (TextUtils.equals("1", strSwitch)) { // 开关开启，进行活体检测
                             reqHackHttp();
@@ -403,10 +403,10 @@ public class ServerPhotoActivity extends BaseActivity implements AdapterView.OnI
                         JsonHeader jsonHeader = gson.fromJson(response, JsonHeader.class);
                         if (jsonHeader.getHeader().getSucceed()) {
                             JSONObject json = new JSONObject(response);
-                            JSONObject b = json.getJSONObject("body");
+                            JSONObject body = json.getJSONObject("body");
                             String hackFalg = null;
-                            if (b.has("hackFalg")) {
-                                hackFalg = b.getString("hackFalg");
+                            if (body.has("hackFalg")) {
+                                hackFalg = body.getString("hackFalg");
                             }
                             // Only "1" counts as passing. A missing key or any other value goes to
                             // the failure screen.

@@ -138,9 +138,9 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
 			case R.id.hv_reset_pay_pwd:
 
 				// Reset uses the same screen as setup and is told apart only by the title string.
-				Bundle bundle1 = new Bundle();
-				bundle1.putString("title", getString(R.string.reset_pay_pwd));
-				goActivity(SetPayPwd1Activity.class,bundle1);//重置支付密码
+				Bundle extras = new Bundle();
+				extras.putString("title", getString(R.string.reset_pay_pwd));
+				goActivity(SetPayPwd1Activity.class,extras);//重置支付密码
 				break;
 
 			case R.id.hv_change_settle_card:

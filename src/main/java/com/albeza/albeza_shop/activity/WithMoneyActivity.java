@@ -225,9 +225,8 @@ public class WithMoneyActivity extends BaseActivity implements View.OnClickListe
 
                         // The serviceRate object is kept for setRate to compute charges on each
                         // edit.
-                        String jsonObject1 = bodyInfo.getJSONObject("serviceRate").toString();
-                        Gson gson1 = new Gson();
-                        txRateInfo = gson1.fromJson(jsonObject1, TXRateInfo.class);
+                        String serviceRate = bodyInfo.getJSONObject("serviceRate").toString();
+                        txRateInfo = gson.fromJson(serviceRate, TXRateInfo.class);
 
                     } else {
                         showToast(header.getHeader().getErrMsg());
