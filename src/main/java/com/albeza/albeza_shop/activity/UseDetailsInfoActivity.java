@@ -31,7 +31,7 @@ import java.util.Map;
  */
 public class UseDetailsInfoActivity extends BaseActivity {
 
-    UseDetails giveMoney;
+    UseDetails useDetails;
     ImageView imageViewHead;
 
     @Override
@@ -42,17 +42,17 @@ public class UseDetailsInfoActivity extends BaseActivity {
     @Override
     protected void initView() {
         // Expects a UseDetails stored under the key "tag"; every view below reads from it.
-        giveMoney = (UseDetails) bundle.getSerializable("tag");
+        useDetails = (UseDetails) bundle.getSerializable("tag");
 
         this.imageViewHead = (ImageView) this.getViewById(R.id.ivew_headimage);
 
-        setText(R.id.tv_jyddh, giveMoney.getCouponNo() + "");
-        setText(R.id.tv_zc, MathUtil.twoNumber(giveMoney.getUsedbalance()));
-        setText(R.id.tv_sysj, giveMoney.getUsedTime() + "");
+        setText(R.id.tv_jyddh, useDetails.getCouponNo() + "");
+        setText(R.id.tv_zc, MathUtil.twoNumber(useDetails.getUsedbalance()));
+        setText(R.id.tv_sysj, useDetails.getUsedTime() + "");
 
         // Only type "4" gets the optional merchant fee icon and label; every other type, including
         // null, falls through to the withdrawal fee display.
-        if (TextUtils.equals("4", giveMoney.getType())) {
+        if (TextUtils.equals("4", useDetails.getType())) {
             imageViewHead.setImageResource(R.mipmap.deduct_optionalmerchant_fee_big);
             setText(R.id.tv_syfs, mContext.getString(R.string.dk_chosemerchantfee));
         } else {
@@ -77,7 +77,7 @@ public class UseDetailsInfoActivity extends BaseActivity {
         Map<String, String> params = ApiUtil.getParams();
         params.put("merchantNo", UserData.getUserDataInSP().getMerchantNo());
         // The order is looked up by the record's tid, not by its coupon number shown above.
-        params.put("orderNo", giveMoney.getTid());
+        params.put("orderNo", useDetails.getTid());
 
         showProgressDialog();
 

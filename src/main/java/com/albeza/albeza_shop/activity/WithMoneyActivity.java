@@ -59,10 +59,10 @@ public class WithMoneyActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Despite the name, this holds the net amount received, i.e. the entered amount minus the
-     * service charge, as set by setRate.
+     * The net amount received, i.e. the entered amount minus the service charge, as set by
+     * setRate.
      */
-    private String fee = "0.00";
+    private String netAmount = "0.00";
 
     @Override
     protected void initView() {
@@ -123,15 +123,15 @@ public class WithMoneyActivity extends BaseActivity implements View.OnClickListe
                     }
                     // Malformed numbers throw here and are reported by the catch below.
                     double actualAmount = Double.valueOf(money);
-                    double sxf = Double.valueOf(fee);
+                    double net = Double.valueOf(netAmount);
                     //金额不能大于余额
                     if (actualAmount > max) {
                         showToast("余额不足");
                         return;
                     }
-                    // fee is the net amount, so this blocks submission when the charge eats the
-                    // whole amount or no rate was found.
-                    if (sxf <= 0) {
+                    // This blocks submission when the charge eats the whole amount or no rate was
+                    // found.
+                    if (net <= 0) {
                         showToast("提现到账金额需大于0元");
                         return;
                     }
@@ -242,16 +242,16 @@ public class WithMoneyActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Runs on every text change. It updates the charge and net amount labels and the fee field
+     * Runs on every text change. It updates the charge and net amount labels and the netAmount field
      * used by the submit checks.
      */
     private void setRate(String s) {
         if (TextUtils.isEmpty(s)) {
-            fee = "0.00";
+            netAmount = "0.00";
             setText(R.id.tv_sxf, MathUtil.twoNumber("0.00") + "元");
             setText(R.id.tv_sjdzje, MathUtil.twoNumber("0.00") + "元");
         } else if (s.equals(".")) {
-            fee = "0.00";
+            netAmount = "0.00";
             setText(R.id.tv_sxf, MathUtil.twoNumber("0.00") + "元");
             setText(R.id.tv_sjdzje, MathUtil.twoNumber("0.00") + "元");
         } else {
@@ -261,20 +261,20 @@ public class WithMoneyActivity extends BaseActivity implements View.OnClickListe
             if (rate != null) {
                 // Net amount is the entered amount minus the charge; e.g. 100 with a charge of 2
                 // gives "98.00".
-                fee = MathUtil.twoNumber(src_money.subtract(rate).toString());
-                // When the charge exceeds the amount, the label shows 0.00, but fee keeps the
+                netAmount = MathUtil.twoNumber(src_money.subtract(rate).toString());
+                // When the charge exceeds the amount, the label shows 0.00, but netAmount keeps the
                 // negative value, so submitting is still blocked.
-                if(Double.parseDouble(fee)<0.0){
+                if(Double.parseDouble(netAmount)<0.0){
                      setText(R.id.tv_sxf, MathUtil.twoNumber(rate.toString()) + "元");
                      setText(R.id.tv_sjdzje, MathUtil.twoNumber("0.00") + "元");
                 }else {
                     setText(R.id.tv_sxf, MathUtil.twoNumber(rate.toString()) + "元");
-                    setText(R.id.tv_sjdzje, fee + "元");
+                    setText(R.id.tv_sjdzje, netAmount + "元");
                 }
             } else {
                 // Without a rate, the net amount is 0, which keeps the withdraw button from
                 // submitting.
-                fee = "0.00";
+                netAmount = "0.00";
                 setText(R.id.tv_sxf, MathUtil.twoNumber("0.00") + "元");
                 setText(R.id.tv_sjdzje, MathUtil.twoNumber("0.00") + "元");
             }
