@@ -96,7 +96,7 @@ public class RequestServeActivity2 extends ABBaseRefreshActivity implements View
     @Override
     protected void eventOnClick() {
         super.eventOnClick();
-        scanTxt.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE); //131072
+        scanTxt.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
          //设置只下拉刷新
         mSwipeLayout.setMode(SwipeRefreshLayout.Mode.PULL_FROM_START);
         scanTxt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
