@@ -49,13 +49,13 @@ public class PreferentialDetailAdapter extends ABBaseAdapter<AcqMerTypeInfo2.Bod
         if (holder.getPosition() == getSelectItem()) {//显示已选择
             textView.setText("已选择");
             textView.setTextColor(mContext.getResources().getColor(R.color.text_color_check));
-            setRawableLeft(textView, true);
+            setDrawableLeft(textView, true);
             // 0 removes the button background for the selected row.
             textView.setBackgroundResource(0);
         } else {
             textView.setText("选择券");
             textView.setTextColor(mContext.getResources().getColor(R.color.white));
-            setRawableLeft(textView, false);
+            setDrawableLeft(textView, false);
             textView.setBackgroundResource(R.drawable.selecttypetext_bg);
         }
         // Listeners are attached again on each bind so they capture this row's holder. Tapping the
@@ -211,12 +211,12 @@ public class PreferentialDetailAdapter extends ABBaseAdapter<AcqMerTypeInfo2.Bod
     }
 
     /**
-     * 设置textview左边Rawable
+     * 设置textview左边Drawable
      *
      * @param textView
      * @param flag
      */
-    private void setRawableLeft(TextView textView, boolean flag) {
+    private void setDrawableLeft(TextView textView, boolean flag) {
         if (flag) {
 
             Drawable drawableLeft = mContext.getResources().getDrawable(R.drawable.check);

@@ -219,16 +219,16 @@ public class RecordAdapter extends BaseAdapter {
     }
 
     /**
-     * For example, ("0", "已结算") gives "T0-已结算". Any other m1 gives m2 alone, and a null m2 appends
-     * "null".
+     * For example, ("0", "已结算") gives "T0-已结算". Any other settlementMethod gives settleStatus alone,
+     * and a null settleStatus appends "null".
      */
-    private String getMethod(String m1, String m2) {
+    private String getMethod(String settlementMethod, String settleStatus) {
         String result = "";
-        if ("0".equals(m1))
+        if ("0".equals(settlementMethod))
             result += "T0-";
-        else if ("1".equals(m1))
+        else if ("1".equals(settlementMethod))
             result += "T1-";
-        result += m2;
+        result += settleStatus;
         return result;
     }
 

@@ -63,9 +63,9 @@ public class TXRecordAdapter extends ABBaseAdapter<TXInfo> {
                 // An empty correction with status 3 means settlement failed. Otherwise correction
                 // "0" and "1" mean not reversed and reversed.
                 if (!TextUtils.isEmpty(model.getCorrection())) {
-                    String getCorrectionStatus = model.getCorrection();
+                    String correction = model.getCorrection();
                     int correctionsStatus = -1;
-                    switch (getCorrectionStatus) {
+                    switch (correction) {
                         case "0":
                             correctionsStatus = 0;
                             break;
@@ -82,7 +82,7 @@ public class TXRecordAdapter extends ABBaseAdapter<TXInfo> {
                             status = "已冲正 ";
                             break;
                         default:
-                            status = getCorrectionStatus;
+                            status = correction;
                             break;
                     }
                 } else {

@@ -24,10 +24,10 @@ public class TypeGirdAdapter extends ABBaseAdapter<AcqMerTypeInfo2.BodyBean> {
 	@Override
 	public void convert(ABViewHolder holder, AcqMerTypeInfo2.BodyBean model) {
 
-		String mMonth = model.getSys_name();
+		String sysName = model.getSys_name();
 
 		TextView channelName = (TextView) holder.getView(R.id.tv_gv_item);
-		channelName.setText(mMonth);
+		channelName.setText(sysName);
 
 		// The selected cell scrolls its name as a marquee. setSelected(true) is what lets the
 		// marquee run, and a repeat limit of -1 repeats forever.
