@@ -117,7 +117,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                 // 重置控件，避免多次签名图片叠加
                 invalidateLayoout();
                 electronWriteName.cleanSignStatus();
-                electronWriteName.intNum = 0;
+                electronWriteName.pointCount = 0;
             }
         });
         btn_next.setOnClickListener(this);

@@ -13,7 +13,7 @@ import android.view.View;
  */
 public class ElectronWriteNameView extends View {
     /** 已记录的笔迹点数 */
-    public int intNum = 0;
+    public int pointCount = 0;
     private final Path mPath = new Path();
     private final Paint mPaint = new Paint();
     private final int mWidth;
@@ -43,7 +43,7 @@ public class ElectronWriteNameView extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 mPath.lineTo(event.getX(), event.getY());
-                intNum++;
+                pointCount++;
                 break;
             default:
                 break;
@@ -64,6 +64,6 @@ public class ElectronWriteNameView extends View {
     }
 
     public boolean isSignOk() {
-        return intNum >= 10;
+        return pointCount >= 10;
     }
 }
