@@ -49,8 +49,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     private boolean isFirst;
 
     public static LoginFragment getInstance() {
-        LoginFragment loginFragment = new LoginFragment();
-        return loginFragment;
+        return new LoginFragment();
     }
 
     @Override

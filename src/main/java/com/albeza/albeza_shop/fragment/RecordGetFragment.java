@@ -42,7 +42,7 @@ public class RecordGetFragment extends BaseFragment implements SwipeRefreshLayou
     protected DZRecordAdapter listAdapter;
     List<RecordInfo> tradeInfos = new ArrayList<RecordInfo>();
 
-    private int mPostioin = 0;
+    private int mPosition = 0;
     private int currPage = 1;//默认从第一页开始
 
     private TextView allCountTv, purAmountTv;
@@ -298,7 +298,7 @@ public class RecordGetFragment extends BaseFragment implements SwipeRefreshLayou
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtils.d(this.getClass().getName() + "--onActivityResult" + (data == null ? null : data.getStringExtra("startDate")));
-        if (resultCode == getActivity().RESULT_OK && requestCode == 0x00 + 107 && data != null) {
+        if (resultCode == getActivity().RESULT_OK && requestCode == 107 && data != null) {
             listAdapter.removeAll();
             currPage = 1;
             payMethod = data.getStringExtra("dz_type");

@@ -40,8 +40,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     private String intentFlag = "register";
 
     public static RegisterFragment getInstance() {
-        RegisterFragment registerFragment = new RegisterFragment();
-        return registerFragment;
+        return new RegisterFragment();
     }
 
     @Override
