@@ -81,7 +81,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
     private TextView wealiTv;
     private TextView quickTv;
     private TextView tv_todayReceive;
-    private TextView tv_noSttle;
+    private TextView tv_noSettle;
     private PayMangerUtil payMangerUtil;
     private CustomDisplayView displayView;
     private SaleAdvAdapter adapter;
@@ -130,7 +130,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
         intentFilter.addAction("com.cn.albeza.sign.succ");//签到成功后刷新余额
         localBroadcastManager.registerReceiver(localReceiver, intentFilter);
         titleBar = getViewById(R.id.title_bar);
-        tv_noSttle = getViewById(R.id.tv_no_settle);
+        tv_noSettle = getViewById(R.id.tv_no_settle);
         tv_todayReceive = getViewById(R.id.tv_today_receive);
         layoutJifen = getViewById(R.id.layout_middle);
         superSwiperTv = getViewById(R.id.shop_super_collection_tv);// 超级收款
@@ -333,7 +333,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
                         ShopIndexModel.BodyEntity body = model.getBody();
                         // Both amounts are shown only on a successful header. On failure the
                         // previous text stays and the error message is shown.
-                        tv_noSttle.setText(MathUtil.twoNumber(body.getServiceNum()));
+                        tv_noSettle.setText(MathUtil.twoNumber(body.getServiceNum()));
                         tv_todayReceive.setText(MathUtil.twoNumber(body.getMoney()));
                         JSONObject object = new JSONObject(response);
                         // bannerList is re-read through org.json and parsed with a TypeToken,
@@ -427,7 +427,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
                         // opeFlag 0, sent by getSuperRebate, matches no case. That call only
                         // refreshes the happy-send grid item and may show the activity dialogs.
                         switch (opeFlag) {
-                            case OPERATE_SWPIE:
+                            case OPERATE_SWIPE:
                                 goReceive("1", "0");
                                 break;
                             case OPERATE_SWEEP:
@@ -447,7 +447,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
                             case OPERATE_BUY_INTEGRATE:
                                 goActivity(RechargeActivity.class);
                                 break;
-                            case OPERATE_SUEPR_SWIPE:
+                            case OPERATE_SUPER_SWIPE:
                                 goReceive("4", "0");
                                 break;
                             case OPERATE_BUY_ENCOUR:
@@ -613,11 +613,11 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
                     Bundle bundle = new Bundle();
                     // Passes the displayed text, not a number, so the wallet gets whatever was
                     // last rendered.
-                    bundle.putString("money_sum", tv_noSttle.getText().toString());
+                    bundle.putString("money_sum", tv_noSettle.getText().toString());
                     goActivity(WalletActivity.class, bundle);
                     break;
                 case R.id.shop_forthwith_collection_tv://-- 即刻收款
-                    getHappyStatus(OPERATE_SWPIE);
+                    getHappyStatus(OPERATE_SWIPE);
                     break;
                 case R.id.shop_sweep_collection_tv://--扫码收款
                     getHappyStatus(OPERATE_SWEEP);
@@ -641,7 +641,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
                     getHappyStatus(OPERATE_HAPPY_SEND);
                     break;
                 case R.id.shop_super_collection_tv:
-                    getHappyStatus(OPERATE_SUEPR_SWIPE);
+                    getHappyStatus(OPERATE_SUPER_SWIPE);
                     break;
                 case R.id.rl_super_rebate: //购买鼓励金 OPERATE_BUY_ENCOUR
                     getHappyStatus(OPERATE_BUY_ENCOUR);
@@ -723,7 +723,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
     /**
      * t0orT1 is not read here. The T0-to-T1 decision comes from the response's t0_turn_t1 field.
      */
-    private void getGatherCodeApi(String source, final String t0orT1) {
+    private void getGatherCodeApi(final String source, final String t0orT1) {
         showProgressDialog();
         Map<String, String> params = ApiUtil.getParams();
         params.put("merchantNo", UserData.getUserDataInSP().getMerchantNo());
@@ -733,7 +733,6 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
         // straight from getHappyStatus and never touch payManger.
         if ("1".equals(source)||"4".equals(source))
             params.put("sn", payManger.getKsn());
-        final String finalSource = source;
         OkHttpClientManager.postAsyn(ApiUtil.get_gather_code_url, params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
@@ -759,7 +758,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
                             dialog.setPositiveButton("马上就刷", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    goReceiverActivity(response, finalSource);
+                                    goReceiverActivity(response, source);
                                 }
                             });
                             dialog.setNegativeButton("挥泪离去", new View.OnClickListener() {
@@ -770,7 +769,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
                             });
                             dialog.show();
                         } else {
-                            goReceiverActivity(response, finalSource);
+                            goReceiverActivity(response, source);
                         }
                     } else {
                         showToast(header.getErrMsg());
@@ -838,8 +837,8 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
                 bundle.putString("url", temUrl);
                 // The request code -1 is passed through to ScreenSwitch.
                 ScreenSwitch.switchActivity(mContext, WebViewActivity.class, bundle, -1);
-            } catch (Exception E) {
-                E.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } else if ("2".equals(source)) {
             try {
@@ -887,12 +886,12 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
      * 0, which getSuperRebate uses for a refresh with no action. 6 and 7 are out of order, but
      * only distinctness matters.
      */
-    private static final int OPERATE_SWPIE = 1; // 刷卡
+    private static final int OPERATE_SWIPE = 1; // 刷卡
     private static final int OPERATE_SWEEP = 2; // 扫码
     private static final int OPERATE_QUICK = 3; // 快捷
     private static final int OPERATE_HAPPY_SEND = 4; // 欢乐送机
     private static final int OPERATE_CONNECTION_MACHINE_TV_2 = 5;
-    private static final int OPERATE_SUEPR_SWIPE = 7; // 超级刷卡
+    private static final int OPERATE_SUPER_SWIPE = 7; // 超级刷卡
     private static final int OPERATE_BUY_INTEGRATE = 6; // 购买积分
     private static final int OPERATE_BUY_ENCOUR = 8; // 购买鼓励金
 
@@ -989,7 +988,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
             // Dispatch uses the display name, so each case string must equal the R.string text
             // used when the item was built in initView and getHappyStatus. Names with no case do
             // nothing.
-            shopInfo = (com.albeza.albeza_shop.model.ShopInfo) parent.getAdapter().getItem(position);
+            shopInfo = (ShopInfo) parent.getAdapter().getItem(position);
             switch (shopInfo.getName()) {
                 case "收益钱包":
                     goActivity(ProfitMoneyActivity.class);
@@ -1028,7 +1027,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
                 case "超级卡管家":
                     //进入智能卡管家H5
                     UserData tempData = UserData.getInstance();
-                    String orgld = MyApplication.getInstance().getResources().getString(R.string.lib_team_id);
+                    String orgId = MyApplication.getInstance().getResources().getString(R.string.lib_team_id);
                     // change_key picks the H5 host: 0 online, 1 test, 2 a LAN host. Any other
                     // value keeps the initial value.
                     int tempIpKey = PreferenceUtils.getIntParam("change_key");
@@ -1042,7 +1041,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
                     }
 
                     Bundle bundle4 = new Bundle();
-                    bundle4.putString("url", creditCardIp + "#/Phoneinput?mobileNo=" + tempData.getPhone() + "&orgId=" + orgld + "&agentNo=" + tempData.getCmAgentNo());
+                    bundle4.putString("url", creditCardIp + "#/Phoneinput?mobileNo=" + tempData.getPhone() + "&orgId=" + orgId + "&agentNo=" + tempData.getCmAgentNo());
                     bundle4.putString("title", getString(R.string.credit_card_mrg));
                     bundle4.putBoolean("isNeedOpenKF", false);
                     bundle4.putBoolean("isHasOpenKF", PreferenceUtils.getBooleanParam("customerkey", false));
