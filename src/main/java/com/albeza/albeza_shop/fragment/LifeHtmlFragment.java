@@ -50,7 +50,7 @@ public class LifeHtmlFragment extends BaseFragment {
     // 超级收单的包名
     String albezaLoanPackage = "cn.albeza.credit";
     // 超级收单的 入口Activity
-    String lanucherAct = "cn.albeza.credit.activity.SplashActivity";
+    String launcherAct = "cn.albeza.credit.activity.SplashActivity";
     // 跳转过去需要的Intent
 
     Intent mIntent = null;
@@ -96,7 +96,7 @@ public class LifeHtmlFragment extends BaseFragment {
                 if (url.contains(loadTypeFlag) || url.contains(loadApkFlag)) {
                     // 检查机器有没有超级收单,有的话直接跳转到该应用
                     if (Util.isMobile_spExist(mContext, albezaLoanPackage)) {
-                        ComponentName comp = new ComponentName(albezaLoanPackage, lanucherAct);
+                        ComponentName comp = new ComponentName(albezaLoanPackage, launcherAct);
                         mIntent = new Intent();
                         mIntent.setComponent(comp);
                         mIntent.setAction("android.intent.action.VIEW");
@@ -150,8 +150,8 @@ public class LifeHtmlFragment extends BaseFragment {
     private void parseLoadURL(String url) {
 
         if (url.contains(tempTitle)) {
-            int size = url.indexOf(tempTitle);
-            String title = url.substring(size + 9);
+            int index = url.indexOf(tempTitle);
+            String title = url.substring(index + 9);
             bundle = new Bundle();
             try {
                 bundle.putString("title", URLDecoder.decode(title, "utf-8"));

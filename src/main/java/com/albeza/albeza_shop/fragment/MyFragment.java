@@ -123,12 +123,12 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 			hv_device.setVisibility(View.GONE);
 		}
 		//是否显示商户消息小红点
-		int lastTotalelenments = PreferenceUtils.getIntParam("key_totalelenments_last"+UserData.getUserDataInSP().getPhone());
-		int totalelenments = PreferenceUtils.getIntParam("key_totalelenments"+UserData.getUserDataInSP().getPhone());
+		int lastTotalElements = PreferenceUtils.getIntParam("key_totalelenments_last"+UserData.getUserDataInSP().getPhone());
+		int totalElements = PreferenceUtils.getIntParam("key_totalelenments"+UserData.getUserDataInSP().getPhone());
 		// The red dot shows only when the stored last count is greater than the other stored
 		// count, e.g. 5 against 3; equal counts show the plain icon. Both keys end with the phone
 		// number, so each account keeps its own counts.
-		if (lastTotalelenments > totalelenments){
+		if (lastTotalElements > totalElements){
 			hv_merchantNews.setLeftIcon(mContext.getResources().getDrawable(R.drawable.message_img_redpoint));
 		} else {
 			hv_merchantNews.setLeftIcon(mContext.getResources().getDrawable(R.drawable.message_img));

@@ -104,9 +104,9 @@ public class ProfitOutFragment extends BaseFragment implements SwipeRefreshLayou
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The row object goes to the detail screen under the key "tag".
-		MerchantOutProfit accountInfo = (MerchantOutProfit) parent.getItemAtPosition(position);
+		MerchantOutProfit merchantOutProfit = (MerchantOutProfit) parent.getItemAtPosition(position);
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("tag", accountInfo);
+		bundle.putSerializable("tag", merchantOutProfit);
 		goActivity(ProfitOutInfoActivity.class, bundle);
 	}
 

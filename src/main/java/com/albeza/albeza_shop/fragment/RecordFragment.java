@@ -58,7 +58,7 @@ public class RecordFragment extends BaseFragment implements SwipeRefreshLayout.O
     private LinearLayout ll_empty;
     private TextView allCountTv, purAmountTv; //交易总笔数,交易金额
 
-    private int mPostioin = 0;
+    private int mPosition = 0;
     private String payMethod, transMethod, payStatus, sn;
 
     private int currPage = 1;

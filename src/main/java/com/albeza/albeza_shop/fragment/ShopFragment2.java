@@ -606,11 +606,11 @@ public class ShopFragment2 extends BaseFragment implements View.OnClickListener,
                     break;
 
                 case "扫码收款":
-                    (ShopFragment2.this).getGatherCodeApi("3", "0");
+                    getGatherCodeApi("3", "0");
                     break;
                 case "快捷收款":
                     //快捷收款
-                    (ShopFragment2.this).getGatherCodeApi("2", "0");
+                    getGatherCodeApi("2", "0");
                     break;
                 case "收款服务":
                     //收款服务
@@ -639,8 +639,8 @@ public class ShopFragment2 extends BaseFragment implements View.OnClickListener,
                     //超级卡管家
                     String crateCardUrl;
                     UserData tempData = UserData.getInstance();
-                    String orgld;
-                    orgld = MyApplication.getInstance().getResources()
+                    String orgId;
+                    orgId = MyApplication.getInstance().getResources()
                             .getString(R.string.lib_team_id);
                     int tempIpKey = PreferenceUtils.getIntParam("change_key");
                     if (tempIpKey == 0) {
@@ -655,7 +655,7 @@ public class ShopFragment2 extends BaseFragment implements View.OnClickListener,
                     Bundle bundle = new Bundle();
                     bundle.putString("url", crateCardUrl +
                             "#/Phoneinput?mobileNo=" + tempData.getPhone() +
-                            "&orgId=" + orgld + "&agentNo=" + tempData.getCmAgentNo() + "&displayitem=0");
+                            "&orgId=" + orgId + "&agentNo=" + tempData.getCmAgentNo() + "&displayitem=0");
                     bundle.putString("title", getString(R.string.credit_card_mrg));
                     bundle.putBoolean("isNeedOpenKF", false);
                     bundle.putBoolean("isHasOpenKF", PreferenceUtils.getBooleanParam("customerkey", false));

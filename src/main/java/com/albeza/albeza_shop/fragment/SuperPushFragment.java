@@ -195,10 +195,10 @@ public class SuperPushFragment extends BaseFragment implements View.OnClickListe
                     // The recommender id is appended to the default host so the share page knows
                     // who referred.
                     String url = ApiUtil.API_HOST_URL + "superPushClient/superPushShare?recommendedUserId=" + UserData.getUserDataInSP().getUserId();
-                    int temp = PreferenceUtils.getIntParam("change_key", -1);//还原成就服务器地址
+                    int changeKey = PreferenceUtils.getIntParam("change_key", -1);//还原成就服务器地址
                     // When a "change_key" has been stored, the default host prefix is swapped for
                     // the saved "core_url", keeping the path and query.
-                    if (temp != -1) {
+                    if (changeKey != -1) {
                         String core_url = PreferenceUtils.getStringParam("core_url");
                         url = url.replace(ApiUtil.API_HOST_URL, core_url);
                     }

@@ -84,7 +84,7 @@ public class UseDetailsFragment extends BaseFragment implements SwipeRefreshLayo
 
         listView.setOnItemClickListener(this);
         // The first page is requested here, as soon as the listeners are attached.
-        getUseDeltails();
+        getUseDetails();
         tv_empty_text.setText("您还没有使用记录");
         iv_empty_icon.setImageResource(R.mipmap.icon_norecord_bg);
     }
@@ -97,7 +97,7 @@ public class UseDetailsFragment extends BaseFragment implements SwipeRefreshLayo
             checkoutRefreshIsOver();
         } else {
             //获取更多使用记录
-            getUseDeltails();
+            getUseDetails();
         }
     }
 
@@ -105,16 +105,16 @@ public class UseDetailsFragment extends BaseFragment implements SwipeRefreshLayo
     public void onMyRefresh() {
         // Resets to page 1 so the next response replaces the list instead of appending to it.
         currPage = 1;
-        getUseDeltails();
+        getUseDetails();
     }
 
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The adapter item is sent whole as a Serializable under "tag".
-        UseDetails give = (UseDetails) parent.getItemAtPosition(position);
+        UseDetails useDetails = (UseDetails) parent.getItemAtPosition(position);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("tag", give);
+        bundle.putSerializable("tag", useDetails);
         goActivity(UseDetailsInfoActivity.class, bundle);
     }
 
@@ -149,7 +149,7 @@ public class UseDetailsFragment extends BaseFragment implements SwipeRefreshLayo
     /**
      * 获取使用列表
      */
-    private void getUseDeltails() {
+    private void getUseDetails() {
         Map<String, String> params = ApiUtil.getParams();
         params.put("merchantNo", UserData.getUserDataInSP().getMerchantNo());
         params.put("page", String.valueOf(currPage));
