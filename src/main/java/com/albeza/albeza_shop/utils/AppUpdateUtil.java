@@ -175,7 +175,7 @@ public class AppUpdateUtil {
                 try {
                     // This call blocks, so it runs on this worker thread and not on the main
                     // thread.
-                    Response response = OkHttpClientManager.getAsyn(downloadUrl, downloadUrl);
+                    Response response = OkHttpClientManager.getSync(downloadUrl, downloadUrl);
                     // This is -1 when the server sends no length. The file is still written, but
                     // no progress messages are sent.
                     long length = response.body().contentLength();

@@ -56,8 +56,8 @@ public class OkHttpClientManager {
      * 设置了 change_key 时，把默认服务器地址换成 core_url
      */
     public String changeUrl(String url) {
-        int temp = PreferenceUtils.getIntParam("change_key", -1);
-        if (temp != -1 && url != null && url.startsWith(ApiUtil.API_HOST_URL)) {
+        int changeKey = PreferenceUtils.getIntParam("change_key", -1);
+        if (changeKey != -1 && url != null && url.startsWith(ApiUtil.API_HOST_URL)) {
             String core_url = PreferenceUtils.getStringParam("core_url");
             if (!TextUtils.isEmpty(core_url)) {
                 url = core_url + url.substring(ApiUtil.API_HOST_URL.length());
@@ -124,7 +124,7 @@ public class OkHttpClientManager {
     /**
      * 同步 GET，须在子线程调用
      */
-    public static Response getAsyn(String url, Object tag) throws IOException {
+    public static Response getSync(String url, Object tag) throws IOException {
         return getInstance().mOkHttpClient.newCall(getInstance().buildRequest(url, null, tag)).execute();
     }
 
