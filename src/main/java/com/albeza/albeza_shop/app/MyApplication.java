@@ -29,7 +29,7 @@ public class MyApplication  extends CustomApplcation {
     //网络状态
     private int netType = 0;
     //设备状态
-    private boolean devocestate = false;
+    private boolean deviceState = false;
     public static boolean deviceBluestate = false;
 
     public static String publicKey = "";
@@ -45,7 +45,7 @@ public class MyApplication  extends CustomApplcation {
 
         // The default handler changes only from this point, so a crash in the lines above still
         // goes to the previous handler.
-        isAllException();
+        setCrashHandler();
 
         // The receiver must exist before the add/remove listener methods run, since they
         // dereference it. Calling them before onCreate throws NullPointerException.
@@ -119,7 +119,7 @@ public class MyApplication  extends CustomApplcation {
 
         @Override
         public void getDeviceState(boolean state) {
-            devocestate = state;
+            deviceState = state;
         }
     };
 
@@ -134,8 +134,8 @@ public class MyApplication  extends CustomApplcation {
         return netType;
     }
 
-    public boolean isDevocestate() {
-        return devocestate;
+    public boolean isDeviceState() {
+        return deviceState;
     }
 
     public void setNetType(int netType) {
@@ -147,7 +147,7 @@ public class MyApplication  extends CustomApplcation {
         return payMangerUtil;
     }
 
-    private void isAllException(){
+    private void setCrashHandler(){
         Thread.setDefaultUncaughtExceptionHandler(AppException.getAppExceptionHandler(getApplicationContext()));
     }
 }
