@@ -63,14 +63,14 @@ public class RealAuthPosApiBuilder {
         paramMap.put("verifyCode",verifyCode); // 手机验证码
         paramMap.put("idCred",idCard);//身份证号
         paramMap.put("name",realName); //姓名
-        String temp= "";
-        // HashMap iteration order is not fixed, so the key order in temp can vary between runs.
+        String query= "";
+        // HashMap iteration order is not fixed, so the key order in query can vary between runs.
         // Every pair ends with "&", e.g. "name=A&cardNo=1&". A null value is written as the text
         // "null".
         for (Map.Entry<String, String> entry : paramMap.entrySet()) {
-            temp = temp + entry.getKey() + "=" + entry.getValue() + "&";
+            query = query + entry.getKey() + "=" + entry.getValue() + "&";
         }
-        params.put("data", AllUtils.setReqParam(temp, paramMap));
+        params.put("data", AllUtils.setReqParam(query, paramMap));
 
         params.put("type", "100031");
 
@@ -150,11 +150,11 @@ public class RealAuthPosApiBuilder {
         // Appends one random digit per step, e.g. num 3 gives "407". A num of 0 or less returns
         // "".
         Random random = new Random();
-        String temp = "";
+        String digits = "";
         for (int i = 0; i < num; i++) {
-            temp += random.nextInt(10);
+            digits += random.nextInt(10);
         }
-        return temp;
+        return digits;
     }
 
 }

@@ -98,7 +98,7 @@ public class AllUtils {
     /**
      * 认证请求的 data 参数：各字段的 JSON
      */
-    public static String setReqParam(String temp, Map<String, String> paramMap) {
+    public static String setReqParam(String query, Map<String, String> paramMap) {
         return new Gson().toJson(paramMap);
     }
 
