@@ -56,16 +56,16 @@ public class ProfitUtil {
                         String dataStr = bodyJson.getJSONArray("MerchantProfit").toString();
                         Type type = new TypeToken<ArrayList<ProfitInfo>>() {
                         }.getType();
-                        ArrayList<ProfitInfo> _data = gson.fromJson(dataStr, type);
+                        ArrayList<ProfitInfo> profits = gson.fromJson(dataStr, type);
                         // Clearing and refilling keeps the same list object, so code holding a
                         // reference to datas sees the new items.
                         datas.clear();
-                        datas.addAll(_data);
+                        datas.addAll(profits);
                         balance = bodyJson.getString("balance");
                         // Sent only after both datas and balance are updated. If "balance" is
                         // missing, datas is already replaced but balance and the broadcast are
                         // not.
-                        LocalBroadcastManager.getInstance(CustomApplcation.getInstance()).sendBroadcast(new Intent("com.cn.albeza.profit"));
+                        LocalBroadcastManager.getInstance(CustomApplcation.getInstance()).sendBroadcast(new Intent(BaseCons.BROADCAST_PROFIT));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
