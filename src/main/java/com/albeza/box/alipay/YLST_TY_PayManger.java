@@ -328,10 +328,10 @@ public class YLST_TY_PayManger extends PayManger {
             // 获取mbsSeqNo
             String mbsSeqNo = TimeUtil.getCurrentTime("yyyyMMddHHmmss") + StringChange.get4Random();
             cardInfo.put("mbsSeqNo", mbsSeqNo);
-            String MD5 = strChipCode + strEncTracks1 + strEncTracks2 + strEncTracks3 + strEncPin + strMd5 + tradeTime + mbsSeqNo;
+            String macData = strChipCode + strEncTracks1 + strEncTracks2 + strEncTracks3 + strEncPin + strMd5 + tradeTime + mbsSeqNo;
             printLog("DAY_YU 获取磁道信息 onReceiveCardInfo");
             printLog("seimma 设备随机数：" + strRandomNum);
-            requestMacDataEnc(strRandomNum, MD5, intTimeOut);
+            requestMacDataEnc(strRandomNum, macData, intTimeOut);
         }
 
         @Override
@@ -426,8 +426,7 @@ public class YLST_TY_PayManger extends PayManger {
             cardInfo.put("trackMsgTwo", strEncTracks2);
             cardInfo.put("cardPwd", strEncPin);
             cardInfo.put("Div_random", strRandomNum);
-            String s = strCardSequence.length() == 2 ? ("0" + strCardSequence) : strCardSequence;
-            cardInfo.put("seq", s);
+            cardInfo.put("seq", strCardSequence.length() == 2 ? ("0" + strCardSequence) : strCardSequence);
             cardInfo.put("icMsg", resultBytes);
             cardInfo.put("transTime", tradeTime);
             cardInfo.put("isICcard", "Yes");
@@ -442,10 +441,10 @@ public class YLST_TY_PayManger extends PayManger {
             // 获取mbsSeqNo
             String mbsSeqNo = TimeUtil.getCurrentTime("yyyyMMddHHmmss") + StringChange.get4Random();
             cardInfo.put("mbsSeqNo", mbsSeqNo);
-            String MD5 = strChipCode + strEncTracks2 + strEncPin + strMd5 + tradeTime + mbsSeqNo;
+            String macData = strChipCode + strEncTracks2 + strEncPin + strMd5 + tradeTime + mbsSeqNo;
             printLog("DAY_YU 获取磁道信息 onReceiveCardInfo");
             printLog("seimma 设备随机数：" + strRandomNum);
-            requestMacDataEnc(strRandomNum, MD5, intTimeOut);
+            requestMacDataEnc(strRandomNum, macData, intTimeOut);
         }
 
         @Override
