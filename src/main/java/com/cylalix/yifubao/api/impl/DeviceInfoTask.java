@@ -27,18 +27,18 @@ class DeviceInfoTask extends Thread{
 			
 			//再获取机器pn号，看是否支持键盘
 			String pn;
-			String isKeyboard = null;
+			String productId = null;
 			HashMap<String,String> posInfo = pos.getDeviceInfo();
 			// Without device info, the model comes from the PN suffix. Unknown suffixes leave
-			// isKeyboard null.
+			// productId null.
 			if(posInfo == null){
 				pn = pos.device.getDevicePN();
 				if(pn != null){
 					pn = HexUtils.hexToString(pn);
 					if(pn.endsWith("71249") || pn.endsWith("12481")){
-						isKeyboard = "TY711";
+						productId = "TY711";
 					}else if(pn.endsWith("63250")){
-						isKeyboard = "TY633";
+						productId = "TY633";
 					}
 				}
 			}else{
@@ -48,16 +48,16 @@ class DeviceInfoTask extends Thread{
 				}
 				
 				if("1".equals(posInfo.get("isKeyboard"))){
-					isKeyboard = "TY711";
+					productId = "TY711";
 				}else if("0".equals(posInfo.get("isKeyboard"))){
-					isKeyboard = "TY633";
+					productId = "TY633";
 				}
 			}
 			//判断是否存在密钥
 			boolean isInit = false;//表示密钥是否存在 true为密钥存在，false为密钥不存在
-			boolean[] haslwrked = pos.device.queryWorkKeysUpdated();
+			boolean[] workKeysUpdated = pos.device.queryWorkKeysUpdated();
 			// The array needs at least three entries. Index 0 is not checked.
-			if(haslwrked[1] && haslwrked[2]){//两项工作密钥都已更新时才视为存在
+			if(workKeysUpdated[1] && workKeysUpdated[2]){//两项工作密钥都已更新时才视为存在
 				isInit = true;
 			}
 			
@@ -72,7 +72,7 @@ class DeviceInfoTask extends Thread{
 			
 			//回调接口，返回设备信息
 			if(pos.listener != null){
-				pos.listener.YSonReceiveDeviceSN(sn, pn, isInit, fmVersion, "TianYu", isKeyboard);
+				pos.listener.YSonReceiveDeviceSN(sn, pn, isInit, fmVersion, "TianYu", productId);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
