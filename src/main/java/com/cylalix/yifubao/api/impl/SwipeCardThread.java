@@ -34,7 +34,7 @@ class SwipeCardThread extends Thread {
 				pn = HexUtils.devicePnKey(pn);
 				// The timeout is sent as one byte, so it must stay within 0..127 to keep its
 				// value.
-				HashMap resultMap = requestPos.device.swipeCard(amount, terminalTime, (byte) 0x00, (byte) this.timeout, new Object[] { this.swipeData });
+				HashMap<String, String> resultMap = requestPos.device.swipeCard(amount, terminalTime, (byte) 0x00, (byte) this.timeout, new Object[] { this.swipeData });
 				System.out.println("刷卡指令已发送");
 				// Cleared for every swipe. It is set back to true only when a swiped card's
 				// service code shows a chip.
@@ -48,43 +48,43 @@ class SwipeCardThread extends Thread {
 
 				if (resultMap != null && "9000".equals(resultMap.get("errorCode"))) {
 					System.out.println("刷卡/插卡操作完成，得到卡片数据");
-					String icdata = null,
-							field55 = null,
+					String formatId = null,
+							randomNumber = null,
 							cardMac = null,
 							serialNumber = null,
 							cardNumTrackInfo = null,
 							cardNumtrackEx = null,
 							cardNumExpire = null,
-							cardNumSerialNumber = null,
+							encTrack3 = null,
 							encPinblock = null;
-					String kc = (String) resultMap.get("cardType");//00代表为磁条卡
-					if ("00".equals(kc)) {
-						String sc = (String) resultMap.get("serviceCode");
+					String cardType = resultMap.get("cardType");//00代表为磁条卡
+					if ("00".equals(cardType)) {
+						String serviceCode = resultMap.get("serviceCode");
 						// A service code starting with 2 or 6 marks a chip card, which must be
 						// inserted instead. A missing service code is handled as a plain magnetic
 						// stripe card.
-						if (sc == null || (!sc.startsWith("2") && !sc.startsWith("6"))) {
-							cardNumTrackInfo = (String) resultMap.get("cardNumber");
-							cardNumtrackEx = (String) resultMap.get("encTrack2Ex");
+						if (serviceCode == null || (!serviceCode.startsWith("2") && !serviceCode.startsWith("6"))) {
+							cardNumTrackInfo = resultMap.get("cardNumber");
+							cardNumtrackEx = resultMap.get("encTrack2Ex");
 							if (cardNumtrackEx != null) {
 								cardNumtrackEx = cardNumtrackEx.toUpperCase();
 							}
-							cardNumSerialNumber = (String) resultMap.get("encTrack3Ex");
-							if (cardNumSerialNumber != null) {
-								cardNumSerialNumber = cardNumSerialNumber.toUpperCase();
+							encTrack3 = resultMap.get("encTrack3Ex");
+							if (encTrack3 != null) {
+								encTrack3 = encTrack3.toUpperCase();
 							}
-							cardNumExpire = (String) resultMap.get("expiryDate");
-							field55 = (String) resultMap.get("randomNum") + HexUtils.bytesToHex(sessionData);
-							if (field55 != null) {
-								field55 = field55.toUpperCase();
+							cardNumExpire = resultMap.get("expiryDate");
+							randomNumber = resultMap.get("randomNum") + HexUtils.bytesToHex(sessionData);
+							if (randomNumber != null) {
+								randomNumber = randomNumber.toUpperCase();
 							}
-							long endTiemMillis = System.currentTimeMillis();
+							long endTimeMillis = System.currentTimeMillis();
 							// The remaining seconds go to PIN entry. For example, a 60-second
 							// timeout with the card read after 15 seconds leaves 45. This value is
 							// also sent as one byte.
-							int remainTime = timeout - (int) ((endTiemMillis - startTimeMillis) / 1000);
+							int remainTime = timeout - (int) ((endTimeMillis - startTimeMillis) / 1000);
 							System.out.println("requestCardSwiper输密的超时时间： " + remainTime);
-							HashMap deviceInfo = requestPos.getDeviceInfo();
+							HashMap<String, String> deviceInfo = requestPos.getDeviceInfo();
 							if (deviceInfo == null) {
 								// Without device info, these PN endings take the PIN on the
 								// device's own keypad, the same as isKeyboard "1". Other devices
@@ -108,7 +108,7 @@ class SwipeCardThread extends Thread {
 											return;
 										}
 									}
-									encPinblock = (String) map.get("encPinblock");
+									encPinblock = map.get("encPinblock");
 									// An empty PIN block is sent as 16 F digits (8 bytes) instead
 									// of an empty field.
 									if ("".equals(encPinblock)) {
@@ -117,7 +117,7 @@ class SwipeCardThread extends Thread {
 									if (encPinblock != null) {
 										encPinblock = encPinblock.toUpperCase();
 									}
-									icdata = "MaCard";
+									formatId = "MaCard";
 								} else {
 									long getPinComputTime = System.currentTimeMillis();
 									// A cancel left over from an earlier request must not end this
@@ -137,7 +137,7 @@ class SwipeCardThread extends Thread {
 											if (requestPos.inputPin != null) {
 												encPinblock = requestPos.inputPin.toUpperCase();
 												requestPos.inputPin = null;
-												icdata = "MaCard";
+												formatId = "MaCard";
 												break;
 											}
 											if (requestPos.pinInputCancelled) {
@@ -182,14 +182,14 @@ class SwipeCardThread extends Thread {
 									requestPos.listener.YSonReceiveError("FF", 4, "获取密码失败");
 									return;
 								}
-								encPinblock = (String) map.get("encPinblock");
+								encPinblock = map.get("encPinblock");
 								if ("".equals(encPinblock)) {
 									encPinblock = "FFFFFFFFFFFFFFFF";
 								}
 								if (encPinblock != null) {
 									encPinblock = encPinblock.toUpperCase();
 								}
-								icdata = "MaCard";
+								formatId = "MaCard";
 							} else {
 								long getPinComputTime = System.currentTimeMillis();
 								// A stale cancel flag is cleared here for the same reason as in
@@ -208,7 +208,7 @@ class SwipeCardThread extends Thread {
 										if (requestPos.inputPin != null) {
 											encPinblock = requestPos.inputPin.toUpperCase();
 											requestPos.inputPin = null;
-											icdata = "MaCard";
+											formatId = "MaCard";
 											break;
 										}
 										if (requestPos.pinInputCancelled) {
@@ -247,7 +247,7 @@ class SwipeCardThread extends Thread {
 					String terminalNum = null;
 					HashMap<String, String> nummap = requestPos.device.getMerTerNum();
 					if (nummap != null) {
-						terminalNum = (String) nummap.get("terminalNum");
+						terminalNum = nummap.get("terminalNum");
 						if (terminalNum != null) {
 							terminalNum = terminalNum.toUpperCase();
 						}
@@ -265,30 +265,30 @@ class SwipeCardThread extends Thread {
 
 					// The MAC is computed over these fields in this order. Changing the order
 					// changes the MAC.
-					String str = requestPos.getMacData(new String[] { field55, terminalNum,
+					String macData = requestPos.getMacData(new String[] { randomNumber, terminalNum,
 							cardNumTrackInfo, requestPos.paddingLeft(amount),
-							serialNumber, cardNumtrackEx, cardNumSerialNumber,
+							serialNumber, cardNumtrackEx, encTrack3,
 							encPinblock });
 
-					byte[] tmp = HexUtils.hexToBytes(HexUtils.stringToHex(str));
+					byte[] macBytes = HexUtils.hexToBytes(HexUtils.stringToHex(macData));
 
 					int macMode = 0;
 					// MAC input of 256 bytes or more is sent with mode byte 0x80, shorter input
 					// with 0.
-					if (tmp.length >= 256) {
-						macMode = -128;
+					if (macBytes.length >= 256) {
+						macMode = 0x80;
 					}
 
-					HashMap<String, String> macMap = requestPos.device.calculateMac(tmp, (byte) macMode);
+					HashMap<String, String> macMap = requestPos.device.calculateMac(macBytes, (byte) macMode);
 					if (macMap != null) {
-						cardMac = (String) macMap.get("resultMac");
+						cardMac = macMap.get("resultMac");
 						if (cardMac != null) {
 							cardMac = cardMac.toUpperCase();
 						}
 					}
 
 					if (requestPos.listener != null) {
-						requestPos.listener.YSonReceiveCardInfo(icdata, null, terminalNum, null, cardNumtrackEx, cardNumSerialNumber, encPinblock, field55, cardNumTrackInfo, cardNumExpire, "", serialNumber, cardMac);
+						requestPos.listener.YSonReceiveCardInfo(formatId, null, terminalNum, null, cardNumtrackEx, encTrack3, encPinblock, randomNumber, cardNumTrackInfo, cardNumExpire, "", serialNumber, cardMac);
 					}
 				} else if ("9001".equals(resultMap.get("errorCode"))) {
 					System.out.println("当前为IC卡交易");
@@ -307,15 +307,15 @@ class SwipeCardThread extends Thread {
 				} else if (!"8005".equals(resultMap.get("errorCode")) && !"0011".equals(resultMap.get("errorCode"))) {
 					if ("8004".equals(resultMap.get("errorCode"))) {
 						if (requestPos.listener != null) {
-							System.out.println("刷卡接口errorCode为：" + (String) resultMap.get("errorCode"));
+							System.out.println("刷卡接口errorCode为：" + resultMap.get("errorCode"));
 							requestPos.listener.YSonReceiveError("FFFFFF", 4, "等待刷卡超时");
 						}
 					} else if (requestPos.listener != null) {
-						System.out.println("刷卡接口errorCode为：" + (String) resultMap.get("errorCode"));
+						System.out.println("刷卡接口errorCode为：" + resultMap.get("errorCode"));
 						requestPos.listener.YSonReceiveError("01", 4, "交易失败");
 					}
 				} else if (!requestPos.cancelRequested && requestPos.listener != null) {
-					System.out.println("调用onReceiveTransCancel，errorCode为：" + (String) resultMap.get("errorCode"));
+					System.out.println("调用onReceiveTransCancel，errorCode为：" + resultMap.get("errorCode"));
 					requestPos.listener.YSonReceiveTransCancel(true);
 				}
 			} else {
