@@ -194,7 +194,7 @@ class CardSwipeThread extends Thread {
 						} else {
 							// A cancel flag left from an earlier screen is cleared first, so it
 							// cannot end this wait at once.
-							long startScream = System.currentTimeMillis();
+							long startTime = System.currentTimeMillis();
 							// 判断输密界面有没有按下取消
 							if (this.requestPos.pinCancelled) {
 								this.requestPos.pinCancelled = false;
@@ -231,7 +231,7 @@ class CardSwipeThread extends Thread {
 									Thread.sleep(50);
 									// Timeout in milliseconds from when the screen opened: 48 s
 									// gives 48000.
-									if (System.currentTimeMillis() - startScream > realTimeout * 1000) {
+									if (System.currentTimeMillis() - startTime > realTimeout * 1000) {
 										this.requestPos.deviceApi.confirmTransaction(null);
 										if (this.requestPos.listener != null) {
 											this.requestPos.listener.YSonReceiveError(

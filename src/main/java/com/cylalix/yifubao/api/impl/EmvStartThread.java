@@ -190,7 +190,7 @@ class EmvStartThread extends Thread {
 						}
 					} else {
 						// A stale cancel flag is cleared before the client screen opens.
-						long startScream = System.currentTimeMillis();
+						long startTime = System.currentTimeMillis();
 						// 判断输密界面有没有按下取消
 						if (this.requestPos.pinCancelled) {
 							this.requestPos.pinCancelled = false;
@@ -224,7 +224,7 @@ class EmvStartThread extends Thread {
 
 								// 判断是否已经超时
 								Thread.sleep(50);
-								if (System.currentTimeMillis() - startScream > realTimeout * 1000) {
+								if (System.currentTimeMillis() - startTime > realTimeout * 1000) {
 									this.requestPos.deviceApi.confirmTransaction(null);
 									if (this.requestPos.listener != null) {
 										this.requestPos.listener.YSonReceiveError(
