@@ -93,7 +93,7 @@ class CardSwipeThread extends Thread {
 				String cardExpDate = null;
 				String pinkey = "";
 				String pinInput = null;
-				String batchNo = null;
+				String terminalNo = null;
 				String endMac = null;
 
 				
@@ -337,12 +337,11 @@ class CardSwipeThread extends Thread {
 				// 将终端号转换为大写
 				HashMap<String, String> merTerNumMap = this
 						.requestPos.deviceApi.getMerTerNum();
-				// The terminal number is what goes out as batchNo, in the MAC input and the
-				// callback.
+				// The terminal number goes into the MAC input and the callback.
 				if (merTerNumMap != null) {
-					batchNo = merTerNumMap.get("terminalNum");
-					if (batchNo != null) {
-						batchNo = batchNo.toUpperCase();
+					terminalNo = merTerNumMap.get("terminalNum");
+					if (terminalNo != null) {
+						terminalNo = terminalNo.toUpperCase();
 					}
 				}
 				// 获取批次号+流水号
@@ -368,7 +367,7 @@ class CardSwipeThread extends Thread {
 				// 组装计算mac的数据并转换为字节数据
 				byte[] macDataByte = HexUtils.toBytes(HexUtils.convertMacData(this
 						.requestPos.getMacData(new String[] {
-								randomNumber, batchNo, cardNo,
+								randomNumber, terminalNo, cardNo,
 								this.requestPos.paddingLeft(convertionAmount),
 								flowNo, encTrack2, encTrack3, pinInput })));
 				// 调用计算mac的接口
@@ -389,7 +388,7 @@ class CardSwipeThread extends Thread {
 				// amountT and pin are always null here and pinkey is always empty.
 				if (this.requestPos.listener != null) {
 					this.requestPos.listener.YSonReceiveCardInfo(cardType, amountT,
-							batchNo, pin, encTrack2, encTrack3, pinInput,
+							terminalNo, pin, encTrack2, encTrack3, pinInput,
 							randomNumber, cardNo, cardExpDate, pinkey,
 							flowNo, endMac);
 				}

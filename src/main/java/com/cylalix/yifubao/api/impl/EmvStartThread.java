@@ -97,7 +97,7 @@ class EmvStartThread extends Thread {
 				String serviceCode = null;
 				String panSN = null;
 				String encTrack2Ex = null;
-				String batchNo = null;
+				String terminalNo = null;
 				String encPinblock = null;
 				String random = null;
 				String pan = null;
@@ -329,9 +329,9 @@ class EmvStartThread extends Thread {
 				HashMap<String, String> merTerNumMap = this
 						.requestPos.deviceApi.getMerTerNum();
 				if (merTerNumMap != null) {
-					batchNo = merTerNumMap.get("terminalNum");
-					if (batchNo != null) {
-						batchNo = batchNo.toUpperCase();
+					terminalNo = merTerNumMap.get("terminalNum");
+					if (terminalNo != null) {
+						terminalNo = terminalNo.toUpperCase();
 					}
 				}
 				// 批次号+流水号
@@ -351,7 +351,7 @@ class EmvStartThread extends Thread {
 				// 组装计算mac的数据并转换为字节数据
 				byte[] macDataByte = HexUtils.toBytes(HexUtils.convertMacData(this
 						.requestPos.getMacData(new String[] {
-								random, batchNo, pan,
+								random, terminalNo, pan,
 								this.requestPos.paddingLeft(convertionAmount),
 								flowNo, encTrack2Ex, null, encPinblock })));
 				// 调用计算mac的接口
@@ -374,7 +374,7 @@ class EmvStartThread extends Thread {
 				
 				if (this.requestPos.listener != null) {
 					this.requestPos.listener.YSonReceiveEMVStartResult(
-							serviceCode, batchNo, encTrack2Ex, encPinblock,
+							serviceCode, terminalNo, encTrack2Ex, encPinblock,
 							random, pan, exp, panSN, icData, flowNo, encMac);
 				}
 			} else if ("8005".equals(swipeResultMap.get("errorCode"))
