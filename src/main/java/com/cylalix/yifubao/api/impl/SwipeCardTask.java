@@ -179,10 +179,10 @@ class SwipeCardTask extends Thread{
 					}
 				}
 				
-				HashMap<String,String> terminalNum;
-				terminalNum = pos.device.getMerTerNum();		
-				if(terminalNum != null){
-					terminalNo = terminalNum.get("terminalNum");					
+				HashMap<String,String> merTerNumMap;
+				merTerNumMap = pos.device.getMerTerNum();		
+				if(merTerNumMap != null){
+					terminalNo = merTerNumMap.get("terminalNum");					
 					if(terminalNo != null){
 						terminalNo = terminalNo.toUpperCase();//转成大写字母
 				
