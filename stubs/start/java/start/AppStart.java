@@ -1,4 +1,4 @@
-// The start: runs the app the way Android does (under Robolectric) against the backend replacement, saving each screen as a PNG.
+// Runs the app the way Android does (under Robolectric) against the backend replacement, saving each screen as a PNG.
 package start;
 
 import static org.robolectric.Shadows.shadowOf;

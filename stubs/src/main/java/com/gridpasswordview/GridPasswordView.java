@@ -1,4 +1,4 @@
-// Stand-in for the GridPasswordView pay-password input (no registry serves com.gridpasswordview).
+// Stand-in for the GridPasswordView pay-password input.
 package com.gridpasswordview;
 
 import android.content.Context;

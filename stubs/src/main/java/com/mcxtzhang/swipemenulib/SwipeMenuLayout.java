@@ -1,4 +1,4 @@
-// Stand-in for com.mcxtzhang.swipemenulib's swipe-to-delete row (no registry serves it).
+// Stand-in for com.mcxtzhang.swipemenulib's swipe-to-delete row.
 package com.mcxtzhang.swipemenulib;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for com.zhy.autolayout's AutoLinearLayout (no registry serves it): a plain LinearLayout.
+// Stand-in for com.zhy.autolayout's AutoLinearLayout: a plain LinearLayout.
 package com.zhy.autolayout;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for com.whos.swiperefreshandload's pull-to-refresh / load-more layout (no registry serves it).
+// Stand-in for com.whos.swiperefreshandload's pull-to-refresh / load-more layout.
 package com.whos.swiperefreshandload.view;
 
 import android.content.Context;
