@@ -63,8 +63,8 @@ public class RechargeAdapter2 extends ABBaseAdapter<Recharge> {
             tv_buy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The check request is sent only when ClickUtils.isFastClick() returns true.
-                    if (ClickUtils.isFastClick()) {
+                    // The check request is sent only when ClickUtils.isClickAllowed() returns true.
+                    if (ClickUtils.isClickAllowed()) {
                         getRechargeCount(model);
                     }
                 }

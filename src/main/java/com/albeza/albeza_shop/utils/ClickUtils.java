@@ -10,7 +10,7 @@ public class ClickUtils {
     /**
      * 距上次放行的点击超过 1 秒返回 true（允许点击）
      */
-    public static synchronized boolean isFastClick() {
+    public static synchronized boolean isClickAllowed() {
         long curClickTime = System.currentTimeMillis();
         if (curClickTime - lastClickTime >= MIN_CLICK_DELAY_TIME) {
             lastClickTime = curClickTime;
