@@ -103,7 +103,7 @@ public class CardManagerAuthActivity extends BaseActivity implements View.OnClic
         } else if (CardTools.getInstance().checkCard(lrt_idCardNo.getEditContent())) {
             showToast("请输入正确身份证号");
 
-        } else if (!ABRegUtil.isRegiest(lrt_phone.getEditContent(), "^[1][0-9]+\\d{9}")) {
+        } else if (!ABRegUtil.matches(lrt_phone.getEditContent(), "^[1][0-9]+\\d{9}")) {
             showToast("请输入正确手机号");
 
         } else if (TextUtils.isEmpty(et_smsCode.getText().toString())) {
@@ -177,7 +177,7 @@ public class CardManagerAuthActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_get_sms_code:
-                if (ABRegUtil.isRegiest(lrt_phone.getEditContent(), "^[1][0-9]+\\d{9}")) {
+                if (ABRegUtil.matches(lrt_phone.getEditContent(), "^[1][0-9]+\\d{9}")) {
                     mCountDownTimer.start();
                     btn_getSmsCode.setEnabled(false);
                     btn_getSmsCode.setBackground(getResDrawable(R.drawable.next_btn_smsbg_unselect));

@@ -55,7 +55,7 @@ public class ChangePass2Activity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				
-				boolean isMatch = ABRegUtil.isRegiest(etxtPwd.getEditContent(), "^(?=[a-zA-Z0-9]*(?:[a-zA-Z][0-9]|[0-9][a-zA-Z]))[a-zA-Z0-9]{4,20}$");
+				boolean isMatch = ABRegUtil.matches(etxtPwd.getEditContent(), "^(?=[a-zA-Z0-9]*(?:[a-zA-Z][0-9]|[0-9][a-zA-Z]))[a-zA-Z0-9]{4,20}$");
 				if (!isMatch) {
 					showToast(getString(R.string.pwd_check_hint));
 					return;

@@ -75,7 +75,7 @@ public class ChangePhone2Activity extends BaseActivity implements View.OnClickLi
 		switch (v.getId()) {
 		case R.id.btn_next:
 			String registeredPhone = "^[1][0-9]+\\d{9}";
-			if (ABRegUtil.isRegiest(phone, registeredPhone)) {
+			if (ABRegUtil.matches(phone, registeredPhone)) {
 				if (phone.equals(et_phone.getEditContent())) {
 					reqUpdatePhone();
 				} else {
@@ -89,7 +89,7 @@ public class ChangePhone2Activity extends BaseActivity implements View.OnClickLi
 		case R.id.btn_msg:
 			phone = et_phone.getEditContent();
 			String registeredPhone1 = "^[1][0-9]+\\d{9}";
-			if (ABRegUtil.isRegiest(phone, registeredPhone1)) {
+			if (ABRegUtil.matches(phone, registeredPhone1)) {
 				getMsgCode();
 				btnMsgCode.setEnabled(false);
 				mCountDownTimer.start();

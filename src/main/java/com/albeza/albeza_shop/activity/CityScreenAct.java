@@ -208,7 +208,7 @@ public class CityScreenAct extends BaseActivity implements View.OnClickListener,
                     setTextDrawable(provinceTv, false);
                     setTextDrawable(cityTv, false);
                     setTextDrawable(countyTv, true);
-                    tempCounyList = citycodeUtil.getCouny(couny_map2, cityId);
+                    tempCounyList = citycodeUtil.getCounty(couny_map2, cityId);
                     if (tempCounyList.size() == 0) {
                         isNotCouny = true;
                     } else {

@@ -106,7 +106,7 @@ public class MerAndTradeQuery extends BaseActivity implements View.OnClickListen
 				Intent i = new Intent();
 				// An empty phone number skips the format check, and "mobilephone" is then returned
 				// as "".
-				if (!TextUtils.isEmpty(phoneEt.getText().toString())&&!ABRegUtil.isRegiest(phoneEt.getText().toString(), "^[1][0-9]+\\d{9}")) {
+				if (!TextUtils.isEmpty(phoneEt.getText().toString())&&!ABRegUtil.matches(phoneEt.getText().toString(), "^[1][0-9]+\\d{9}")) {
 					showToast("不是正确的手机号");
 					break;
 				}else{

@@ -128,7 +128,7 @@ public class PreferentialActivity extends BaseActivity implements AdapterView.On
                     .setCustomGuideView(view)
                     .setRadius(80)
                     .setBgColor(getResources().getColor(R.color.shadow))
-                    .setDirction(GuideView.Direction.BOTTOM)
+                    .setDirection(GuideView.Direction.BOTTOM)
                     .setOnclickExit(true)
                     .setShape(null)
                     .build();

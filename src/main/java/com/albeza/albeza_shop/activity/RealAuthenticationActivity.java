@@ -57,7 +57,7 @@ public class RealAuthenticationActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onClick(View v) {
-        if (!ABRegUtil.isRegiest(lrt_phone.getEditContent(), "^[1][0-9]+\\d{9}")) {
+        if (!ABRegUtil.matches(lrt_phone.getEditContent(), "^[1][0-9]+\\d{9}")) {
             showToast("请输入正确手机号");
         } else if (v.getId() == R.id.btn_get_sms_code) {
             smsCodeApi();

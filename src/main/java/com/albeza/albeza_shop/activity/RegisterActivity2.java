@@ -122,7 +122,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.tv_get_captcha:
                 phone=et_phone.getText().toString().trim();
-                if (!ABRegUtil.isRegiest(phone, "^[1][0-9]+\\d{9}")) {
+                if (!ABRegUtil.matches(phone, "^[1][0-9]+\\d{9}")) {
                     showToast(getString(R.string.reg_input_phone_hint));
                     return;
                 }
@@ -259,7 +259,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
      */
     private boolean checkWidget(int index) {
         boolean isPass = false;
-        if (!ABRegUtil.isRegiest(et_phone.getText().toString().trim(), "^[1][0-9]+\\d{9}")) {
+        if (!ABRegUtil.matches(et_phone.getText().toString().trim(), "^[1][0-9]+\\d{9}")) {
             if (1 != index) {
                 showToast(getString(R.string.reg_input_phone_hint));
             }

@@ -246,7 +246,7 @@ public class ServerSettleActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         showProgressDialog();
-        String url = "fail".equals(type) ? ApiUtil.upateServerMerInfoTwo_url : ApiUtil.upateServerMerInfo_url;
+        String url = "fail".equals(type) ? ApiUtil.updateServerMerInfoTwo_url : ApiUtil.updateServerMerInfo_url;
         try {
             OkHttpClientManager.postAsyn(url, files.toArray(new File[0]), keys.toArray(new String[0]), params, new OkHttpClientManager.ResultCallback<String>() {
                 @Override

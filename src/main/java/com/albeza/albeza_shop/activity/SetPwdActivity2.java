@@ -93,7 +93,7 @@ public class SetPwdActivity2 extends BaseActivity implements View.OnClickListene
                 if (TextUtils.isEmpty(pwd)) {
                     showToast("请输入密码");
                     break;
-                }else if(!ABRegUtil.isRegiest(pwd,"^(?=[a-zA-Z0-9]*(?:[a-zA-Z][0-9]|[0-9][a-zA-Z]))[a-zA-Z0-9]{4,20}$")){
+                }else if(!ABRegUtil.matches(pwd,"^(?=[a-zA-Z0-9]*(?:[a-zA-Z][0-9]|[0-9][a-zA-Z]))[a-zA-Z0-9]{4,20}$")){
                     showToast("请输入4到20位登陆密码，需包含数字和字母");
                     break;
                 }

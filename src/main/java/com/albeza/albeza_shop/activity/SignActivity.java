@@ -162,7 +162,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                 // 如果路径不存在，先创建目录，再保存图片
                 boolean fileIsExist = ABFileUtil.isFileExist(signPic);
                 if (!fileIsExist) {
-                    ABFileUtil.creatSDDir(signPic);
+                    ABFileUtil.createSDDir(signPic);
                 }
                 ABFileUtil.saveBitmap2SDWithCapacity(signPic, bundle.getString("orderId") + ".png", bitmap, 200);
                 Message msg = Message.obtain();

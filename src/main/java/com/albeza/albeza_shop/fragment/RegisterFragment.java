@@ -93,7 +93,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             case R.id.tv_get_captcha:
                 //点击获取验证码
                 phone = et_phone.getText().toString().trim();
-                if (!ABRegUtil.isRegiest(phone, "^[1][0-9]+\\d{9}")) {
+                if (!ABRegUtil.matches(phone, "^[1][0-9]+\\d{9}")) {
                     showToast(getString(R.string.reg_input_phone_hint));
                 } else if (TextUtils.isEmpty(etImagecode.getText().toString())) {
                     showToast(getString(R.string.please_input_iamgecode));
@@ -224,7 +224,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
      */
     private boolean checkWidget(int flag) {
         boolean isChecked = false;
-        if (!ABRegUtil.isRegiest(et_phone.getText().toString().trim(), "^[1][0-9]+\\d{9}")) {
+        if (!ABRegUtil.matches(et_phone.getText().toString().trim(), "^[1][0-9]+\\d{9}")) {
             if (1 != flag) {
                 showToast(getString(R.string.reg_input_phone_hint));
             }

@@ -214,7 +214,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
                 }
             }
         });
-        titleBar.setRighSecondBtnOnClickListener(new TitleBar.RightSecondBtnOnClickListener() {
+        titleBar.setRightSecondBtnOnClickListener(new TitleBar.RightSecondBtnOnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -295,7 +295,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
                 .setCustomGuideView(view)//自定义的引导层的View
                 .setRadius(100)//镂空高亮view四周的圆角半径(dp)
                 .setBgColor(getResources().getColor(R.color.shadow))//设置引导层背景颜色
-                .setDirction(GuideView.Direction.LEFT_BOTTOM)//设置引导目标处于指定的方位
+                .setDirection(GuideView.Direction.LEFT_BOTTOM)//设置引导目标处于指定的方位
                 .setShape(GuideView.MyShape.CIRCULAR)//设置镂空圆形区域
                 .build();
         guideView.show();//让引导显示出来
@@ -421,7 +421,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
                             froMoney = body.getString("targetAmout");
                             activitiesText = body.getString("happyReturnsText");
                             dismissProgressDialog();
-                            AllUtils.showHappyRetuanDialog(mContext, froMoney, activitiesText);
+                            AllUtils.showHappyReturnDialog(mContext, froMoney, activitiesText);
                             return;
                         }
                         // opeFlag 0, sent by getSuperRebate, matches no case. That call only
@@ -975,8 +975,8 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
         // Drops the static dialog references held by AllUtils so they do not outlive this
         // fragment.
         AllUtils.dialog = null;
-        AllUtils.happyRetuanDialog = null;
-        AllUtils.mCustonDialog = null;
+        AllUtils.happyReturnDialog = null;
+        AllUtils.mCustomDialog = null;
         // Pairs with the registration in initView. Both actions stop reaching this fragment once
         // it is destroyed.
         localBroadcastManager.unregisterReceiver(localReceiver);

@@ -124,7 +124,7 @@ public class ShopFragment2 extends BaseFragment implements View.OnClickListener,
             titleBar.setTitleText("店铺");
         } else {
             String shopName = UserData.getUserDataInSP().getMerchantName();
-            titleBar.setTiteTextView(shopName);
+            titleBar.setTitleTextView(shopName);
         }
         titleBar.setTitleBg(R.color.titlebar_bg_color);   //设置背景颜色
         titleBar.setTitleTextColor(R.color.white);
@@ -148,7 +148,7 @@ public class ShopFragment2 extends BaseFragment implements View.OnClickListener,
         /*
        *     设置客服图标
          */
-        titleBar.setRighSecondBtnOnClickListener(new TitleBar.RightSecondBtnOnClickListener() {
+        titleBar.setRightSecondBtnOnClickListener(new TitleBar.RightSecondBtnOnClickListener() {
             @Override
             public void onClick(View v) {
                 String phone = UserData.getUserDataInSP().getPhone();
@@ -590,8 +590,8 @@ public class ShopFragment2 extends BaseFragment implements View.OnClickListener,
     public void onDestroy() {
         super.onDestroy();
         AllUtils.dialog = null;
-        AllUtils.happyRetuanDialog = null;
-        AllUtils.mCustonDialog = null;
+        AllUtils.happyReturnDialog = null;
+        AllUtils.mCustomDialog = null;
         localBroadcastManager.unregisterReceiver(localReceiver);
     }
 

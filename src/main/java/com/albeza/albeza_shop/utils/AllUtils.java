@@ -19,8 +19,8 @@ import java.util.Map;
  */
 public class AllUtils {
     public static CustomDialog dialog;
-    public static CustomDialog happyRetuanDialog;
-    public static CustomDialog mCustonDialog;
+    public static CustomDialog happyReturnDialog;
+    public static CustomDialog mCustomDialog;
 
     private static List<Activity> activityList = new ArrayList<Activity>();
 
@@ -65,34 +65,34 @@ public class AllUtils {
      * 未实名认证
      */
     public static void showDialog(final Context context) {
-        mCustonDialog = new CustomDialog(context);
-        mCustonDialog.setTitles("温馨提示").setMessage("您还未完成实名认证，请先进行实名认证")
+        mCustomDialog = new CustomDialog(context);
+        mCustomDialog.setTitles("温馨提示").setMessage("您还未完成实名认证，请先进行实名认证")
                 .setPositiveButton("去认证", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         context.startActivity(new Intent(context, IntoRegActivity2.class));
                     }
                 }).setNegativeButton("取消", null);
-        mCustonDialog.show();
+        mCustomDialog.show();
     }
 
     /**
      * 商户未审核通过
      */
     public static void showExamDialog(Context context, String merStatus) {
-        mCustonDialog = showOneButtonDialog(context, "温馨提示", "您的商户资料正在审核中，审核通过后即可使用");
+        mCustomDialog = showOneButtonDialog(context, "温馨提示", "您的商户资料正在审核中，审核通过后即可使用");
     }
 
     public static void showDialogApplyDevice(Context context, String msg) {
-        mCustonDialog = showOneButtonDialog(context, "温馨提示", msg);
+        mCustomDialog = showOneButtonDialog(context, "温馨提示", msg);
     }
 
     public static void showHappySendDialog(Context context, String money, String text) {
         dialog = showOneButtonDialog(context, "欢乐送", text + "\n活动金额：" + MathUtil.twoNumber(money) + "元");
     }
 
-    public static void showHappyRetuanDialog(Context context, String money, String text) {
-        happyRetuanDialog = showOneButtonDialog(context, "欢乐返", text + "\n目标金额：" + MathUtil.twoNumber(money) + "元");
+    public static void showHappyReturnDialog(Context context, String money, String text) {
+        happyReturnDialog = showOneButtonDialog(context, "欢乐返", text + "\n目标金额：" + MathUtil.twoNumber(money) + "元");
     }
 
     /**

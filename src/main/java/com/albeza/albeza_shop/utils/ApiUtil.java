@@ -88,9 +88,9 @@ public class ApiUtil {
 	//开通服务再次查询（附图上传页带出要填写的信息）
 	public static String queryServerDetail_url = API_HOST_URL + "merchant/onceMoreCombo";
 	//开通服务提交审核（再次开通申请）
-	public static String upateServerMerInfo_url = API_HOST_URL + "merchant/updateMerInfo";
+	public static String updateServerMerInfo_url = API_HOST_URL + "merchant/updateMerInfo";
 	//开通通道第二次申请
-	public static String upateServerMerInfoTwo_url = API_HOST_URL + "merchant/onceMoreIntoPieces";
+	public static String updateServerMerInfoTwo_url = API_HOST_URL + "merchant/onceMoreIntoPieces";
 	//取消申请
 	public static String cancel_serverApply_url = API_HOST_URL + "merchant/awayApplication";
 

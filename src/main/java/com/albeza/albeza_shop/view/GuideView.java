@@ -124,7 +124,7 @@ public class GuideView extends FrameLayout {
             return this;
         }
 
-        public Builder setDirction(Direction direction) {
+        public Builder setDirection(Direction direction) {
             mGuideView.mDirection = direction;
             return this;
         }

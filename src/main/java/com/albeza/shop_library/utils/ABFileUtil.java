@@ -18,7 +18,7 @@ public class ABFileUtil {
         return new File(SD_CARD_PATH + relDir).exists();
     }
 
-    public static File creatSDDir(String relDir) {
+    public static File createSDDir(String relDir) {
         File dir = new File(SD_CARD_PATH + relDir);
         dir.mkdirs();
         return dir;
@@ -37,7 +37,7 @@ public class ABFileUtil {
             out.reset();
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        File file = new File(creatSDDir(relDir), fileName);
+        File file = new File(createSDDir(relDir), fileName);
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);

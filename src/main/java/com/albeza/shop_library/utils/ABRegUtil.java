@@ -7,7 +7,7 @@ public class ABRegUtil {
     /**
      * True when the whole input matches the regex; null input never matches.
      */
-    public static boolean isRegiest(String input, String regex) {
+    public static boolean matches(String input, String regex) {
         return input != null && Pattern.compile(regex).matcher(input).matches();
     }
 }

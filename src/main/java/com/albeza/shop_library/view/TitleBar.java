@@ -131,7 +131,7 @@ public class TitleBar extends RelativeLayout {
         mTvTitle.setText(title);
     }
 
-    public void setTiteTextView(String title) {
+    public void setTitleTextView(String title) {
         setTitleText(title);
     }
 
@@ -195,7 +195,7 @@ public class TitleBar extends RelativeLayout {
         mRightListener = listener;
     }
 
-    public void setRighSecondBtnOnClickListener(RightSecondBtnOnClickListener listener) {
+    public void setRightSecondBtnOnClickListener(RightSecondBtnOnClickListener listener) {
         mRightSecondListener = listener;
     }
 
