@@ -11,6 +11,7 @@ import com.albeza.albeza_shop.application.BaseActivity;
 import com.albeza.albeza_shop.fragment.BaseFragment;
 import com.albeza.albeza_shop.fragment.RecordFragment;
 import com.albeza.albeza_shop.fragment.RecordGetFragment;
+import com.albeza.albeza_shop.utils.BaseCons;
 import com.albeza.shop_library.view.TitleBar;
 
 /**
@@ -59,7 +60,7 @@ public class RecordActivity extends BaseActivity {
                 // tag 0: 交易筛选, tag 1: 到账筛选
                 Bundle extras = new Bundle();
                 extras.putInt("tag", mIndex);
-                goActivityForResult(RecordDateActivity.class, extras, 107);
+                goActivityForResult(RecordDateActivity.class, extras, BaseCons.RESULTCODE_RECORDDATE);
             }
         });
     }
@@ -87,7 +88,7 @@ public class RecordActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 107) {
+        if (requestCode == BaseCons.RESULTCODE_RECORDDATE) {
             mFragments[mIndex].onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -17,6 +17,7 @@ import com.albeza.albeza_shop.model.RecordDetailInfo;
 import com.albeza.albeza_shop.model.RecordInfo;
 import com.albeza.albeza_shop.model.UserData;
 import com.albeza.albeza_shop.utils.ApiUtil;
+import com.albeza.albeza_shop.utils.BaseCons;
 import com.albeza.albeza_shop.utils.CardTools;
 import com.albeza.albeza_shop.utils.MathUtil;
 import com.albeza.albeza_shop.utils.OkHttpClientManager;
@@ -422,10 +423,10 @@ public class RecordFragment extends BaseFragment implements SwipeRefreshLayout.O
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtils.d(getClass().getName() + "--onActivityResult" + (data == null ? null : data.getStringExtra("startDate")));
-        // Only an OK result that carries data is handled, and only for request code 107.
+        // Only an OK result that carries data is handled, and only for RESULTCODE_RECORDDATE.
         if (resultCode == Activity.RESULT_OK && data != null) {
             switch (requestCode) {
-                case 107:
+                case BaseCons.RESULTCODE_RECORDDATE:
                     // The list is cleared before new filters apply, so rows from the old filter
                     // never mix with new results.
                     listAdapter.removeAll();

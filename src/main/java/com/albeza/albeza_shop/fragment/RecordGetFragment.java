@@ -18,6 +18,7 @@ import com.albeza.albeza_shop.model.JsonHeader;
 import com.albeza.albeza_shop.model.RecordInfo;
 import com.albeza.albeza_shop.model.UserData;
 import com.albeza.albeza_shop.utils.ApiUtil;
+import com.albeza.albeza_shop.utils.BaseCons;
 import com.albeza.albeza_shop.utils.CardTools;
 import com.albeza.albeza_shop.utils.MathUtil;
 import com.albeza.albeza_shop.utils.OkHttpClientManager;
@@ -298,7 +299,7 @@ public class RecordGetFragment extends BaseFragment implements SwipeRefreshLayou
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtils.d(this.getClass().getName() + "--onActivityResult" + (data == null ? null : data.getStringExtra("startDate")));
-        if (resultCode == getActivity().RESULT_OK && requestCode == 107 && data != null) {
+        if (resultCode == getActivity().RESULT_OK && requestCode == BaseCons.RESULTCODE_RECORDDATE && data != null) {
             listAdapter.removeAll();
             currPage = 1;
             payMethod = data.getStringExtra("dz_type");

@@ -24,6 +24,7 @@ import com.albeza.albeza_shop.model.TXRateInfo;
 import com.albeza.albeza_shop.model.UserData;
 import com.albeza.albeza_shop.utils.AllUtils;
 import com.albeza.albeza_shop.utils.ApiUtil;
+import com.albeza.albeza_shop.utils.BaseCons;
 import com.albeza.albeza_shop.utils.ConfigPorperties;
 import com.albeza.albeza_shop.utils.MathUtil;
 import com.albeza.albeza_shop.utils.OkHttpClientManager;
@@ -233,7 +234,7 @@ public class SuperPushFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only logs. The withdrawal screen is started with request code 109, but its result is not
+        // Only logs. The withdrawal screen is started with RESULTCODE_SUPER_TX, but its result is not
         // read here.
         LogUtils.d(getClass().getName() + "--onActivityResult");
     }
@@ -387,7 +388,7 @@ public class SuperPushFragment extends BaseFragment implements View.OnClickListe
                                 intent.putExtra("bank_no", bankNo);
                                 intent.putExtra("tx_rate_info",txRateInfo);
                                 intent.putExtra("tag","my_merchant");
-                                startActivityForResult(intent, 109);
+                                startActivityForResult(intent, BaseCons.RESULTCODE_SUPER_TX);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
