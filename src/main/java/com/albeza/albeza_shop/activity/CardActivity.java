@@ -92,7 +92,7 @@ public class CardActivity extends BaseActivity {
     private String zjxAppCheckFlag = "0";//控制按钮的选中状态
 
     private List<GatherCodeInfo.BodyBean.ZjxladderBean> mZjxladderList;
-    private String mHightZjxValue; //最高可赔额度
+    private String mHighZjxValue; //最高可赔额度
     /**
      * Scratch results of the two tier tests in IsBelong.
      */
@@ -874,11 +874,11 @@ public class CardActivity extends BaseActivity {
                 tv_insurance_value.setText("¥" + filterZjxladderBean.getPrice());
                 if ("1".equals(filterZjxladderBean.getSort())) {
                     //设置最高可赔额度
-                    mHightZjxValue = MathUtil.MathCeilValue(MathUtil.add(filterZjxladderBean.getSafe_quota(), MathUtil.multiply(getInputData(), filterZjxladderBean.getDelay_quota()))) + "";
-                    tv_insurance_msg.setText("最高可赔" + mHightZjxValue + "元");
+                    mHighZjxValue = MathUtil.MathCeilValue(MathUtil.add(filterZjxladderBean.getSafe_quota(), MathUtil.multiply(getInputData(), filterZjxladderBean.getDelay_quota()))) + "";
+                    tv_insurance_msg.setText("最高可赔" + mHighZjxValue + "元");
                 } else {
-                    mHightZjxValue = MathUtil.MathCeilValue(MathUtil.add(filterZjxladderBean.getSafe_quota(), filterZjxladderBean.getDelay_quota())) + "";
-                    tv_insurance_msg.setText("最高可赔" + mHightZjxValue + "元");
+                    mHighZjxValue = MathUtil.MathCeilValue(MathUtil.add(filterZjxladderBean.getSafe_quota(), filterZjxladderBean.getDelay_quota())) + "";
+                    tv_insurance_msg.setText("最高可赔" + mHighZjxValue + "元");
                 }
                 // This re-applies the server flags on every amount change. Any manual tick or
                 // untick of the checkbox is therefore reset to ZJX_APPCHECK whenever the amount is

@@ -324,7 +324,7 @@ public class CityScreenAct extends BaseActivity implements View.OnClickListener,
             /**
              * 找到接口服务器中返回的省份
              */
-            for (int m = 0, provinceLenght = province.length; m < provinceLenght; m++) {
+            for (int m = 0, provinceLength = province.length; m < provinceLength; m++) {
                 for (int n = 0, province_listLength = province_list.size(); n < province_listLength; n++) {
                     if (province_list.get(n).getCity_name().contains(province[m])) {
                         if (city_map2.containsKey(province_list.get(n).getId())) {

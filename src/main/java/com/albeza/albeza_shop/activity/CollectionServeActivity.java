@@ -99,7 +99,7 @@ public class CollectionServeActivity extends BaseActivity implements View.OnClic
     }
 
     private void reqTerminals() {
-        OkHttpClientManager.postAsyn(ApiUtil.bind_device_qurey_url, params(), new ApiCallback() {
+        OkHttpClientManager.postAsyn(ApiUtil.bind_device_query_url, params(), new ApiCallback() {
             @Override
             protected void onSucceed(JSONObject response) throws JSONException {
                 JSONArray array = response.getJSONArray("body");
@@ -109,7 +109,7 @@ public class CollectionServeActivity extends BaseActivity implements View.OnClic
                 }
                 tvTerminals.setText(array.length() == 0 ? "暂无绑定机具" : sb.toString());
             }
-        }, ApiUtil.bind_device_qurey_url);
+        }, ApiUtil.bind_device_query_url);
     }
 
     private void bindDevice() {
@@ -130,7 +130,7 @@ public class CollectionServeActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         OkHttpClientManager.cancel(ApiUtil.server_getproduct_url);
-        OkHttpClientManager.cancel(ApiUtil.bind_device_qurey_url);
+        OkHttpClientManager.cancel(ApiUtil.bind_device_query_url);
         OkHttpClientManager.cancel(ApiUtil.bind_device_url);
     }
 }

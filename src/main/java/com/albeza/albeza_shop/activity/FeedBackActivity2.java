@@ -150,7 +150,7 @@ public class FeedBackActivity2 extends ABPhotoActivity implements View.OnClickLi
 
     private void reqFeedBackTypeQuery(){ // 反馈类型查询 请求
         Map<String, String> params = ApiUtil.getParams();
-        OkHttpClientManager.postAsyn(ApiUtil.feedback_type_qurey_url, params, new OkHttpClientManager.ResultCallback<String>() {
+        OkHttpClientManager.postAsyn(ApiUtil.feedback_type_query_url, params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 dismissProgressDialog();
@@ -175,7 +175,7 @@ public class FeedBackActivity2 extends ABPhotoActivity implements View.OnClickLi
                     showToast(getString(R.string.exception_getdata));
                 }
             }
-        },ApiUtil.feedback_type_qurey_url);
+        },ApiUtil.feedback_type_query_url);
 
     }
 
@@ -348,7 +348,7 @@ public class FeedBackActivity2 extends ABPhotoActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        OkHttpClientManager.cancel(ApiUtil.feedback_type_qurey_url);
+        OkHttpClientManager.cancel(ApiUtil.feedback_type_query_url);
         OkHttpClientManager.cancel(ApiUtil.feedback_url);
     }
 }

@@ -637,23 +637,23 @@ public class ShopFragment2 extends BaseFragment implements View.OnClickListener,
                     break;
                 case "超级卡管家": {
                     //超级卡管家
-                    String crateCardUrl;
+                    String creditCardUrl;
                     UserData tempData = UserData.getInstance();
                     String orgId;
                     orgId = MyApplication.getInstance().getResources()
                             .getString(R.string.lib_team_id);
                     int tempIpKey = PreferenceUtils.getIntParam("change_key");
                     if (tempIpKey == 0) {
-                        crateCardUrl = "http://creditcard.shop.example/";
+                        creditCardUrl = "http://creditcard.shop.example/";
                     } else if (1 == tempIpKey) {
-                        crateCardUrl = "http://test-creditcard.shop.example/";
+                        creditCardUrl = "http://test-creditcard.shop.example/";
                     } else if (2 == tempIpKey) {
-                        crateCardUrl = "http://203.0.113.10/";
+                        creditCardUrl = "http://203.0.113.10/";
                     } else {
-                        crateCardUrl = "http://creditcard.shop.example/";
+                        creditCardUrl = "http://creditcard.shop.example/";
                     }
                     Bundle bundle = new Bundle();
-                    bundle.putString("url", crateCardUrl +
+                    bundle.putString("url", creditCardUrl +
                             "#/Phoneinput?mobileNo=" + tempData.getPhone() +
                             "&orgId=" + orgId + "&agentNo=" + tempData.getCmAgentNo() + "&displayitem=0");
                     bundle.putString("title", getString(R.string.credit_card_mrg));

@@ -111,9 +111,9 @@ public class ApiUtil {
 	//帮助中心
 	public static String help_center_url = API_HOST_URL + "explanation";
 	//查询商户已绑定设备
-	public static String bind_device_qurey_url = API_HOST_URL + "merchant/boundTerminal";
+	public static String bind_device_query_url = API_HOST_URL + "merchant/boundTerminal";
 	//查询商户反馈问题类型
-	public static String feedback_type_qurey_url = API_HOST_URL + "userUpdateController/queryFeedbackProblemType";
+	public static String feedback_type_query_url = API_HOST_URL + "userUpdateController/queryFeedbackProblemType";
 	//我的——添加商户意见
 	public static String feedback_url = API_HOST_URL + "userUpdateController/addUserFeedback";
 	//我的——商户公告

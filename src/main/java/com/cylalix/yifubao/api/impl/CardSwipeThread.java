@@ -42,7 +42,7 @@ class CardSwipeThread extends Thread {
 	public void run() {
 		try {
 			// 转换交易金额
-			String convertionAmount = this
+			String conversionAmount = this
 					.requestPos.conversionAmount(amount);
 			// 获取系统当前时间，使用"yyMMddHHmmss"格式
 			SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmmss",
@@ -68,7 +68,7 @@ class CardSwipeThread extends Thread {
 
 			// 调用刷卡接口
 			HashMap<String, String> swipeResultMap = this
-					.requestPos.deviceApi.swipeCard(convertionAmount,
+					.requestPos.deviceApi.swipeCard(conversionAmount,
 							date, (byte) 0x00, (byte) timeoutSeconds,
 							new Object[] { iccData });
 			System.out.println("刷卡指令已发送");
@@ -368,7 +368,7 @@ class CardSwipeThread extends Thread {
 				byte[] macDataByte = HexUtils.toBytes(HexUtils.convertMacData(this
 						.requestPos.getMacData(new String[] {
 								randomNumber, terminalNo, cardNo,
-								this.requestPos.paddingLeft(convertionAmount),
+								this.requestPos.paddingLeft(conversionAmount),
 								flowNo, encTrack2, encTrack3, pinInput })));
 				// 调用计算mac的接口
 				byte keyId = macDataByte.length < 256 ? (byte) 0x00 : (byte) 0x80;

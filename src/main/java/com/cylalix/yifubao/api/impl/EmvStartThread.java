@@ -53,7 +53,7 @@ class EmvStartThread extends Thread {
 			// 开始时间
 			long beginTime = System.currentTimeMillis();
 			// 转换交易金额
-			String convertionAmount = this
+			String conversionAmount = this
 					.requestPos.conversionAmount(amount);
 			// 获取系统当前时间，使用"yyMMddHHmmss"格式
 			String date = null;
@@ -84,7 +84,7 @@ class EmvStartThread extends Thread {
 			this.requestPos.icCardSwiped = false;
 			/****** 刷卡 ******/
 			HashMap<String, String> swipeResultMap = this
-					.requestPos.deviceApi.swipeCard(convertionAmount,
+					.requestPos.deviceApi.swipeCard(conversionAmount,
 							date, (byte) cardType, (byte) this.timeoutSeconds,
 							new Object[] {this.requestPos.iccData });
 			if (swipeResultMap == null) {
@@ -352,7 +352,7 @@ class EmvStartThread extends Thread {
 				byte[] macDataByte = HexUtils.toBytes(HexUtils.convertMacData(this
 						.requestPos.getMacData(new String[] {
 								random, terminalNo, pan,
-								this.requestPos.paddingLeft(convertionAmount),
+								this.requestPos.paddingLeft(conversionAmount),
 								flowNo, encTrack2Ex, null, encPinblock })));
 				// 调用计算mac的接口
 				byte keyId = macDataByte.length < 256 ? (byte) 0x00 : (byte) 0x80;
