@@ -269,7 +269,7 @@ public class CardActivity extends BaseActivity {
                     receiveType = "0";
                     titleBar.setTitleText(getString(R.string.t0));
                 }
-                updataZjxData();
+                updateZjxData();
             }
         });
         adapter.setOnRecyclerViewListener(new GalleryAdapter.OnRecyclerViewListener() {
@@ -385,7 +385,7 @@ public class CardActivity extends BaseActivity {
                 {
                     // An empty amount hides the insurance block instead of looking up a tier.
                     if (!TextUtils.isEmpty(getInputData())) {
-                        updataZjxData();
+                        updateZjxData();
                     }else{
                         layout_insurance.setVisibility(View.INVISIBLE);
                     }
@@ -846,7 +846,7 @@ public class CardActivity extends BaseActivity {
         } else {
             layout_insurance.setVisibility(View.INVISIBLE);
         }
-        updataZjxData();
+        updateZjxData();
     }
 
     /**
@@ -862,7 +862,7 @@ public class CardActivity extends BaseActivity {
     /**
      * 根据输入金额刷新保险区域的状态信息和提示保险详细信息
      */
-    public void updataZjxData() {
+    public void updateZjxData() {
         if (TextUtils.isEmpty(getInputData())) {
             layout_insurance.setVisibility(View.INVISIBLE);
         }else {

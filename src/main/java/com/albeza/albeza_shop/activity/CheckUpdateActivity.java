@@ -77,7 +77,7 @@ public class CheckUpdateActivity extends BaseActivity {
 								MyApplication.publicKey = jsonObject.getString("loginPubkey");
 								jsonObject.getString("lowestVersion");
 								jsonObject.getString("version");
-								if (isUpDataApp()) {
+								if (isUpdateApp()) {
 									dismissProgressDialog();
 								} else {
 									showToast("已经是最新版本");
@@ -93,15 +93,15 @@ public class CheckUpdateActivity extends BaseActivity {
 					}
 				}, ApiUtil.get_pub_data);
 	}
-	private boolean isUpDataApp() {
-		boolean isUpdata = false;
+	private boolean isUpdateApp() {
+		boolean isUpdate = false;
 		if (TextUtils.isEmpty(AppUpdateUtil.downFlag) || "0".equals(AppUpdateUtil.downFlag)) {
 
 		} else {
 			AppUpdateUtil.doNewVersionUpdate(mContext);
-			isUpdata = true;
+			isUpdate = true;
 		}
-		return isUpdata;
+		return isUpdate;
 	}
 
 }

@@ -127,7 +127,7 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private boolean isUpDataApp() {
+    private boolean isUpdateApp() {
         boolean flag=false;
         // An update is started only when downFlag is non-empty and not "0"; null, "" and "0" all
         // mean no update.
