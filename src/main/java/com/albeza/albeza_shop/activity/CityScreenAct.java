@@ -57,31 +57,31 @@ public class CityScreenAct extends BaseActivity implements View.OnClickListener,
 
     private HashMap<String, List<Cityinfo>> city_map2 = new HashMap<String, List<Cityinfo>>();
 
-    private HashMap<String, List<Cityinfo>> couny_map = new HashMap<String, List<Cityinfo>>();
+    private HashMap<String, List<Cityinfo>> county_map = new HashMap<String, List<Cityinfo>>();
 
-    private HashMap<String, List<Cityinfo>> couny_map2 = new HashMap<String, List<Cityinfo>>();
+    private HashMap<String, List<Cityinfo>> county_map2 = new HashMap<String, List<Cityinfo>>();
 
     /**
-     * These are ids of the current choice. city_map2 is keyed by province id and couny_map2 by
+     * These are ids of the current choice. city_map2 is keyed by province id and county_map2 by
      * city id.
      */
     private String provinceId = "0";
 
     private String cityId = "0";
 
-    private String counyId = "0";
+    private String countyId = "0";
 
     private List<String> mrList = new ArrayList<String>();
 
     private List<String> tempProvList = new ArrayList<String>();
     private List<String> tempCityList = new ArrayList<String>();
-    private List<String> tempCounyList = new ArrayList<String>();
+    private List<String> tempCountyList = new ArrayList<String>();
 
     /**
      * True when the chosen city has no counties; confirm then accepts a blank county. It is
      * updated every time the county tab opens.
      */
-    private boolean isNotCouny = false;
+    private boolean isNotCounty = false;
 
     @Override
     protected int getLayoutId() {
@@ -105,11 +105,11 @@ public class CityScreenAct extends BaseActivity implements View.OnClickListener,
 
         // Assumes province_list2 has at least one entry, and that the first province has a city
         // list. The defaults are the first of each level; a first city without counties keeps
-        // counyId at "0".
+        // countyId at "0".
         provinceId = province_list2.get(0).getId();
         cityId = city_map2.get("" + provinceId).get(0).getId();
-        if (couny_map2.get("" + cityId) != null && couny_map2.get("" + cityId).size() > 0) {
-            counyId = couny_map2.get("" + cityId).get(0).getId();
+        if (county_map2.get("" + cityId) != null && county_map2.get("" + cityId).size() > 0) {
+            countyId = county_map2.get("" + cityId).get(0).getId();
         }
         cityScreenAdapter = new CityScreenAdapter(mContext, citycodeUtil.getProvince(province_list2));
         cityListView.setAdapter(cityScreenAdapter);
@@ -137,7 +137,7 @@ public class CityScreenAct extends BaseActivity implements View.OnClickListener,
                 String coun = countyTv.getText().toString().trim();
                 // A city without counties leaves the label at "区/县"; blanking it lets the county
                 // check below pass.
-                if (isNotCouny) {
+                if (isNotCounty) {
                     coun = "";
                 }
                 // The placeholder texts double as "not chosen" markers, so they must match the
@@ -208,13 +208,13 @@ public class CityScreenAct extends BaseActivity implements View.OnClickListener,
                     setTextDrawable(provinceTv, false);
                     setTextDrawable(cityTv, false);
                     setTextDrawable(countyTv, true);
-                    tempCounyList = citycodeUtil.getCounty(couny_map2, cityId);
-                    if (tempCounyList.size() == 0) {
-                        isNotCouny = true;
+                    tempCountyList = citycodeUtil.getCounty(county_map2, cityId);
+                    if (tempCountyList.size() == 0) {
+                        isNotCounty = true;
                     } else {
-                        isNotCouny = false;
+                        isNotCounty = false;
                     }
-                    cityScreenAdapter.setListData(tempCounyList);
+                    cityScreenAdapter.setListData(tempCountyList);
                 }
                 break;
             default:
@@ -240,8 +240,8 @@ public class CityScreenAct extends BaseActivity implements View.OnClickListener,
             cityScreenAdapter.setCurrentItem(-1);
 
         } else if (intentType == 2) {
-            counyId = couny_map2.get(""+cityId).get(position).getId();
-            countyTv.setText(couny_map2.get(""+cityId).get(position).getCity_name());
+            countyId = county_map2.get(""+cityId).get(position).getId();
+            countyTv.setText(county_map2.get(""+cityId).get(position).getCity_name());
             // Only the county level keeps a highlighted row; the other levels clear it after
             // switching.
             cityScreenAdapter.setCurrentItem(position);
@@ -258,7 +258,7 @@ public class CityScreenAct extends BaseActivity implements View.OnClickListener,
         // keyed by city id.
         province_list = parser.getJSONParserResult(area_str,"area0");//province_list
         city_map = parser.getJSONParserResultArray(area_str,"area1");//city
-        couny_map = parser.getJSONParserResultArray(area_str,"area2");//counties
+        county_map = parser.getJSONParserResultArray(area_str,"area2");//counties
 
         parseCitys();
     }
@@ -274,7 +274,7 @@ public class CityScreenAct extends BaseActivity implements View.OnClickListener,
         if (TextUtils.equals(strAll, "all")) {
             province_list2.addAll(province_list);
             city_map2.putAll(city_map);
-            couny_map2.putAll(couny_map);
+            county_map2.putAll(county_map);
         } else {
             String[] province = new String[]{};
             String[] citys = new String[]{};
@@ -304,12 +304,12 @@ public class CityScreenAct extends BaseActivity implements View.OnClickListener,
                                 cityinfo.setId(listCT.get(j).getId());
                                 city_map2.get(entry.getKey()).add(cityinfo);
                             } else {
-                                List<Cityinfo> litCity = new ArrayList<Cityinfo>();
+                                List<Cityinfo> listCity = new ArrayList<Cityinfo>();
                                 Cityinfo cityinfo = new Cityinfo();
                                 cityinfo.setCity_name(listCT.get(j).getCity_name());
                                 cityinfo.setId(listCT.get(j).getId());
-                                litCity.add(cityinfo);
-                                city_map2.put(entry.getKey(), litCity);
+                                listCity.add(cityinfo);
+                                city_map2.put(entry.getKey(), listCity);
                             }
                             listCTBol = true;
                             break;
@@ -339,12 +339,12 @@ public class CityScreenAct extends BaseActivity implements View.OnClickListener,
             }
 
             // Each kept city brings its whole county list; the same list object is shared with
-            // couny_map.
+            // county_map.
             for (Map.Entry<String, List<Cityinfo>> entry : city_map2.entrySet()) {
                 List<Cityinfo> listCT = entry.getValue();
                 for (int j = 0, listCTSize = listCT.size(); j < listCTSize; j++) {
-                    if (couny_map.containsKey(listCT.get(j).getId())) {
-                        couny_map2.put(listCT.get(j).getId(), couny_map.get(listCT.get(j).getId()));
+                    if (county_map.containsKey(listCT.get(j).getId())) {
+                        county_map2.put(listCT.get(j).getId(), county_map.get(listCT.get(j).getId()));
                     }
                 }
             }
@@ -354,7 +354,7 @@ public class CityScreenAct extends BaseActivity implements View.OnClickListener,
             if (city_map2.size() == 0 || province_list2.size() == 0) {
                 province_list2.addAll(province_list);
                 city_map2.putAll(city_map);
-                couny_map2.putAll(couny_map);
+                county_map2.putAll(county_map);
             }
 
 
