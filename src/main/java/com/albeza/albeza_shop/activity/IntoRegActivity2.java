@@ -534,16 +534,16 @@ public class IntoRegActivity2 extends ABBaseRefreshActivity implements View.OnCl
             @Override
             public void onResponse(String response) {
                 try {
-                    NewCityinfo newCityinf = new Gson().fromJson(response, NewCityinfo.class);
-                    if(newCityinf.getHeader().isSucceed()){
-                        PreferenceUtils.saveParam("add_ci_ty", newCityinf.getBody().getCity());
-                        PreferenceUtils.saveParam("add_province", newCityinf.getBody().getProvinces());
-                        PreferenceUtils.saveParam("add_all" , newCityinf.getBody().getAll());
+                    NewCityinfo newCityInfo = new Gson().fromJson(response, NewCityinfo.class);
+                    if(newCityInfo.getHeader().isSucceed()){
+                        PreferenceUtils.saveParam("add_ci_ty", newCityInfo.getBody().getCity());
+                        PreferenceUtils.saveParam("add_province", newCityInfo.getBody().getProvinces());
+                        PreferenceUtils.saveParam("add_all" , newCityInfo.getBody().getAll());
                         // The progress dialog stays open because getRequireItem dismisses it.
                         getRequireItem();
                     }else{
                         dismissProgressDialog();
-                        showToast(newCityinf.getHeader().getErrMsg());
+                        showToast(newCityInfo.getHeader().getErrMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
