@@ -95,29 +95,29 @@ public class MerchantTxActivity extends BaseActivity implements TitleBar.RightBt
 
             @Override
             public void afterTextChanged(Editable edt) {
-                String temp = editText.getText().toString();
+                String text = editText.getText().toString();
                 // A lone "." is cleared. setText calls this watcher again with the empty text.
-                if (temp.length() == 1) {
-                    if (temp.equals(".")) {
+                if (text.length() == 1) {
+                    if (text.equals(".")) {
                         editText.setText("");
                     }
                 } else {
                     int posDot = 0;
                     int posLen = 0;
                     boolean isDot = false;
-                    int maxLen = temp.length();
+                    int maxLen = text.length();
                     // posDot counts dots. posLen counts characters from the first dot onward, dot
                     // included, so "12.34" gives 3 and "12.345" gives 4. This allows at most two
                     // decimals.
                     for (int i = 0; i < maxLen; i++) {
-                        String s = temp.substring(i, i + 1);
+                        String s = text.substring(i, i + 1);
                         if (s.equals(".")) {
                             // A leading dot in longer text is dropped, so ".5" becomes "5". The
                             // setText re-enters the watcher, and that call accepts the new text.
                             if (i == 0) {
-                                String temp0 = temp.substring(1);
-                                editText.setText(temp0);
-                                editText.setSelection(temp0.length());
+                                String withoutDot = text.substring(1);
+                                editText.setText(withoutDot);
+                                editText.setSelection(withoutDot.length());
                                 return;
                             }
                             posDot++;
@@ -141,7 +141,7 @@ public class MerchantTxActivity extends BaseActivity implements TitleBar.RightBt
                 }
                 // Reached only for accepted text, so the fee tip always matches what is in the
                 // field.
-                acceptedText = temp;
+                acceptedText = text;
                 setRate();
             }
         });
@@ -178,11 +178,9 @@ public class MerchantTxActivity extends BaseActivity implements TitleBar.RightBt
                         // Keeps the last four characters of the card number, so "123456" shows as
                         // "3456"; a shorter or empty number is kept whole.
                         bankNo = bankNo.substring(Math.max(0, bankNo.length() - 4));
-                        String s = body.getString("bankName") + "(" + bankNo + ")";
-                        bankNoTv.setText(s);
+                        bankNoTv.setText(body.getString("bankName") + "(" + bankNo + ")");
                         //手续费
-                        String str = body.getJSONObject("serviceRate").toString();
-                        txRateInfo = gson.fromJson(str, TXRateInfo.class);
+                        txRateInfo = gson.fromJson(body.getJSONObject("serviceRate").toString(), TXRateInfo.class);
                         txRateInfo.setSingleMinAmount(BigDecimal.valueOf(body.getDouble("singleMinAmount")));
                         System.out.println("txRateInfo.getSingleMinAmount()=" + txRateInfo.getSingleMinAmount());
                     } catch (JSONException e) {
