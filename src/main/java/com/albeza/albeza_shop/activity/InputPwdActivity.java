@@ -145,10 +145,10 @@ public class InputPwdActivity extends BaseActivity {
         params.put("hmac", hmac);
 
         //transMac前数据
-        String MD5 = cardInfo.get("divNo") + tempTrackMsg + encPwd + bundle.getString("amount") + cardInfo.get("transTime");
-        String md = com.albeza.albeza_shop.enc.Md5.encode(MD5);
-        LogUtils.d("md之后数据：" + md);
-        params.put("transMac", md);
+        String macData = cardInfo.get("divNo") + tempTrackMsg + encPwd + bundle.getString("amount") + cardInfo.get("transTime");
+        String transMac = Md5.encode(macData);
+        LogUtils.d("md之后数据：" + transMac);
+        params.put("transMac", transMac);
 
         params.put("merchantNo", UserData.getUserDataInSP().getMerchantNo());
         params.put("mbsSeqNo", TimeUtil.getCurrentTime("yyyyMMddHHmmss") + RandomUtils.getRandomNumbers(4));
