@@ -10,6 +10,7 @@ import com.albeza.albeza_shop.model.JsonHeader;
 import com.albeza.albeza_shop.model.TXInfo;
 import com.albeza.albeza_shop.model.UserData;
 import com.albeza.albeza_shop.utils.ApiUtil;
+import com.albeza.albeza_shop.utils.BaseCons;
 import com.albeza.albeza_shop.utils.OkHttpClientManager;
 import com.albeza.albeza_shop.utils.TimeUtil;
 import com.albeza.shop_library.adapter.ABBaseAdapter;
@@ -61,9 +62,9 @@ public class MerTXRecordActivity extends ABBaseRefreshActivity<TXInfo> {
             public void onClick(View v) {//筛选
                 Intent intent = new Intent(mContext, MerAndTradeQuery.class);
                 intent.putExtra("tag", "withdrawals");
-                // onActivityResult checks only resultCode, not 107. Any RESULT_OK returned to this
+                // onActivityResult checks only resultCode, not RESULTCODE_RECORDDATE. Any RESULT_OK returned to this
                 // screen is treated as a filter result.
-                startActivityForResult(intent, 107);
+                startActivityForResult(intent, BaseCons.RESULTCODE_RECORDDATE);
             }
         });
         mSwipeLayout.setMode(SwipeRefreshLayout.Mode.BOTH);
