@@ -108,10 +108,10 @@ public class ApplyDeviceActivity extends BaseActivity implements View.OnClickLis
                 JSONArray array = response.getJSONArray("body");
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject r = array.getJSONObject(i);
-                    sb.append(r.getString("create_time")).append("  ").append(r.getString("typeName")).append(" x")
-                            .append(r.getInt("count")).append("  ￥").append(r.getString("amount")).append("  ")
-                            .append(r.getString("status")).append("\n");
+                    JSONObject record = array.getJSONObject(i);
+                    sb.append(record.getString("create_time")).append("  ").append(record.getString("typeName")).append(" x")
+                            .append(record.getInt("count")).append("  ￥").append(record.getString("amount")).append("  ")
+                            .append(record.getString("status")).append("\n");
                 }
                 tvRecords.setText(array.length() == 0 ? "暂无申请记录" : sb.toString().trim());
             }

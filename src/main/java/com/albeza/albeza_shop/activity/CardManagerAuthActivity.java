@@ -230,12 +230,12 @@ public class CardManagerAuthActivity extends BaseActivity implements View.OnClic
     }
 
     public static String createRandom(int num) {
-        String temp = "";
+        String digits = "";
         Random random = new Random();
         for (int i = 0; i < num; i++) {
-            temp += random.nextInt(10);
+            digits += random.nextInt(10);
         }
-        return temp;
+        return digits;
     }
 
     @Override

@@ -139,13 +139,13 @@ private final static String[] PERMISSIONS = { Manifest.permission.READ_PHONE_STA
                     public void onResponse(String response) {
                         LogUtils.d("TAG", response);
                         try {
-                            JSONObject o = new JSONObject(response);
-                            if (o.getBoolean("success")) {
+                            JSONObject result = new JSONObject(response);
+                            if (result.getBoolean("success")) {
                                 // Only the files listed for this upload are deleted, so files
                                 // written after the upload started stay for the next one. Files
                                 // are removed only when the server returns success true.
-                                for (File file1 : files) {
-                                    file1.delete();
+                                for (File logFile : files) {
+                                    logFile.delete();
                                 }
                             }
                         } catch (Exception e) {
