@@ -149,7 +149,7 @@ public class GetRecordAct extends BaseActivity implements SwipeRefreshLayout.OnR
                 if (currPage > 1) currPage = currPage-1;
                 // A failed request keeps the rows already shown. The empty view appears only if
                 // nothing was ever loaded.
-                if (GetRecordAct.this.rebateAdapter.getCount()==0){
+                if (rebateAdapter.getCount()==0){
                     ll_empty.setVisibility(View.VISIBLE);
                 }else {
                     ll_empty.setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class GetRecordAct extends BaseActivity implements SwipeRefreshLayout.OnR
                         // includes this page's two groups.
                         rebateAdapter.setAllList();
 
-                        if (GetRecordAct.this.rebateAdapter.getCount()==0){
+                        if (rebateAdapter.getCount()==0){
                             ll_empty.setVisibility(View.VISIBLE);
                         }else {
                             ll_empty.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class GetRecordAct extends BaseActivity implements SwipeRefreshLayout.OnR
                     // response.
                     checkoutRefreshIsOver();
                     e.printStackTrace();
-                    if (GetRecordAct.this.rebateAdapter.getCount()==0){
+                    if (rebateAdapter.getCount()==0){
                         ll_empty.setVisibility(View.VISIBLE);
                     }else {
                         ll_empty.setVisibility(View.GONE);
