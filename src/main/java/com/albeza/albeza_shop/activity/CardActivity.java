@@ -152,9 +152,9 @@ public class CardActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
 
         //快捷收银费率列表
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(mContext);
-        layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
-        recyclerViewQuickFee.setLayoutManager(layoutManager2);
+        LinearLayoutManager layoutManagerQuickFee = new LinearLayoutManager(mContext);
+        layoutManagerQuickFee.setOrientation(LinearLayoutManager.HORIZONTAL);
+        recyclerViewQuickFee.setLayoutManager(layoutManagerQuickFee);
         adapterQuickFee = new QuickFeeAdapter(mContext);
         recyclerViewQuickFee.setAdapter(adapterQuickFee);
 
