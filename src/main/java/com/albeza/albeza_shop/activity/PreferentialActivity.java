@@ -49,7 +49,7 @@ public class PreferentialActivity extends BaseActivity implements AdapterView.On
     private HorizontalListView hortypelistview;
     private PreferentialAdapter adapter;
     private PopupWindow popupWindow;
-    private TypeGirdAdapter girdAdapter;
+    private TypeGirdAdapter gridAdapter;
     private PreferentialDetailAdapter detailAdapter;
     private TitleBar titleBar;
     private ListView selecttypeListview;
@@ -85,7 +85,7 @@ public class PreferentialActivity extends BaseActivity implements AdapterView.On
         iv_selecttypeicon = (ImageView) findViewById(R.id.iv_selecttypeicon);
 
         adapter = new PreferentialAdapter(mContext);
-        girdAdapter = new TypeGirdAdapter(mContext);
+        gridAdapter = new TypeGirdAdapter(mContext);
         detailAdapter = new PreferentialDetailAdapter(mContext);
 
         hortypelistview.setAdapter(adapter);
@@ -109,7 +109,7 @@ public class PreferentialActivity extends BaseActivity implements AdapterView.On
 
                     saveSelfChooseAcqMerTypeApi(sys_value, acqMerchantNo);
                 }else {
-                    PreferentialActivity.this.showToast("请选择优惠卷");
+                    showToast("请选择优惠卷");
                 }
             }
         });
@@ -172,9 +172,9 @@ public class PreferentialActivity extends BaseActivity implements AdapterView.On
         if (parent.getId() == R.id.hortypelistview) {
             mPosition = position;
             adapter.setSelectItem(position);
-            girdAdapter.setSelectItem(position);
+            gridAdapter.setSelectItem(position);
             adapter.notifyDataSetChanged();
-            girdAdapter.notifyDataSetChanged();
+            gridAdapter.notifyDataSetChanged();
             showDetailPreferentialList(parent, position);
         } else if (parent.getId() == R.id.selecttypeListview) {
             // Tapping the highlighted row again clears the selection.
@@ -190,9 +190,9 @@ public class PreferentialActivity extends BaseActivity implements AdapterView.On
                 popupWindow.dismiss();
             }
 
-            girdAdapter.setSelectItem(position);
+            gridAdapter.setSelectItem(position);
             adapter.setSelectItem(position);
-            girdAdapter.notifyDataSetChanged();
+            gridAdapter.notifyDataSetChanged();
             adapter.notifyDataSetChanged();
 
             //滚动显示横条视图
@@ -271,7 +271,7 @@ public class PreferentialActivity extends BaseActivity implements AdapterView.On
                     @Override
                     public void onFailure(Object tag, String msg) {
                         if (!TextUtils.isEmpty(msg)) {
-                            PreferentialActivity.this.showToast(msg);
+                            showToast(msg);
                         }
                     }
                 })
@@ -287,7 +287,7 @@ public class PreferentialActivity extends BaseActivity implements AdapterView.On
                 .setResultCallBack(new SaveAcqMerSubApiBuilder.ResultCallBack() {
                     @Override
                     public void onSucceed(Object tag, String data) {
-                        PreferentialActivity.this.showToast(data);
+                        showToast(data);
                         // The screen closes only after both saves have succeeded.
                         finish();
                     }
@@ -295,7 +295,7 @@ public class PreferentialActivity extends BaseActivity implements AdapterView.On
                     @Override
                     public void onFailure(Object tag, String msg) {
                         if (!TextUtils.isEmpty(msg)) {
-                            PreferentialActivity.this.showToast(msg);
+                            showToast(msg);
                         }
                     }
                 })
@@ -320,7 +320,7 @@ public class PreferentialActivity extends BaseActivity implements AdapterView.On
                     @Override
                     public void onFailure(Object tag, String msg) {
                         if (!TextUtils.isEmpty(msg)) {
-                            PreferentialActivity.this.showToast(msg);
+                            showToast(msg);
                         }
                     }
                 })
@@ -376,9 +376,9 @@ public class PreferentialActivity extends BaseActivity implements AdapterView.On
         // At index 0, item becomes the placeholder, whose data and sys_value are null.
         item = data.get(position);
         adapter.setSelectItem(position);
-        girdAdapter.setSelectItem(position);
+        gridAdapter.setSelectItem(position);
         adapter.setList(data);
-        girdAdapter.setList(data);
+        gridAdapter.setList(data);
         if (position == 0){
             //不可切换
             ishowRandomMsg(true);
@@ -475,7 +475,7 @@ public class PreferentialActivity extends BaseActivity implements AdapterView.On
         if (popupWindow == null) {
             View topView = LayoutInflater.from(this).inflate(R.layout.popup, null);
             ScrollGridView gridView = (ScrollGridView) topView.findViewById(R.id.gv_type);
-            gridView.setAdapter(girdAdapter);
+            gridView.setAdapter(gridAdapter);
             gridView.setOnItemClickListener(this);
             popupWindow = new PopupWindow(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -601,9 +601,9 @@ public class PreferentialActivity extends BaseActivity implements AdapterView.On
             public void onNegativeClick(View view) {
                 ishowRandomMsg(false);
                 selecttypeListview.setVisibility(View.VISIBLE);
-                girdAdapter.setSelectItem(mChangePosition);
+                gridAdapter.setSelectItem(mChangePosition);
                 adapter.setSelectItem(mChangePosition);
-                girdAdapter.notifyDataSetChanged();
+                gridAdapter.notifyDataSetChanged();
                 adapter.notifyDataSetChanged();
             }
         });

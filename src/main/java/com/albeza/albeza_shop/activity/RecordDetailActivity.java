@@ -227,7 +227,7 @@ public class RecordDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 // The whole incoming bundle is forwarded, so TicketActivity sees the same keys
                 // this screen read.
-                RecordDetailActivity.this.goActivity(TicketActivity.class, bundle);
+                goActivity(TicketActivity.class, bundle);
             }
         });
 

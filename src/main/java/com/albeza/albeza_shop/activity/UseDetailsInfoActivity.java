@@ -44,7 +44,7 @@ public class UseDetailsInfoActivity extends BaseActivity {
         // Expects a UseDetails stored under the key "tag"; every view below reads from it.
         useDetails = (UseDetails) bundle.getSerializable("tag");
 
-        this.imageViewHead = (ImageView) this.getViewById(R.id.ivew_headimage);
+        imageViewHead = (ImageView) getViewById(R.id.ivew_headimage);
 
         setText(R.id.tv_jyddh, useDetails.getCouponNo() + "");
         setText(R.id.tv_zc, MathUtil.twoNumber(useDetails.getUsedbalance()));
@@ -63,7 +63,7 @@ public class UseDetailsInfoActivity extends BaseActivity {
 
     @Override
     protected void eventOnClick() {
-        this.getViewById(R.id.ll_jydd).setOnClickListener(new View.OnClickListener() {
+        getViewById(R.id.ll_jydd).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showProgressDialog();
@@ -101,7 +101,7 @@ public class UseDetailsInfoActivity extends BaseActivity {
                     } else {
                         RecordDetailInfo recordDetailInfo = new Gson().fromJson(response, RecordDetailInfo.class);
 
-                        String pressPayMethod = recordDetailInfo.getBody().getPay_method();
+                        String payMethod = recordDetailInfo.getBody().getPay_method();
                         // HashMap keeps no order, so keyData carries the display order. Every key
                         // put into orderInfos must also be appended to keyData, in the order the
                         // rows should appear.
@@ -118,7 +118,7 @@ public class UseDetailsInfoActivity extends BaseActivity {
 
                         // Pay method "1" adds card rows, "3" and "4" add order rows; any other
                         // value shows only the common merchant, time and settlement rows.
-                        if ("1".equals(pressPayMethod)) {//刷卡交易详情
+                        if ("1".equals(payMethod)) {//刷卡交易详情
                             orderInfos.put("银行卡号", CardTools.hideCardNumWithStar(recordDetailInfo.getBody().getAccount_no()));
                             orderInfos.put("发卡机构", recordDetailInfo.getBody().getBank_name());
                             orderInfos.put("收单机构", recordDetailInfo.getBody().getAcq_enname());
@@ -138,7 +138,7 @@ public class UseDetailsInfoActivity extends BaseActivity {
                             keyData.add("授权号");
 
 
-                        } else if ("3".equals(pressPayMethod)) {
+                        } else if ("3".equals(payMethod)) {
                             orderInfos.put("确认码", recordDetailInfo.getBody().getNonce_str());
                             orderInfos.put("订单号", recordDetailInfo.getBody().getOrder_no());
                             orderInfos.put("订单状态", recordDetailInfo.getBody().getTrans_status_n());
@@ -146,7 +146,7 @@ public class UseDetailsInfoActivity extends BaseActivity {
                             keyData.add("确认码");
                             keyData.add("订单号");
                             keyData.add("订单状态");
-                        } else if ("4".equals(pressPayMethod)) {
+                        } else if ("4".equals(payMethod)) {
                             orderInfos.put("卡号", CardTools.hideCardNumWithStar(recordDetailInfo.getBody().getAccount_no()));
                             orderInfos.put("订单号", recordDetailInfo.getBody().getOrder_no());
                             orderInfos.put("订单状态", recordDetailInfo.getBody().getTrans_status_n());
