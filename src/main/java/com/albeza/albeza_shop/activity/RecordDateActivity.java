@@ -68,7 +68,7 @@ public class RecordDateActivity extends BaseActivity implements
 	protected void initView() {
 		TAG = getIntent().getIntExtra("tag", 0);
 		titleBar = getViewById(R.id.title_bar);
-		titleBar.setShowRight(0);
+		titleBar.setShowRight(View.VISIBLE);
 		titleBar.setRightTextView("收起");
         
 		ll_trans = getViewById(R.id.ll_trans);
@@ -503,7 +503,7 @@ public class RecordDateActivity extends BaseActivity implements
 					Gson gson = new Gson();
 					SelectTerminalInfo header = gson.fromJson(response, SelectTerminalInfo.class);
 					if (header.getHeader().isSucceed()) {
-						Bundle tembundle = new Bundle();
+						Bundle extras = new Bundle();
 						ArrayList<String> datas = new ArrayList<String>();
 						datas = header.getBody();
 						if(datas != null && datas.size() > 0) {
@@ -511,8 +511,8 @@ public class RecordDateActivity extends BaseActivity implements
 							// maps these labels to "0" and "1".
 							datas.add(0, "全部");
 							datas.add("其他");
-							tembundle.putStringArrayList("text", datas);
-							goActivityForResult(SelectOptionActivity.class, tembundle,
+							extras.putStringArrayList("text", datas);
+							goActivityForResult(SelectOptionActivity.class, extras,
 									101);
 						}else{
 							intentNull();
@@ -534,8 +534,8 @@ public class RecordDateActivity extends BaseActivity implements
 	private void intentNull(){
 		ArrayList<String> datas = new ArrayList<String>();
 		datas.add("全部");
-		Bundle tembundle = new Bundle();
-		tembundle.putStringArrayList("text", datas);
-		goActivityForResult(SelectOptionActivity.class, tembundle, 101);
+		Bundle extras = new Bundle();
+		extras.putStringArrayList("text", datas);
+		goActivityForResult(SelectOptionActivity.class, extras, 101);
 	}
 }

@@ -224,9 +224,9 @@ public class RequestServeActivity2 extends ABBaseRefreshActivity implements View
                         // 判断是否为最后一页
                         lastPage = merInfo.getBody().getRes().isLastPage();
                          //是否为第一页
-                        boolean isFirpage = merInfo.getBody().getRes().isFirstPage();
+                        boolean isFirstPage = merInfo.getBody().getRes().isFirstPage();
 
-                        if (isFirpage){//第一页
+                        if (isFirstPage){//第一页
                             if (contentBeans != null && contentBeans.size()==0) {
                                 showNotFound();
                             } else {//获取第一页数据或者是刷新数据

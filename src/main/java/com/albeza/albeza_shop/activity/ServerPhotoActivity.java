@@ -404,13 +404,13 @@ public class ServerPhotoActivity extends BaseActivity implements AdapterView.OnI
                         if (jsonHeader.getHeader().getSucceed()) {
                             JSONObject json = new JSONObject(response);
                             JSONObject body = json.getJSONObject("body");
-                            String hackFalg = null;
+                            String hackFlag = null;
                             if (body.has("hackFalg")) {
-                                hackFalg = body.getString("hackFalg");
+                                hackFlag = body.getString("hackFalg");
                             }
                             // Only "1" counts as passing. A missing key or any other value goes to
                             // the failure screen.
-                            if (TextUtils.equals("1", hackFalg)) {
+                            if (TextUtils.equals("1", hackFlag)) {
                                 checkSuccess = true;
                                 info = datas.get(livenessPosition);
                                 info.setLivenessResult(livenessResult);

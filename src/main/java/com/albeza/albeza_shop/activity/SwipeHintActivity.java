@@ -56,7 +56,7 @@ public class SwipeHintActivity extends BaseActivity implements View.OnClickListe
     boolean isFlag = false;
     private CustomDialog exitDialog;
     PayManger payManger;
-    boolean isSwipering = true;
+    boolean isSwiping = true;
     Map<String, String> cardInfo;
     boolean isBack = false;
     private DeviceDialog mBlueDeviceDialog;
@@ -75,7 +75,7 @@ public class SwipeHintActivity extends BaseActivity implements View.OnClickListe
             // Event codes: 9 is swipe in progress and 8 is success with the card map in obj. Any
             // other code is a failure with a String message in obj.
             if (what == 9) {// 刷卡进行中
-                isSwipering = true;
+                isSwiping = true;
                 intProgress++;
                 int tempPrg = intProgress * 100 / intTotalProgress;
                 LogUtils.d("tempPrg=" + tempPrg);
@@ -91,7 +91,7 @@ public class SwipeHintActivity extends BaseActivity implements View.OnClickListe
                     swipeOkOperation();
                 }
             } else {
-                isSwipering = false;
+                isSwiping = false;
                 intProgress = 0;
                 progress.setProgress(intProgress);
                 // isBack is set before a user cancel, so a failure event that follows the cancel
@@ -111,7 +111,7 @@ public class SwipeHintActivity extends BaseActivity implements View.OnClickListe
      * 刷卡成功后操作
      */
     private void swipeOkOperation() {
-        isSwipering = false;
+        isSwiping = false;
         isSwipeOk = false;
         // The cast requires the card map from payManger to be Serializable; otherwise this throws
         // ClassCastException.
@@ -202,7 +202,7 @@ public class SwipeHintActivity extends BaseActivity implements View.OnClickListe
             data.put("YSmerchantNo", UserData.getUserDataInSP().getYSmerchantNo());//ys
         }
         payManger.swiperCard(data);
-        isSwipering = true;
+        isSwiping = true;
     }
 
     @Override
