@@ -68,18 +68,18 @@ public class ServerBusActivity extends BaseActivity implements View.OnClickListe
 
                 }else{
                     // Content is split at its last "-" once there are at least two. Example:
-                    // "A-B-C-D" gives one=1, two=3, three=5, so the address is "A-B-C" and the
-                    // detail is "D". "A-B-C" gives two == three == 3, so all of it goes to the
-                    // address. "A-B" gives two=-1 and three=1, so the address is "A" and the
-                    // detail is "B".
-                    int one = datas.get(i).getContent().indexOf("-");
-                    int two = datas.get(i).getContent().indexOf("-", one+1);
-                    int three = datas.get(i).getContent().lastIndexOf("-");
-                    if (two == three){
+                    // "A-B-C-D" gives firstDash=1, secondDash=3, lastDash=5, so the address is
+                    // "A-B-C" and the detail is "D". "A-B-C" gives secondDash == lastDash == 3, so
+                    // all of it goes to the address. "A-B" gives secondDash=-1 and lastDash=1, so
+                    // the address is "A" and the detail is "B".
+                    int firstDash = datas.get(i).getContent().indexOf("-");
+                    int secondDash = datas.get(i).getContent().indexOf("-", firstDash+1);
+                    int lastDash = datas.get(i).getContent().lastIndexOf("-");
+                    if (secondDash == lastDash){
                         txtAddress.setText(datas.get(i).getContent());
                     }else{
-                        txtAddress.setText(datas.get(i).getContent().substring(0, three));
-                        edtxtDetail.setText(datas.get(i).getContent().substring(three + 1));
+                        txtAddress.setText(datas.get(i).getContent().substring(0, lastDash));
+                        edtxtDetail.setText(datas.get(i).getContent().substring(lastDash + 1));
                     }
                 }
             }else{
@@ -132,19 +132,19 @@ public class ServerBusActivity extends BaseActivity implements View.OnClickListe
      */
     private boolean checkUpdate() {
         boolean ret = true;
-        for (ServerPhotoInfo.BodyBean.ManagementBean aDatasAccount : datas) {
-            if ("7".equals(aDatasAccount.getMri_id())){
+        for (ServerPhotoInfo.BodyBean.ManagementBean bean : datas) {
+            if ("7".equals(bean.getMri_id())){
                 //判断值是否更新过
-                if ("2".equals(aDatasAccount.getStatus())){
-                    if(aDatasAccount.isUpdate()){
+                if ("2".equals(bean.getStatus())){
+                    if(bean.isUpdate()){
                         // Stored as trimmed address + "-" + trimmed detail. Example: "A-B-C" and
                         // "D" give "A-B-C-D", which the split in initView takes apart again.
-                        aDatasAccount.setContent(txtAddress.getText().toString().trim()+"-"+edtxtDetail.getText().toString().trim());
+                        bean.setContent(txtAddress.getText().toString().trim()+"-"+edtxtDetail.getText().toString().trim());
                     }else{
                         // An unchanged value is refused only while the item is not yet marked
                         // updated. Once it is marked, any value is accepted, including an empty
                         // one.
-                        if ((txtAddress.getText().toString().trim()+"-"+edtxtDetail.getText().toString().trim()).equals(aDatasAccount.getContent())){
+                        if ((txtAddress.getText().toString().trim()+"-"+edtxtDetail.getText().toString().trim()).equals(bean.getContent())){
                             ret = false;
                             if ("fail".equals(type)){
                                 showToast("请修改经营地区");
@@ -153,8 +153,8 @@ public class ServerBusActivity extends BaseActivity implements View.OnClickListe
                             }
                             break;
                         }else{
-                            aDatasAccount.setContent(txtAddress.getText().toString().trim()+"-"+edtxtDetail.getText().toString().trim());
-                            aDatasAccount.setIsUpdate(true);
+                            bean.setContent(txtAddress.getText().toString().trim()+"-"+edtxtDetail.getText().toString().trim());
+                            bean.setIsUpdate(true);
                         }
                     }
                 }

@@ -183,8 +183,8 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
                                     finish();
                                 } else if ("register".equals(intentFlag)) {
                                     try {
-                                        JSONObject header = new JSONObject(response);
-                                        JSONObject body = header.getJSONObject("body");
+                                        JSONObject json = new JSONObject(response);
+                                        JSONObject body = json.getJSONObject("body");
                                         // 注册时也保存用户数据
                                         UserData.removeUserInfo();
                                         UserData userData = UserData.getInstance() ;

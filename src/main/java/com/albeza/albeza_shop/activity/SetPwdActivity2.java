@@ -168,8 +168,8 @@ public class SetPwdActivity2 extends BaseActivity implements View.OnClickListene
                             finish();
                         } else if ("register".equals(intentFlag)) {
                             try {
-                                JSONObject jsonbody = new JSONObject(response);
-                                JSONObject body = jsonbody.getJSONObject("body");
+                                JSONObject json = new JSONObject(response);
+                                JSONObject body = json.getJSONObject("body");
                                 // Stored user info is cleared before the new phone and user_id from
                                 // the response body are saved.
                                 UserData.removeUserInfo();

@@ -174,13 +174,12 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
 	 * A null or empty number falls back to R.string.lib_phone.
 	 */
 	private void showHelpDialog(String information) {
-		String phone;
+		final String phone;
 		if (!TextUtils.isEmpty(information)) {
 			phone = information;
 		} else {
 			phone = getString(R.string.lib_phone);
 		}
-		final String finalPhone = phone;
 		CommomDialog.with(mContext).setTitle("温馨提示").setMessage("是否拨打客服电话:\n" + phone).setOnCommomDialogListener(new CommomDialog.OnCommomDialogListener() {
 			@Override
 			public void onPositiveClick(View v) {
@@ -195,7 +194,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
 					startActivity(intent);
 				} else {
 					//设置意图动作为拨号
-					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + finalPhone));
+					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
 					//开启系统拨号器
 					mContext.startActivity(intent);
 				}

@@ -203,27 +203,27 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
         params.put("tradeId", "merGather");
         params.put("amount", bundle.getString("amount"));
         params.put("billNo", "" + orderIdKeyBefore);
-        String temp = "";
+        String trackMsg = "";
         if(cardInfo.get("trackMsg") == null)
         {
-            temp = "";
+            trackMsg = "";
         }
         else
         {
-            temp = cardInfo.get("trackMsg");
+            trackMsg = cardInfo.get("trackMsg");
         }
 
-        params.put("trackMsg", temp);
+        params.put("trackMsg", trackMsg);
 
-        String strTemp = UserData.getUserDataInSP().getPhone() + bundle.getString("amount") + temp +orderIdKeyAfter;
-        String strvalue = Md5.encode(strTemp);
-        LogUtils.d("hmac md5后="+strvalue);
-        params.put("hmac", strvalue);
+        String macData = UserData.getUserDataInSP().getPhone() + bundle.getString("amount") + trackMsg +orderIdKeyAfter;
+        String mac = Md5.encode(macData);
+        LogUtils.d("hmac md5后="+mac);
+        params.put("hmac", mac);
 
-        strTemp = cardInfo.get("divNo") + temp + cardInfo.get("cardPwd") + bundle.getString("amount") + cardInfo.get("transTime");
-        strvalue = Md5.encode(strTemp);
-        LogUtils.d("md之后数据："+strvalue);
-        params.put("transMac", strvalue);
+        macData = cardInfo.get("divNo") + trackMsg + cardInfo.get("cardPwd") + bundle.getString("amount") + cardInfo.get("transTime");
+        mac = Md5.encode(macData);
+        LogUtils.d("md之后数据："+mac);
+        params.put("transMac", mac);
         params.put("merchantNo", UserData.getUserDataInSP().getMerchantNo());
         params.put("mbsSeqNo", TimeUtil.getCurrentTime("yyyyMMddHHmmss") + RandomUtils.getRandomNumbers(4));
         params.put("loginMobile", UserData.getUserDataInSP().getPhone());

@@ -256,19 +256,19 @@ public class WithMoneyActivity extends BaseActivity implements View.OnClickListe
             setText(R.id.tv_sjdzje, MathUtil.twoNumber("0.00") + "元");
         } else {
             BigDecimal src_money = new BigDecimal(Double.parseDouble(s));
-            BigDecimal rate = RateUtils.txRate(txRateInfo, src_money);
+            BigDecimal fee = RateUtils.txRate(txRateInfo, src_money);
 
-            if (rate != null) {
+            if (fee != null) {
                 // Net amount is the entered amount minus the charge; e.g. 100 with a charge of 2
                 // gives "98.00".
-                netAmount = MathUtil.twoNumber(src_money.subtract(rate).toString());
+                netAmount = MathUtil.twoNumber(src_money.subtract(fee).toString());
                 // When the charge exceeds the amount, the label shows 0.00, but netAmount keeps the
                 // negative value, so submitting is still blocked.
                 if(Double.parseDouble(netAmount)<0.0){
-                     setText(R.id.tv_sxf, MathUtil.twoNumber(rate.toString()) + "元");
+                     setText(R.id.tv_sxf, MathUtil.twoNumber(fee.toString()) + "元");
                      setText(R.id.tv_sjdzje, MathUtil.twoNumber("0.00") + "元");
                 }else {
-                    setText(R.id.tv_sxf, MathUtil.twoNumber(rate.toString()) + "元");
+                    setText(R.id.tv_sxf, MathUtil.twoNumber(fee.toString()) + "元");
                     setText(R.id.tv_sjdzje, netAmount + "元");
                 }
             } else {
