@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
@@ -46,7 +47,7 @@ public class LifeHtmlFragment extends BaseFragment {
     String loadTypeFlag = "epay/appdownload?type=Android";
     String loadApkFlag = "epay/upload/app";
     // 当加载的URL中包含如下字段的时候会携带新的标题过来,根据此进行拦截
-    String tempTitle = "yfbTitle";
+    String titleFlag = "yfbTitle";
     // 超级收单的包名
     String albezaLoanPackage = "cn.albeza.credit";
     // 超级收单的 入口Activity
@@ -66,7 +67,7 @@ public class LifeHtmlFragment extends BaseFragment {
     @Override
     protected void initView() {
         titleBar = getViewById(R.id.title_bar);
-        titleBar.setShowLeft(4);
+        titleBar.setShowLeft(View.INVISIBLE);
         mWebView = getViewById(R.id.webView);
         getServiceInfo();
     }
@@ -149,8 +150,8 @@ public class LifeHtmlFragment extends BaseFragment {
     // 带标题字段的URL解析出标题，否则标题为空，都用WebViewActivity打开
     private void parseLoadURL(String url) {
 
-        if (url.contains(tempTitle)) {
-            int index = url.indexOf(tempTitle);
+        if (url.contains(titleFlag)) {
+            int index = url.indexOf(titleFlag);
             String title = url.substring(index + 9);
             bundle = new Bundle();
             try {

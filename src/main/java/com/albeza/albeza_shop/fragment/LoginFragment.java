@@ -71,8 +71,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             et_phone.setSelection(phone.length());
         }
         String pwd = PreferenceUtils.getStringParam("l_p_new");
-        String AES_PWD = PreferenceUtils.getStringParam("l_a_p");
-        String decrypt = AESUtils.decrypt(AES_PWD, pwd);
+        String aesKey = PreferenceUtils.getStringParam("l_a_p");
+        String decrypt = AESUtils.decrypt(aesKey, pwd);
         if (!TextUtils.isEmpty(decrypt)) {
             et_pwd.setText(decrypt);
         }
@@ -305,7 +305,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         String lowestVersion = obj.getString("lowestVersion");
                         String version = obj.getString("version");
                         // 是否需要升级
-                        if (isUpDataApp()) {
+                        if (isUpdateApp()) {
                             dismissProgressDialog();
                         } else {
                             dismissProgressDialog();
@@ -375,14 +375,14 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     /**
      * 是否升级
      */
-    private boolean isUpDataApp() {
-        boolean isUpDateApp = false;
+    private boolean isUpdateApp() {
+        boolean updateApp = false;
         if (!TextUtils.isEmpty(AppUpdateUtil.downFlag) && !"0".equals(AppUpdateUtil.downFlag)) {
             AppUpdateUtil.doNewVersionUpdate(mContext);
-            isUpDateApp = true;
+            updateApp = true;
         } else {
-            isUpDateApp = false;
+            updateApp = false;
         }
-        return isUpDateApp;
+        return updateApp;
     }
 }

@@ -146,9 +146,9 @@ public class ProfitInFragment extends BaseFragment implements SwipeRefreshLayout
 					if (jsonHeader.getHeader().getSucceed()) {
 						JSONObject jsonObject = new JSONObject(response).getJSONObject("body");
 						//反序列化得到列表
-						String JSONArray_codes = jsonObject.getJSONArray("MerchantProfit").toString();
+						String profitsJson = jsonObject.getJSONArray("MerchantProfit").toString();
 						Type type = new TypeToken<ArrayList<MerchantProfit>>(){}.getType();
-						ArrayList<MerchantProfit> datas =gson.fromJson(JSONArray_codes, type);
+						ArrayList<MerchantProfit> datas =gson.fromJson(profitsJson, type);
 						// Page 1 replaces the adapter contents, and later pages are added to the
 						// end.
 						if(currPage == 1){
@@ -159,8 +159,8 @@ public class ProfitInFragment extends BaseFragment implements SwipeRefreshLayout
 
 						// "object" is compared as the page count. With object 3, page 2 leaves
 						// more to load and page 3 marks the end.
-						int objects = jsonObject.getInt("object");
-						if (objects <= currPage){
+						int pageCount = jsonObject.getInt("object");
+						if (pageCount <= currPage){
 							lastPage = true;
 						}else{
 							lastPage = false;

@@ -142,9 +142,9 @@ public class ProfitOutFragment extends BaseFragment implements SwipeRefreshLayou
 					if (jsonHeader.getHeader().getSucceed()) {
 						JSONObject jsonObject = new JSONObject(response).getJSONObject("body");
 						//反序列化得到列表
-						String JSONArray_codes = jsonObject.getJSONArray("MerchantProfit").toString();
+						String profitsJson = jsonObject.getJSONArray("MerchantProfit").toString();
 						Type type = new TypeToken<ArrayList<MerchantOutProfit>>(){}.getType();
-						ArrayList<MerchantOutProfit> datas =gson.fromJson(JSONArray_codes, type);
+						ArrayList<MerchantOutProfit> datas =gson.fromJson(profitsJson, type);
 						// Page 1 replaces the rows, and later pages are appended.
 						if(currPage == 1){
 							listAdapter.setList(datas);
@@ -153,8 +153,8 @@ public class ProfitOutFragment extends BaseFragment implements SwipeRefreshLayou
 						}
 						// "object" acts as the page count. With object 2, page 2 sets lastPage and
 						// further pulls only show a toast.
-						int objects = jsonObject.getInt("object");
-						if (objects <= currPage){
+						int pageCount = jsonObject.getInt("object");
+						if (pageCount <= currPage){
 							lastPage = true;
 						}else{
 							lastPage = false;

@@ -63,7 +63,7 @@ public class RecordFragment extends BaseFragment implements SwipeRefreshLayout.O
     private String payMethod, transMethod, payStatus, sn;
 
     private int currPage = 1;
-    private String tempOrderId = "";
+    private String orderId = "";
 
     List<RecordInfo> tradeInfos = new ArrayList<RecordInfo>();
     boolean lastPage = false;
@@ -141,7 +141,7 @@ public class RecordFragment extends BaseFragment implements SwipeRefreshLayout.O
         if (recordInfo.getFlag() == 2) {
             pressPayMethod = recordInfo.getPay_method();
             pressSettleMethod = recordInfo.getSettlement_method();
-            tempOrderId = recordInfo.getId();
+            orderId = recordInfo.getId();
             selectCollectionRecordDetail();
 
         }
@@ -205,8 +205,8 @@ public class RecordFragment extends BaseFragment implements SwipeRefreshLayout.O
                         return;
                     }
                     List<RecordInfo> recordInfos=new ArrayList<>();
-                    JSONObject jsonObject1=new JSONObject(response);
-                    JSONArray jsonArray=jsonObject1.getJSONArray("body");
+                    JSONObject responseJson=new JSONObject(response);
+                    JSONArray jsonArray=responseJson.getJSONArray("body");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject=jsonArray.getJSONObject(i);
                         RecordInfo info=new RecordInfo();
@@ -233,28 +233,28 @@ public class RecordFragment extends BaseFragment implements SwipeRefreshLayout.O
                         // date is updated after the check above, so that check always compares
                         // against the value left by the earlier group or page.
                         date=jsonObject.getString("trans_date");
-                        JSONArray jsonArray1=jsonObject.getJSONArray("listCount");
-                        for (int j = 0; j < jsonArray1.length(); j++) {
+                        JSONArray listCount=jsonObject.getJSONArray("listCount");
+                        for (int j = 0; j < listCount.length(); j++) {
                             RecordInfo recordInfo=new RecordInfo();
                             recordInfo.setFlag(2);
-                            recordInfo.setId(jsonArray1.getJSONObject(j).getString("id"));
-                            recordInfo.setOrder_no(jsonArray1.getJSONObject(j).getString("order_no"));
-                            recordInfo.setTrans_time(jsonArray1.getJSONObject(j).getString("trans_time"));
-                            recordInfo.setTrans_amount(jsonArray1.getJSONObject(j).getString("trans_amount"));
-                            recordInfo.setPay_method(jsonArray1.getJSONObject(j).getString("pay_method"));
-                            recordInfo.setSettlement_method(jsonArray1.getJSONObject(j).getString("settlement_method"));
-                            recordInfo.setSettle_status(jsonArray1.getJSONObject(j).getString("settle_status"));
-                            recordInfo.setSettle_status_n(jsonArray1.getJSONObject(j).getString("settle_status_n"));
+                            recordInfo.setId(listCount.getJSONObject(j).getString("id"));
+                            recordInfo.setOrder_no(listCount.getJSONObject(j).getString("order_no"));
+                            recordInfo.setTrans_time(listCount.getJSONObject(j).getString("trans_time"));
+                            recordInfo.setTrans_amount(listCount.getJSONObject(j).getString("trans_amount"));
+                            recordInfo.setPay_method(listCount.getJSONObject(j).getString("pay_method"));
+                            recordInfo.setSettlement_method(listCount.getJSONObject(j).getString("settlement_method"));
+                            recordInfo.setSettle_status(listCount.getJSONObject(j).getString("settle_status"));
+                            recordInfo.setSettle_status_n(listCount.getJSONObject(j).getString("settle_status_n"));
                             // A missing isZJX defaults to "0". Unlike the fields above, it does
                             // not fail the page.
                             try {
-                                recordInfo.setIsZJX(jsonArray1.getJSONObject(j).getString("isZJX"));
+                                recordInfo.setIsZJX(listCount.getJSONObject(j).getString("isZJX"));
                             } catch (Exception e) {
                                 recordInfo.setIsZJX("0");
                             }
                             // remark is optional and is left unset when absent.
-                            if (jsonArray1.getJSONObject(j).has("remark")){
-                                recordInfo.setRemark(jsonArray1.getJSONObject(j).getString("remark"));
+                            if (listCount.getJSONObject(j).has("remark")){
+                                recordInfo.setRemark(listCount.getJSONObject(j).getString("remark"));
                             }
                             recordInfos.add(recordInfo);
                         }
@@ -297,7 +297,7 @@ public class RecordFragment extends BaseFragment implements SwipeRefreshLayout.O
     private void selectCollectionRecordDetail() {
         Map<String, String> params = ApiUtil.getParams();
         params.put("merchantNo", UserData.getUserDataInSP().getMerchantNo());
-        params.put("orderNo", tempOrderId);
+        params.put("orderNo", orderId);
 
         showProgressDialog();
         OkHttpClientManager.postAsyn(ApiUtil.collection_record_detail_url, params, new OkHttpClientManager.ResultCallback<String>() {

@@ -48,7 +48,7 @@ public class RecordGetFragment extends BaseFragment implements SwipeRefreshLayou
 
     private TextView allCountTv, purAmountTv;
     private LinearLayout ll_empty;
-    private String tempOrderId = "";
+    private String settleId = "";
     private String payMethod;//结算方式
     private String mStrStartTime;//开始时间
     private String mStrEndTime;//结束时间
@@ -122,7 +122,7 @@ public class RecordGetFragment extends BaseFragment implements SwipeRefreshLayou
         if (listAdapter.getItemViewType(position) != 1){
             AccountInfo accountInfo = (AccountInfo) parent.getItemAtPosition(position);
             pressPayMethod = accountInfo.getPay_method();
-            tempOrderId = accountInfo.getId()+"";
+            settleId = accountInfo.getId()+"";
             selectSettleRecordDetail();
         }
     }
@@ -182,12 +182,12 @@ public class RecordGetFragment extends BaseFragment implements SwipeRefreshLayou
                                 datas.add(accountInfo);
                             }
                             date = job.getString("trans_date");
-                            JSONArray array2 = job.getJSONArray("listCount");
-                            for (int j = 0; j < array2.length(); j++) {
-                                JSONObject job2 = array2.getJSONObject(j);
-                                AccountInfo body = gson.fromJson(job2.toString(), AccountInfo.class);
-                                body.setFlag(2);
-                                datas.add(body);
+                            JSONArray listCount = job.getJSONArray("listCount");
+                            for (int j = 0; j < listCount.length(); j++) {
+                                JSONObject recordJson = listCount.getJSONObject(j);
+                                AccountInfo record = gson.fromJson(recordJson.toString(), AccountInfo.class);
+                                record.setFlag(2);
+                                datas.add(record);
                             }
                         }
                         if (currPage == 1 && datas.isEmpty()) {
@@ -218,7 +218,7 @@ public class RecordGetFragment extends BaseFragment implements SwipeRefreshLayou
     private void selectSettleRecordDetail() {
         Map<String, String> mParams = ApiUtil.getParams();
         mParams.put("merchantNo", UserData.getUserDataInSP().getMerchantNo());
-        mParams.put("settleId", tempOrderId);
+        mParams.put("settleId", settleId);
         showProgressDialog();
         OkHttpClientManager.postAsyn(ApiUtil.selectQuerySettledDetail_url, mParams, new OkHttpClientManager.ResultCallback<String>() {
             @Override

@@ -137,7 +137,7 @@ public class ShopFragment2 extends BaseFragment implements View.OnClickListener,
 
     @Override
     protected void eventOnClick() {
-        titleBar.setShowLeft(4);
+        titleBar.setShowLeft(View.INVISIBLE);
         titleBar.setRightBtnOnClickListener(new TitleBar.RightBtnOnClickListener() {
             @Override
             public void onClick(View v) {

@@ -189,9 +189,9 @@ public class UseDetailsFragment extends BaseFragment implements SwipeRefreshLayo
                         if (total_page <= currPage) {
                             lastPage = true;
                         }
-                        JSONArray effective = json.getJSONArray("details");
-                        for (int i = 0; i < effective.length(); i++) {
-                            JSONObject jo = effective.getJSONObject(i);
+                        JSONArray detailArray = json.getJSONArray("details");
+                        for (int i = 0; i < detailArray.length(); i++) {
+                            JSONObject jo = detailArray.getJSONObject(i);
                             UseDetails details = new UseDetails();
                             details.setCouponNo(jo.getString("couponNo"));
                             details.setCancelVerificationType(jo.getString("cancelVerificationType"));
