@@ -100,10 +100,10 @@ public class PreferentialDetailAdapter extends ABBaseAdapter<AcqMerTypeInfo2.Bod
      * 使TextView内容滚动
      *
      * @param textView
-     * @param isFlag
+     * @param marquee
      */
-    private void setHolderTextMarqueeRepeat(TextView textView, boolean isFlag) {
-        if (isFlag) {
+    private void setHolderTextMarqueeRepeat(TextView textView, boolean marquee) {
+        if (marquee) {
             textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             // -1 repeats the marquee forever.
             textView.setMarqueeRepeatLimit(-1);
@@ -214,10 +214,10 @@ public class PreferentialDetailAdapter extends ABBaseAdapter<AcqMerTypeInfo2.Bod
      * 设置textview左边Drawable
      *
      * @param textView
-     * @param flag
+     * @param checked
      */
-    private void setDrawableLeft(TextView textView, boolean flag) {
-        if (flag) {
+    private void setDrawableLeft(TextView textView, boolean checked) {
+        if (checked) {
 
             Drawable drawableLeft = mContext.getResources().getDrawable(R.drawable.check);
             textView.setCompoundDrawablesWithIntrinsicBounds(drawableLeft, null, null, null);

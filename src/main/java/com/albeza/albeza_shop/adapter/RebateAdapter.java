@@ -66,9 +66,9 @@ public class RebateAdapter extends ABBaseAdapter<GiveMoney> {
         list.clear();
         list.addAll(ef_list);
         if(in_list.size()>0){
-            GiveMoney m =new GiveMoney();
-            m.setItemType(2);
-            list.add(m);
+            GiveMoney separator =new GiveMoney();
+            separator.setItemType(2);
+            list.add(separator);
         }
         list.addAll(in_list);
         notifyDataSetChanged();
@@ -113,7 +113,7 @@ public class RebateAdapter extends ABBaseAdapter<GiveMoney> {
         Holder0 holder0 =null;
         Holder1 holder1 =null;
         Holder2 holder2 =null;
-        GiveMoney notice = getItem(position);
+        GiveMoney giveMoney = getItem(position);
         switch (getItemViewType(position)) {
             case 0:
                 item = convertView;
@@ -132,33 +132,33 @@ public class RebateAdapter extends ABBaseAdapter<GiveMoney> {
                 }
                 //优惠券活动名称
 
-                if ("1".equals(notice.getCoupon_code())) {
+                if ("1".equals(giveMoney.getCoupon_code())) {
                     holder0.tv_rebate_name.setText("注册送鼓励金");
                     holder0.iv_rebate_head.setImageResource(R.mipmap.icon_zcglj_hold);
-                } else if ("2".equals(notice.getCoupon_code()))  {
+                } else if ("2".equals(giveMoney.getCoupon_code()))  {
                     holder0.tv_rebate_name.setText("签到送鼓励金");
                     holder0.iv_rebate_head.setImageResource(R.mipmap.icon_qdglj_hold);
                 }else{
-                    String name=notice.getCoupon_name();
+                    String name=giveMoney.getCoupon_name();
                     if(TextUtils.isEmpty(name))name="";
                     holder0.tv_rebate_name.setText(name);
                     holder0.iv_rebate_head.setImageResource(R.mipmap.topup);
                 }
                 //优惠券额度
-                holder0.tv_rebate_price.setText(MathUtil.twoNumber(notice.getBalance()));
+                holder0.tv_rebate_price.setText(MathUtil.twoNumber(giveMoney.getBalance()));
                 //有效期
-                String s1 = notice.getStart_time().substring(0,10);
+                String start0 = giveMoney.getStart_time().substring(0,10);
                 // Keeps the first 10 characters, e.g. the yyyy-MM-dd part of a timestamp. A null
                 // or shorter time throws here.
-                String   f1= notice.getEnd_time().substring(0,10);
-                holder0.tv_rebate_date.setText(s1+"-"+f1);
+                String   end0= giveMoney.getEnd_time().substring(0,10);
+                holder0.tv_rebate_date.setText(start0+"-"+end0);
                 //已用  ,剩余
 
-                if (0.0 == notice.getRem()) {
+                if (0.0 == giveMoney.getRem()) {
                     holder0.tv_rebate_bz.setVisibility(View.INVISIBLE);
                 } else {
-                    String e="已用"+MathUtil.twoNumber(notice.getRem())+",剩余"+MathUtil.twoNumber(notice.getBalance());
-                    holder0.tv_rebate_bz.setText(e);
+                    String remark="已用"+MathUtil.twoNumber(giveMoney.getRem())+",剩余"+MathUtil.twoNumber(giveMoney.getBalance());
+                    holder0.tv_rebate_bz.setText(remark);
                     holder0.tv_rebate_bz.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -181,31 +181,31 @@ public class RebateAdapter extends ABBaseAdapter<GiveMoney> {
                 }
                 //优惠券活动名称
 
-                if ("1".equals(notice.getCoupon_code())) {
+                if ("1".equals(giveMoney.getCoupon_code())) {
                     holder1.tv_rebate_name.setText("注册鼓励金");
                     holder1.iv_rebate_head.setImageResource(R.mipmap.icon_zzglj_bg);
-                } else if ("2".equals(notice.getCoupon_code()))  {
+                } else if ("2".equals(giveMoney.getCoupon_code()))  {
                     holder1.tv_rebate_name.setText("签到送鼓励金");
                     holder1.iv_rebate_head.setImageResource(R.mipmap.icon_qdglj_bg);
                 }else{
-                    String name=notice.getCoupon_name();
+                    String name=giveMoney.getCoupon_name();
                     if(TextUtils.isEmpty(name))name="";
                     holder1.tv_rebate_name.setText(name);
                     holder1.iv_rebate_head.setImageResource(R.mipmap.topupgray);
                 }
                 //优惠券额度面值
-                holder1.tv_rebate_price.setText(MathUtil.twoNumber(notice.getFace_value()));
+                holder1.tv_rebate_price.setText(MathUtil.twoNumber(giveMoney.getFace_value()));
                 //有效期
-                String s = notice.getStart_time().substring(0,10);
-                String   f= notice.getEnd_time().substring(0,10);
-                holder1.tv_rebate_date.setText(s+"-"+f);
+                String start1 = giveMoney.getStart_time().substring(0,10);
+                String   end1= giveMoney.getEnd_time().substring(0,10);
+                holder1.tv_rebate_date.setText(start1+"-"+end1);
                 //已用  ,剩余
 
-                if (0.0 == notice.getRem()) {
+                if (0.0 == giveMoney.getRem()) {
                     holder1.tv_rebate_bz.setVisibility(View.INVISIBLE);
                 } else {
-                    String e="已用"+MathUtil.twoNumber(notice.getRem())+",剩余"+MathUtil.twoNumber(notice.getBalance());
-                    holder1.tv_rebate_bz.setText(e);
+                    String remark="已用"+MathUtil.twoNumber(giveMoney.getRem())+",剩余"+MathUtil.twoNumber(giveMoney.getBalance());
+                    holder1.tv_rebate_bz.setText(remark);
                     holder1.tv_rebate_bz.setVisibility(View.VISIBLE);
                 }
                 break;

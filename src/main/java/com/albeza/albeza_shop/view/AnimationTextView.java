@@ -35,17 +35,17 @@ public class AnimationTextView extends TextView {
     public void setTextAnimation(final int number) {
         // The fraction runs from 0 to 1 over 1500 ms, and each frame shows that share of number.
         // Every call makes a new animator and leaves earlier ones running.
-        final ValueAnimator alphaAnimator = ValueAnimator.ofFloat(0F, 1.0F);
-        alphaAnimator.setDuration(1500);
-        alphaAnimator.start();
-        alphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        final ValueAnimator animator = ValueAnimator.ofFloat(0F, 1.0F);
+        animator.setDuration(1500);
+        animator.start();
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float animatorValue = (float) alphaAnimator.getAnimatedValue();
+                float animatorValue = (float) animator.getAnimatedValue();
                 // The cast truncates toward zero: number 7 at fraction 0.5 shows 3. Only fraction
                 // 1 shows the exact value.
-                int p = (int) (animatorValue * number);
-                setText(String.valueOf(p));
+                int shownValue = (int) (animatorValue * number);
+                setText(String.valueOf(shownValue));
             }
         });
     }
@@ -56,17 +56,17 @@ public class AnimationTextView extends TextView {
      * @param number 浮点型数字
      */
     public void setTextAnimation(final float number) {
-        final ValueAnimator alphaAnimator = ValueAnimator.ofFloat(0F, 1.0F);
-        alphaAnimator.setDuration(1500);
-        alphaAnimator.start();
-        alphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        final ValueAnimator animator = ValueAnimator.ofFloat(0F, 1.0F);
+        animator.setDuration(1500);
+        animator.start();
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float animatorValue = (float) alphaAnimator.getAnimatedValue();
+                float animatorValue = (float) animator.getAnimatedValue();
                 // Float product, so the final frame can carry float rounding before
                 // MathUtil.twoNumber formats it.
-                float p = animatorValue * number;
-                setText(MathUtil.twoNumber(p));
+                float shownValue = animatorValue * number;
+                setText(MathUtil.twoNumber(shownValue));
             }
         });
     }

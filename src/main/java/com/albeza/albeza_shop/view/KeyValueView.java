@@ -46,22 +46,21 @@ public class KeyValueView extends LinearLayout {
         // With null attrs, as from the code constructors, the strings come back null and the
         // layout's default texts stay.
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.KeyValueView);
-        // attribute indices within R.styleable.KeyValueView
-        String keyText = mTypedArray.getString(2);
-        String valueText = mTypedArray.getString(1);
-        int keyTextColor = mTypedArray.getColor(0, getResources().getColor(R.color.left_text_color));
+        String keyText = mTypedArray.getString(R.styleable.KeyValueView_kvTitle);
+        String valueText = mTypedArray.getString(R.styleable.KeyValueView_kvText);
+        int keyTextColor = mTypedArray.getColor(R.styleable.KeyValueView_kvColor, getResources().getColor(R.color.left_text_color));
 
-        View mlLinearLayout =  null;
+        View rowView =  null;
         if(indexPage==0){
             // attachToRoot is true, so the returned view is this row and the labels are found
             // among its children.
-            mlLinearLayout = LayoutInflater.from(context).inflate(R.layout.value_item_layout, this, true);
+            rowView = LayoutInflater.from(context).inflate(R.layout.value_item_layout, this, true);
         }else if(indexPage==1){
-            mlLinearLayout = LayoutInflater.from(context).inflate(R.layout.value_item_dev_layout, this, true);
+            rowView = LayoutInflater.from(context).inflate(R.layout.value_item_dev_layout, this, true);
         }
 
-        tv_key = (TextView) mlLinearLayout.findViewById(R.id.tv_key);
-        tv_value = (TextView) mlLinearLayout.findViewById(R.id.tv_value);
+        tv_key = (TextView) rowView.findViewById(R.id.tv_key);
+        tv_value = (TextView) rowView.findViewById(R.id.tv_value);
         if (!TextUtils.isEmpty(keyText)) {
             tv_key.setText(keyText);
             // The key colour from XML is applied only when key text is also given there.
