@@ -516,13 +516,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 			public void onResponse(String response) {
 				try {
 					Gson gson = new Gson();
-					NewCityinfo newCityinf = gson.fromJson(response,NewCityinfo.class);
-					if (newCityinf.getHeader().isSucceed()) {
+					NewCityinfo newCityinfo = gson.fromJson(response,NewCityinfo.class);
+					if (newCityinfo.getHeader().isSucceed()) {
 						// City, province and full address lists go into preferences before either
 						// follow-up screen is opened.
-						PreferenceUtils.saveParam("add_ci_ty", newCityinf.getBody().getCity());
-						PreferenceUtils.saveParam("add_province", newCityinf.getBody().getProvinces());
-						PreferenceUtils.saveParam("add_all", newCityinf.getBody().getAll());
+						PreferenceUtils.saveParam("add_ci_ty", newCityinfo.getBody().getCity());
+						PreferenceUtils.saveParam("add_province", newCityinfo.getBody().getProvinces());
+						PreferenceUtils.saveParam("add_all", newCityinfo.getBody().getAll());
 					// The flag picks what follows once the address data is saved. Device
 					// applications open straight away; the settle card first looks up the service
 					// store.
@@ -534,7 +534,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 					}
 					}else {
 						dismissProgressDialog();
-						showToast(newCityinf.getHeader().getErrMsg());
+						showToast(newCityinfo.getHeader().getErrMsg());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -823,18 +823,18 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
                 // Fixed values. amount and orderNo are empty, so the two appends below never run.
                 String amount = "";
                 String orderNo = "";
-                String temUrl = "http://" + ip + ApiUtil.wechat_qrcode_content_url + "&android_registerID=" + registerID + "&settleMent=" + settlement
+                String qrcodeUrl = "http://" + ip + ApiUtil.wechat_qrcode_content_url + "&android_registerID=" + registerID + "&settleMent=" + settlement
                         + "&gatherCode=" + gatherCode + "&merchantName=" + UserData.getUserDataInSP().getUserName() + "&appNo=" + ConfigPorperties.getInstance().getAppNo()
                         + "&client=" + "android";
                 if (!TextUtils.isEmpty(amount)) {
-                    temUrl = temUrl + "&amount=" + amount;
+                    qrcodeUrl = qrcodeUrl + "&amount=" + amount;
                 }
                 if (!TextUtils.isEmpty(orderNo)) {
-                    temUrl = temUrl + "&orderNo=" + orderNo;
+                    qrcodeUrl = qrcodeUrl + "&orderNo=" + orderNo;
                 }
                 bundle = new Bundle();
                 bundle.putString("title", "扫码收款");
-                bundle.putString("url", temUrl);
+                bundle.putString("url", qrcodeUrl);
                 // The request code -1 is passed through to ScreenSwitch.
                 ScreenSwitch.switchActivity(mContext, WebViewActivity.class, bundle, -1);
             } catch (Exception e) {
@@ -997,10 +997,10 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
                     goActivity(CollectionServeActivity.class);
                     break;
                 case "一键提额":
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("url", ApiUtil.onekey_moremoney);
-                    bundle2.putString("title", "一键提额");
-                    ScreenSwitch.switchActivity(mContext, WebViewActivity.class, bundle2, 0);
+                    Bundle bundleOneKey = new Bundle();
+                    bundleOneKey.putString("url", ApiUtil.onekey_moremoney);
+                    bundleOneKey.putString("title", "一键提额");
+                    ScreenSwitch.switchActivity(mContext, WebViewActivity.class, bundleOneKey, 0);
                     break;
                 // Deliberately does nothing when tapped.
                 case "欢乐返":
@@ -1018,34 +1018,34 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
                     getHappyStatus(OPERATE_HAPPY_SEND);
                     break;
                 case "微贷":
-                    Bundle bundle3 = new Bundle();
+                    Bundle bundleLoan = new Bundle();
                     // The merchant number is appended directly to the end of loan_url.
-                    bundle3.putString("url", ApiUtil.loan_url+UserData.getUserDataInSP().getMerchantNo());
-                    bundle3.putString("title", getString(R.string.loan));
-                    ScreenSwitch.switchActivity(mContext, WebViewActivity.class, bundle3, 0);
+                    bundleLoan.putString("url", ApiUtil.loan_url+UserData.getUserDataInSP().getMerchantNo());
+                    bundleLoan.putString("title", getString(R.string.loan));
+                    ScreenSwitch.switchActivity(mContext, WebViewActivity.class, bundleLoan, 0);
                     break;
                 case "超级卡管家":
                     //进入智能卡管家H5
-                    UserData tempData = UserData.getInstance();
+                    UserData userData = UserData.getInstance();
                     String orgId = MyApplication.getInstance().getResources().getString(R.string.lib_team_id);
                     // change_key picks the H5 host: 0 online, 1 test, 2 a LAN host. Any other
                     // value keeps the initial value.
-                    int tempIpKey = PreferenceUtils.getIntParam("change_key");
+                    int changeKey = PreferenceUtils.getIntParam("change_key");
                     String creditCardIp = "http://creditcard.example/";
-                    if (tempIpKey == 0) {
+                    if (changeKey == 0) {
                         creditCardIp = "http://creditcard.example/";//线上
-                    } else if (1 == tempIpKey) {
+                    } else if (1 == changeKey) {
                         creditCardIp = "http://test.creditcard.example/";//测试
-                    } else if (2 == tempIpKey) {
+                    } else if (2 == changeKey) {
                         creditCardIp = "http://192.168.1.182/";
                     }
 
-                    Bundle bundle4 = new Bundle();
-                    bundle4.putString("url", creditCardIp + "#/Phoneinput?mobileNo=" + tempData.getPhone() + "&orgId=" + orgId + "&agentNo=" + tempData.getCmAgentNo());
-                    bundle4.putString("title", getString(R.string.credit_card_mrg));
-                    bundle4.putBoolean("isNeedOpenKF", false);
-                    bundle4.putBoolean("isHasOpenKF", PreferenceUtils.getBooleanParam("customerkey", false));
-                    ScreenSwitch.switchActivity(mContext, WebViewActivity.class, bundle4, 0);
+                    Bundle bundleCreditCard = new Bundle();
+                    bundleCreditCard.putString("url", creditCardIp + "#/Phoneinput?mobileNo=" + userData.getPhone() + "&orgId=" + orgId + "&agentNo=" + userData.getCmAgentNo());
+                    bundleCreditCard.putString("title", getString(R.string.credit_card_mrg));
+                    bundleCreditCard.putBoolean("isNeedOpenKF", false);
+                    bundleCreditCard.putBoolean("isHasOpenKF", PreferenceUtils.getBooleanParam("customerkey", false));
+                    ScreenSwitch.switchActivity(mContext, WebViewActivity.class, bundleCreditCard, 0);
                     break;
                 case "成为盟主":
                     Bundle bundleMengzhu = new Bundle();

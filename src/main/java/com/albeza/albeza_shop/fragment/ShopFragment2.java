@@ -285,17 +285,17 @@ public class ShopFragment2 extends BaseFragment implements View.OnClickListener,
                         dismissProgressDialog();
                         showToast(jsonHeader.getHeader().getErrMsg());
                     } else {
-                        org.json.JSONObject jsonobject = new org.json.JSONObject(
+                        JSONObject jsonobject = new JSONObject(
                                 response);
-                        org.json.JSONObject jsonobject1 = jsonobject.getJSONObject("body");
-                        String showSuperRebate = jsonobject1.getString("signinReturn");
+                        JSONObject body = jsonobject.getJSONObject("body");
+                        String showSuperRebate = body.getString("signinReturn");
                         if (!"0".equals(showSuperRebate)) {
                             if ("1".equals(showSuperRebate)) {
-                                SignDialogUtil.sign_price = MathUtil.twoNumber(jsonobject1.getString("money"));
-                                SignDialogUtil.sign_time = jsonobject1.getString("effective_day");
-                                SignDialogUtil.first_sign_in = jsonobject1.getInt("first_sign_in");
-                                SignDialogUtil.remaining = jsonobject1.getInt("remaining");
-                                JSONObject ad = jsonobject1.getJSONObject("advertising");
+                                SignDialogUtil.sign_price = MathUtil.twoNumber(body.getString("money"));
+                                SignDialogUtil.sign_time = body.getString("effective_day");
+                                SignDialogUtil.first_sign_in = body.getInt("first_sign_in");
+                                SignDialogUtil.remaining = body.getInt("remaining");
+                                JSONObject ad = body.getJSONObject("advertising");
                                 //是否展示广告
                                 SignDialogUtil.success = ad.getBoolean("success");
                                 if (SignDialogUtil.success) {
@@ -429,12 +429,12 @@ public class ShopFragment2 extends BaseFragment implements View.OnClickListener,
                     if (!header.getSucceed()) {
                         showToast(header.getErrMsg());
                     } else {
-                        org.json.JSONObject jsonobject = new org.json.JSONObject(response);
-                        org.json.JSONObject jsonobject1 = jsonobject.getJSONObject("body");
-                        String t0t1 = jsonobject1.getString("t0_turn_t1");
+                        JSONObject jsonobject = new JSONObject(response);
+                        JSONObject body = jsonobject.getJSONObject("body");
+                        String t0t1 = body.getString("t0_turn_t1");
                         if ("1".equals(t0t1)) {
                             CustomDialog dialog = new CustomDialog(mContext);
-                            dialog.setTitles("温馨提示").setMessage(jsonobject1.getString("msg"));
+                            dialog.setTitles("温馨提示").setMessage(body.getString("msg"));
                             dialog.setPositiveButton("马上就刷", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -461,16 +461,16 @@ public class ShopFragment2 extends BaseFragment implements View.OnClickListener,
     private void goReceiverActivity(String response, String source) {
         if ("1".equals(source) || "4".equals(source)) {
             try {
-                org.json.JSONObject jsonobject = new org.json.JSONObject(response);
-                org.json.JSONObject jsonobject1 = jsonobject.getJSONObject("body");
+                JSONObject jsonobject = new JSONObject(response);
+                JSONObject body = jsonobject.getJSONObject("body");
                 bundle = new Bundle();
-                bundle.putString("settleMent", jsonobject1.getString("settleMent"));
+                bundle.putString("settleMent", body.getString("settleMent"));
                 bundle.putString("intent_flag", "connect_go_swipe");
                 bundle.putString("pay_source", source);
                 try {
                     GatherCodeInfo mGatherCodeInfo = new Gson().fromJson(response, GatherCodeInfo.class);
-                    bundle.putString("ZJX_IS_SHOUW", jsonobject1.getString("isShow"));
-                    bundle.putString("ZJX_APPCHECK", jsonobject1.getString("appCheck"));
+                    bundle.putString("ZJX_IS_SHOUW", body.getString("isShow"));
+                    bundle.putString("ZJX_APPCHECK", body.getString("appCheck"));
                     bundle.putSerializable("ZJX_LADDER", (Serializable) mGatherCodeInfo.getBody().getZjxladder());
                 } catch (Exception e) {
                     bundle.putString("ZJX_IS_SHOUW", "0");
@@ -486,24 +486,24 @@ public class ShopFragment2 extends BaseFragment implements View.OnClickListener,
             //微信
             try {
                 JSONObject jsonobject = new JSONObject(response);
-                JSONObject jsonobject1 = jsonobject.getJSONObject("body");
-                String ip = jsonobject1.getString("ip");
-                String settlement = jsonobject1.getString("settleMent");
-                String gatherCode = jsonobject1.getString("gatherCode");
+                JSONObject body = jsonobject.getJSONObject("body");
+                String ip = body.getString("ip");
+                String settlement = body.getString("settleMent");
+                String gatherCode = body.getString("gatherCode");
                 String registerID = JPushInterface.getRegistrationID(mContext);
                 String amount = "";
                 String orderNo = "";
 
-                String temUrl = "http://" + ip + ApiUtil.wechat_qrcode_content_url + "&android_registerID=" + registerID
+                String qrcodeUrl = "http://" + ip + ApiUtil.wechat_qrcode_content_url + "&android_registerID=" + registerID
                         + "&settleMent=" + settlement
                         + "&gatherCode=" + gatherCode + "&merchantName=" + UserData.getUserDataInSP().getUserName() + "&appNo=" + ConfigPorperties.getInstance().getAppNo() + "&client=android";
                 if (!TextUtils.isEmpty(amount))
-                    temUrl += "&amount=" + amount;
+                    qrcodeUrl += "&amount=" + amount;
                 if (!TextUtils.isEmpty(orderNo))
-                    temUrl += "&orderNo=" + orderNo;
+                    qrcodeUrl += "&orderNo=" + orderNo;
                 bundle = new Bundle();
                 bundle.putString("title", "扫码收款");
-                bundle.putString("url", temUrl);
+                bundle.putString("url", qrcodeUrl);
                 ScreenSwitch.switchActivity(mContext, WebViewActivity.class, bundle, -1);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -511,9 +511,9 @@ public class ShopFragment2 extends BaseFragment implements View.OnClickListener,
         } else if ("2".equals(source)) {
             //快捷
             try {
-                org.json.JSONObject jsonobject = new org.json.JSONObject(response);
-                org.json.JSONObject jsonobject1 = jsonobject.getJSONObject("body");
-                String payPwd = jsonobject1.getString("pay_pwd");
+                JSONObject jsonobject = new JSONObject(response);
+                JSONObject body = jsonobject.getJSONObject("body");
+                String payPwd = body.getString("pay_pwd");
                 if ("0".equals(payPwd)) {
                     // 提示是否设置支付密码
                     final CustomDialog dialog = new CustomDialog(mContext);
@@ -536,8 +536,8 @@ public class ShopFragment2 extends BaseFragment implements View.OnClickListener,
                     dialog.show();
                 } else {
                     bundle = new Bundle();
-                    bundle.putString("settleMent", jsonobject1.getString("settleMent"));
-                    bundle.putString("gatherCode", jsonobject1.getString("gatherCode"));
+                    bundle.putString("settleMent", body.getString("settleMent"));
+                    bundle.putString("gatherCode", body.getString("gatherCode"));
                     bundle.putString("intent_flag", "3");
                     goActivity(CardActivity.class, bundle);
                 }
@@ -638,24 +638,24 @@ public class ShopFragment2 extends BaseFragment implements View.OnClickListener,
                 case "超级卡管家": {
                     //超级卡管家
                     String creditCardUrl;
-                    UserData tempData = UserData.getInstance();
+                    UserData userData = UserData.getInstance();
                     String orgId;
                     orgId = MyApplication.getInstance().getResources()
                             .getString(R.string.lib_team_id);
-                    int tempIpKey = PreferenceUtils.getIntParam("change_key");
-                    if (tempIpKey == 0) {
+                    int changeKey = PreferenceUtils.getIntParam("change_key");
+                    if (changeKey == 0) {
                         creditCardUrl = "http://creditcard.shop.example/";
-                    } else if (1 == tempIpKey) {
+                    } else if (1 == changeKey) {
                         creditCardUrl = "http://test-creditcard.shop.example/";
-                    } else if (2 == tempIpKey) {
+                    } else if (2 == changeKey) {
                         creditCardUrl = "http://203.0.113.10/";
                     } else {
                         creditCardUrl = "http://creditcard.shop.example/";
                     }
                     Bundle bundle = new Bundle();
                     bundle.putString("url", creditCardUrl +
-                            "#/Phoneinput?mobileNo=" + tempData.getPhone() +
-                            "&orgId=" + orgId + "&agentNo=" + tempData.getCmAgentNo() + "&displayitem=0");
+                            "#/Phoneinput?mobileNo=" + userData.getPhone() +
+                            "&orgId=" + orgId + "&agentNo=" + userData.getCmAgentNo() + "&displayitem=0");
                     bundle.putString("title", getString(R.string.credit_card_mrg));
                     bundle.putBoolean("isNeedOpenKF", false);
                     bundle.putBoolean("isHasOpenKF", PreferenceUtils.getBooleanParam("customerkey", false));
