@@ -96,11 +96,11 @@ public class SaleAdvAdapter extends PagerAdapter {
             public void onClick(View v) {
                 // The link is read at click time. Clicks with an empty link or one that is not a
                 // web URL do nothing.
-                String tempLink = datas.get(position).getBanner_link();
-                if (!TextUtils.isEmpty(tempLink) && Patterns.WEB_URL.matcher(tempLink).matches()) {  //如果链接地址合法则进入该链接页面
+                String link = datas.get(position).getBanner_link();
+                if (!TextUtils.isEmpty(link) && Patterns.WEB_URL.matcher(link).matches()) {  //如果链接地址合法则进入该链接页面
                     Bundle bundle = new Bundle();
                     bundle.putString("title", datas.get(position).getBanner_name());
-                    bundle.putString("url", tempLink);
+                    bundle.putString("url", link);
                     ScreenSwitch.switchActivity(context, WebViewActivity.class, bundle, -1);
 
                 }
