@@ -140,7 +140,7 @@ public class RealAuthPosApiBuilder {
 
     public interface ResultCallBack {
         void onFailure(Object requestTag, String errMsg);
-        void onSucceed(Object requestTag, String errMsg);
+        void onSucceed(Object requestTag, String message);
     }
 
     /**

@@ -32,7 +32,7 @@ public class CitycodeUtil {
         return list == null ? new ArrayList<String>() : getProvince(list);
     }
 
-    public List<String> getCounty(HashMap<String, List<Cityinfo>> counyMap, String cityId) {
-        return getCity(counyMap, cityId);
+    public List<String> getCounty(HashMap<String, List<Cityinfo>> countyMap, String cityId) {
+        return getCity(countyMap, cityId);
     }
 }

@@ -85,12 +85,12 @@ public class ProfitUtil {
     /**
      * 更改余额
      *
-     * @param rise 从余额中扣减的金额
+     * @param amount 从余额中扣减的金额
      */
-    public static void change(String rise) {
-        // Example: balance "100.00" and rise "12.5" give 87.5, which is then formatted by
+    public static void change(String amount) {
+        // Example: balance "100.00" and amount "12.5" give 87.5, which is then formatted by
         // MathUtil.twoNumber. Non-numeric input throws NumberFormatException.
-        double last = Double.valueOf(balance) - Double.valueOf(rise);
+        double last = Double.valueOf(balance) - Double.valueOf(amount);
         balance = MathUtil.twoNumber(last);
     }
 }

@@ -157,12 +157,12 @@ public class Util {
     /**
      * Pads to two digits, so 10 becomes "0a". Expects 0..255.
      */
-    private static String toHexString(int s) {
+    private static String toHexString(int value) {
         String ret;
-        if (s < 16) {
-            ret = "0" + Integer.toHexString(s);
+        if (value < 16) {
+            ret = "0" + Integer.toHexString(value);
         } else {
-            ret = Integer.toHexString(s);
+            ret = Integer.toHexString(value);
         }
         return ret;
     }
