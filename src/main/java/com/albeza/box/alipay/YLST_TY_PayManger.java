@@ -208,14 +208,14 @@ public class YLST_TY_PayManger extends PayManger {
     /**
      * 银闪通加密刷卡数据
      *
-     * @param bytArrRandom strRandomNum 随机数
-     * @param bytArrMacData Mac数据 （这里从设备获取的机密数据需要md5一下）
+     * @param strRandomNum 随机数
+     * @param strMacData Mac数据 （这里从设备获取的机密数据需要md5一下）
      * @param intTimeOut    超时时间(单位:ms)
      */
-    public void requestMacDataEnc(String bytArrRandom, String bytArrMacData, int intTimeOut) {
-        String MD5 = Md5.encode(bytArrMacData);
+    public void requestMacDataEnc(String strRandomNum, String strMacData, int intTimeOut) {
+        String MD5 = Md5.encode(strMacData);
         printLog("md之后数据：" + MD5);
-        byte[] bRandom = HexAscByteUtil.hexStr2ByteArr(bytArrRandom);
+        byte[] bRandom = HexAscByteUtil.hexStr2ByteArr(strRandomNum);
         byte[] bMacData = HexAscByteUtil.hexStr2ByteArr(MD5);
         posInstance.requestMacDataEnc(bRandom, bMacData, intTimeOut);
     }
@@ -241,16 +241,16 @@ public class YLST_TY_PayManger extends PayManger {
     /**
      * 银闪通计算数据下的MAC.
      *
-     * @param bytArrMacData
+     * @param strMacData
      */
-    public void requestYSMacDataEnc(String bytArrMacData, int intTimeOut) {
-        String hexASCII = DeviceUtil.convertStringToHex(bytArrMacData.trim());
+    public void requestYSMacDataEnc(String strMacData, int intTimeOut) {
+        String hexASCII = DeviceUtil.convertStringToHex(strMacData.trim());
         byte[] bMacData = HexAscByteUtil.hexStr2ByteArr(hexASCII);
         posInstance.YSrequestMacDataEnc(bMacData, intTimeOut);
     }
 
     // 判断字符串，空返回""否则加个空格字符串
-    private String formateString(String msg) {
+    private String formatString(String msg) {
         return TextUtils.isEmpty(msg) ? "" : (msg + " ");
     }
 
@@ -541,14 +541,14 @@ public class YLST_TY_PayManger extends PayManger {
             // 获取mbsSeqNo
             String mbsSeqNo = TimeUtil.getCurrentTime("yyyyMMddHHmmss") + StringChange.get4Random();
             StringBuffer data = new StringBuffer();
-            data.append(formateString(strPAN))
-                    .append(formateString(DeviceUtil.getFormatMoney(changeY2F(amount))))
-                    .append(formateString(strTrace))
-                    .append(formateString(strEncTracks2))
-                    .append(formateString(strEncTracks3))
-                    .append(formateString(strTerminalNum))
-                    .append(formateString(merchantNo))
-                    .append(formateString(strEncPin));
+            data.append(formatString(strPAN))
+                    .append(formatString(DeviceUtil.getFormatMoney(changeY2F(amount))))
+                    .append(formatString(strTrace))
+                    .append(formatString(strEncTracks2))
+                    .append(formatString(strEncTracks3))
+                    .append(formatString(strTerminalNum))
+                    .append(formatString(merchantNo))
+                    .append(formatString(strEncPin));
             LogUtils.d("组装MAC数据");
             requestYSMacDataEnc(data.toString(), intTimeOut);
         }
@@ -625,15 +625,15 @@ public class YLST_TY_PayManger extends PayManger {
             cardInfo.put("readCardType", "ic");
             cardInfo.put("diviDevice", "TY");
             StringBuffer data = new StringBuffer();
-            data.append(formateString(strPAN))
-                    .append(formateString(DeviceUtil.getFormatMoney(changeY2F(amount))))
-                    .append(formateString(strTrace))
-                    .append(formateString(strCardSequence))
-                    .append(formateString(strEncTracks2))
-                    .append(formateString(strTerminalNum))
-                    .append(formateString(merchantNo))
-                    .append(formateString(strEncPin))
-                    .append(formateString(resultBytes));
+            data.append(formatString(strPAN))
+                    .append(formatString(DeviceUtil.getFormatMoney(changeY2F(amount))))
+                    .append(formatString(strTrace))
+                    .append(formatString(strCardSequence))
+                    .append(formatString(strEncTracks2))
+                    .append(formatString(strTerminalNum))
+                    .append(formatString(merchantNo))
+                    .append(formatString(strEncPin))
+                    .append(formatString(resultBytes));
             LogUtils.d("组装MAC数据");
             requestYSMacDataEnc(data.toString(), intTimeOut);
         }
@@ -680,15 +680,15 @@ public class YLST_TY_PayManger extends PayManger {
             cardInfo.put("readCardType", "quickPass");
             cardInfo.put("diviDevice", "TY");
             StringBuffer data = new StringBuffer();
-            data.append(formateString(strPAN))
-                    .append(formateString(DeviceUtil.getFormatMoney(changeY2F(amount))))
-                    .append(formateString(strTrace))
-                    .append(formateString(strCardSequence))
-                    .append(formateString(strEncTracks2))
-                    .append(formateString(strTerminalNum))
-                    .append(formateString(merchantNo))
-                    .append(formateString(strEncPin))
-                    .append(formateString(resultBytes));
+            data.append(formatString(strPAN))
+                    .append(formatString(DeviceUtil.getFormatMoney(changeY2F(amount))))
+                    .append(formatString(strTrace))
+                    .append(formatString(strCardSequence))
+                    .append(formatString(strEncTracks2))
+                    .append(formatString(strTerminalNum))
+                    .append(formatString(merchantNo))
+                    .append(formatString(strEncPin))
+                    .append(formatString(resultBytes));
             requestYSMacDataEnc(data.toString(), intTimeOut);
         }
 
