@@ -44,27 +44,27 @@ class EmvOnlineProcessor extends Thread{
 					
 					if("91".equalsIgnoreCase(tlvs[k].getTag())){
 						
-						String temp = HexUtils.bytesToHex(tlvs[k].getValue());
+						String value = HexUtils.bytesToHex(tlvs[k].getValue());
 						// The tag 91 value is padded with '0' or cut to exactly 20 hex characters
 						// (10 bytes) to match the fixed "0a" length. For example, 8 bytes
 						// "1122334455667788" become "11223344556677880000".
-						while(temp.length()<20){
-							temp = temp + "0";
+						while(value.length()<20){
+							value = value + "0";
 						}
-						if(temp.length()>20)
-							temp = temp.substring(0, 20);
-						data_91 = "910a" + temp;
+						if(value.length()>20)
+							value = value.substring(0, 20);
+						data_91 = "910a" + value;
 					}
 					if("71".equalsIgnoreCase(tlvs[k].getTag())){
-						String temp = HexUtils.bytesToHex(tlvs[k].getValue());
+						String value = HexUtils.bytesToHex(tlvs[k].getValue());
 						// The length is written as a single byte.
 						String lenT = HexUtils.bytesToHex(new byte[]{(byte)tlvs[k].getLength()});
-						data_71 = "71" + lenT + temp;
+						data_71 = "71" + lenT + value;
 					}
 					if("72".equalsIgnoreCase(tlvs[k].getTag())){
-						String temp = HexUtils.bytesToHex(tlvs[k].getValue());
+						String value = HexUtils.bytesToHex(tlvs[k].getValue());
 						String lenT = HexUtils.bytesToHex(new byte[]{(byte)tlvs[k].getLength()});
-						data_72 = "72" + lenT + temp;
+						data_72 = "72" + lenT + value;
 					}
 				}	
 

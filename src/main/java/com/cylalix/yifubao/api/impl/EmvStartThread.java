@@ -21,7 +21,7 @@ class EmvStartThread extends Thread {
 	/**
 	 * 日期
 	 */
-	final String year;
+	final String tradeDate;
 	/**
 	 * 时间
 	 */
@@ -36,11 +36,11 @@ class EmvStartThread extends Thread {
 	final int timeoutSeconds;
 	/* RequestPos实例 */
 	final RequestPos requestPos;
-	EmvStartThread(RequestPos requestPos,String amount, String year, String time, int cardType,
+	EmvStartThread(RequestPos requestPos,String amount, String tradeDate, String time, int cardType,
 			int timeoutSeconds) {
 		this.requestPos = requestPos;
 		this.amount = amount;
-		this.year = year;
+		this.tradeDate = tradeDate;
 		this.time = time;
 		this.cardType = cardType;
 		this.timeoutSeconds = timeoutSeconds;
@@ -59,8 +59,8 @@ class EmvStartThread extends Thread {
 			String date = null;
 			// The caller's date is used only when both parts are given, otherwise the current time
 			// as twelve yyMMddHHmmss digits.
-			if (year != null && time != null) {
-				date = year + time;
+			if (tradeDate != null && time != null) {
+				date = tradeDate + time;
 			} else {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmmss",
 						Locale.getDefault());

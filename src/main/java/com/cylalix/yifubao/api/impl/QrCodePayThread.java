@@ -24,14 +24,14 @@ class QrCodePayThread extends Thread {
 			if (data != null && data.length() != 0) {
 				// The length is checked on GBK bytes, not characters. For example, 10 Chinese
 				// characters take 20 bytes and still pass the 1..21 limit.
-				String str = HexUtils.bytesToHex(data.getBytes("GBK"));
-				Log.e(requestPos.tag, str);
-				if (str.length() / 2 < 1 || str.length() / 2 > 21) {
+				String hexData = HexUtils.bytesToHex(data.getBytes("GBK"));
+				Log.e(requestPos.tag, hexData);
+				if (hexData.length() / 2 < 1 || hexData.length() / 2 > 21) {
 					if (requestPos.listener != null) {
 						requestPos.listener.YSonReceiveError("YSTQR01", 7, "数据长度错误");
 					}
 				} else {
-					requestPos.showQRcodePayResult((byte) 0x03, str, this.payFlag);
+					requestPos.showQRcodePayResult((byte) 0x03, hexData, this.payFlag);
 				}
 			} else {
 				// With no text, the mode is 0x00 for cancelled and 0x01 otherwise.

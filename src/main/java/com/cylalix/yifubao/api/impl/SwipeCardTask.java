@@ -45,23 +45,23 @@ class SwipeCardTask extends Thread{
 			strTransTime = transTime;
 		}
 
-		HashMap<String,String> swipCardResponse; 
+		HashMap<String,String> swipeCardResponse; 
 
 		String pn = pos.device.getDevicePN();
 		if(pn != null){
 			pn = HexUtils.hexToString(pn);
 			// The timeout goes to the device as one byte.
-			swipCardResponse = pos.device.swipeCard(amt, strTransTime, (byte)0, (byte)timeout, pos.randomBytes, (byte) 0x07);
+			swipeCardResponse = pos.device.swipeCard(amt, strTransTime, (byte)0, (byte)timeout, pos.randomBytes, (byte) 0x07);
 		}else{
 			if(pos.listener != null)
 				pos.listener.YSonReceiveError("21",9,"非接卡交易失败");
 			return;
 		}
 		// No reply from the device is reported as a failed transaction.
-		if(swipCardResponse == null){
-			swipCardResponse = new HashMap<String,String>();
+		if(swipeCardResponse == null){
+			swipeCardResponse = new HashMap<String,String>();
 		}
-		if(swipCardResponse != null && "9000".equals(swipCardResponse.get("errorCode"))){
+		if(swipeCardResponse != null && "9000".equals(swipeCardResponse.get("errorCode"))){
 			String encPinblock = null;
 			String terminalNo = null;
 			String trackDataEx = null;
@@ -71,35 +71,35 @@ class SwipeCardTask extends Thread{
 			String strIcData = null;
 			String MAC = null;
 
-			Log.d(pos.tag, "cardType is " + swipCardResponse.get("cardType"));
+			Log.d(pos.tag, "cardType is " + swipeCardResponse.get("cardType"));
 			// Only card type "02" continues. Other types report a card type error.
-			if("02".equals(swipCardResponse.get("cardType"))){
-				cardNo = swipCardResponse.get("cardNumber");
+			if("02".equals(swipeCardResponse.get("cardType"))){
+				cardNo = swipeCardResponse.get("cardNumber");
 				// The sequence number gets one leading "0".
-				cardSeq = "0" + swipCardResponse.get("cardSeqNum");
-				trackDataEx = swipCardResponse.get("encTrack2Ex");
+				cardSeq = "0" + swipeCardResponse.get("cardSeqNum");
+				trackDataEx = swipeCardResponse.get("encTrack2Ex");
 				if(trackDataEx != null){
 					trackDataEx = trackDataEx.toUpperCase();//转成大写字母
 				}
-				String icData = swipCardResponse.get("icData");
+				String icData = swipeCardResponse.get("icData");
 				if(icData != null){
 					icData = icData.toUpperCase();//转成大写
 				}
 				strIcData = icData;
 				// Keeps the first 4 characters of expiryDate.
-				expireDate = swipCardResponse.get("expiryDate").substring(0, 4);//有效期
+				expireDate = swipeCardResponse.get("expiryDate").substring(0, 4);//有效期
 				
 				// The device random number is joined with randomBytes. String concatenation never
 				// yields null, so the check below always passes.
-				String ranNum = swipCardResponse.get("randomNum") + HexUtils.bytesToHex(pos.randomBytes);
+				String ranNum = swipeCardResponse.get("randomNum") + HexUtils.bytesToHex(pos.randomBytes);
 				if(ranNum != null){
 					ranNum = ranNum.toUpperCase();//转成大写字母
 				}
 				long endMillis = System.currentTimeMillis();
 				// Seconds left for PIN entry. With a timeout of 60 and 15 s already spent, 45
 				// remain.
-				int tmpTimeout = this.timeout - (int)((endMillis - startMillis)/1000);
-				System.out.println("NOContactStart输密的超时时间： " + tmpTimeout);
+				int remainTime = this.timeout - (int)((endMillis - startMillis)/1000);
+				System.out.println("NOContactStart输密的超时时间： " + remainTime);
 				
 				//获取设备信息，判断是否带键盘
 				HashMap<String,String> deviceInfo = pos.getDeviceInfo();
@@ -111,7 +111,7 @@ class SwipeCardTask extends Thread{
 
 						//如果是键盘的话
 						HashMap<String,String> encPinblockResponse;
-						encPinblockResponse = pos.device.getEncPinblock(null, (byte)0, (byte)tmpTimeout);
+						encPinblockResponse = pos.device.getEncPinblock(null, (byte)0, (byte)remainTime);
 						if(encPinblockResponse != null){
 							//返回码如果是9000
 							if("9000".equals(encPinblockResponse.get("pinErrorCode"))){
@@ -147,7 +147,7 @@ class SwipeCardTask extends Thread{
 					//判断是否由键盘
 					if("1".equals(deviceInfo.get("isKeyboard"))){
 						HashMap<String,String> encPinblockResponse;
-						encPinblockResponse = pos.device.getEncPinblock(null, (byte)0, (byte)tmpTimeout);
+						encPinblockResponse = pos.device.getEncPinblock(null, (byte)0, (byte)remainTime);
 						if(encPinblockResponse != null){
 							//返回码如果是9000
 							if("9000".equals(encPinblockResponse.get("pinErrorCode"))){
@@ -225,16 +225,16 @@ class SwipeCardTask extends Thread{
 			}else{
 				pos.listener.YSonReceiveError("21",9,"非接卡刷卡类型错误");
 			}
-		}else if(!"8005".equals(swipCardResponse.get("errorCode")) && !"0011".equals(swipCardResponse.get("errorCode"))){
-			if("8004".equals(swipCardResponse.get("errorCode"))){
+		}else if(!"8005".equals(swipeCardResponse.get("errorCode")) && !"0011".equals(swipeCardResponse.get("errorCode"))){
+			if("8004".equals(swipeCardResponse.get("errorCode"))){
 				if( pos.listener != null){
-					System.out.println("刷卡接口errorCode为："+swipCardResponse.get("errorCode"));
+					System.out.println("刷卡接口errorCode为："+swipeCardResponse.get("errorCode"));
 					pos.listener.YSonReceiveError("FFFFFF", 4,"等待刷卡超时");
 				}
 			}else{
-				if("8510".equals(swipCardResponse.get("errorCode"))){
+				if("8510".equals(swipeCardResponse.get("errorCode"))){
 					if(pos.listener != null){
-						pos.listener.YSonReceiveError("EE", 9, "交易失败，机器非接交易限额为"+pos.conversionLimitAmount(swipCardResponse.get("limitAmt"))+"元，请您进行插卡交易");
+						pos.listener.YSonReceiveError("EE", 9, "交易失败，机器非接交易限额为"+pos.conversionLimitAmount(swipeCardResponse.get("limitAmt"))+"元，请您进行插卡交易");
 					}
 				}else{
 					if(pos.listener != null){

@@ -13,10 +13,10 @@ class SwipeCardThread extends Thread {
 	final byte[] swipeData;
 	final RequestPos requestPos;
 
-	SwipeCardThread(RequestPos instance, String amount, int time, byte[] btKeyData, byte[] sessionKey) {
+	SwipeCardThread(RequestPos instance, String amount, int timeout, byte[] btKeyData, byte[] sessionKey) {
 		this.requestPos = instance;
 		this.amount = amount;
-		this.timeout = time;
+		this.timeout = timeout;
 		this.swipeData = btKeyData;
 		this.sessionData = sessionKey;
 	}
@@ -119,7 +119,7 @@ class SwipeCardThread extends Thread {
 									}
 									formatId = "MaCard";
 								} else {
-									long getPinComputTime = System.currentTimeMillis();
+									long getPinComputeTime = System.currentTimeMillis();
 									// A cancel left over from an earlier request must not end this
 									// PIN entry.
 									if (requestPos.pinInputCancelled) {
@@ -153,7 +153,7 @@ class SwipeCardThread extends Thread {
 												Thread.sleep(50L);
 												// Polling every 50 ms, the wait ends once remainTime
 												// seconds have passed since the PIN request.
-												if (System.currentTimeMillis() - getPinComputTime > remainTime * 1000) {
+												if (System.currentTimeMillis() - getPinComputeTime > remainTime * 1000) {
 													requestPos.device.confirmTransaction(null);
 													if (requestPos.listener != null) {
 														requestPos.listener.YSonReceiveError("FF", 9, "输入pin超时");
@@ -191,7 +191,7 @@ class SwipeCardThread extends Thread {
 								}
 								formatId = "MaCard";
 							} else {
-								long getPinComputTime = System.currentTimeMillis();
+								long getPinComputeTime = System.currentTimeMillis();
 								// A stale cancel flag is cleared here for the same reason as in
 								// the device-PN branch.
 								if (requestPos.pinInputCancelled) {
@@ -220,7 +220,7 @@ class SwipeCardThread extends Thread {
 											return;
 										} else {
 											Thread.sleep(50L);
-											if (System.currentTimeMillis() - getPinComputTime > remainTime * 1000) {
+											if (System.currentTimeMillis() - getPinComputeTime > remainTime * 1000) {
 												requestPos.device.confirmTransaction(null);
 												if (requestPos.listener != null) {
 													requestPos.listener.YSonReceiveError("FF", 9, "输入pin超时");
@@ -245,9 +245,9 @@ class SwipeCardThread extends Thread {
 					// Card types other than "00" skip PIN entry, so their card fields stay null in
 					// the MAC data and callback.
 					String terminalNum = null;
-					HashMap<String, String> nummap = requestPos.device.getMerTerNum();
-					if (nummap != null) {
-						terminalNum = nummap.get("terminalNum");
+					HashMap<String, String> merTerNumMap = requestPos.device.getMerTerNum();
+					if (merTerNumMap != null) {
+						terminalNum = merTerNumMap.get("terminalNum");
 						if (terminalNum != null) {
 							terminalNum = terminalNum.toUpperCase();
 						}
