@@ -534,16 +534,16 @@ public class IntoRegActivity2 extends ABBaseRefreshActivity implements View.OnCl
             @Override
             public void onResponse(String response) {
                 try {
-                    NewCityinfo newCityInfo = new Gson().fromJson(response, NewCityinfo.class);
-                    if(newCityInfo.getHeader().isSucceed()){
-                        PreferenceUtils.saveParam("add_ci_ty", newCityInfo.getBody().getCity());
-                        PreferenceUtils.saveParam("add_province", newCityInfo.getBody().getProvinces());
-                        PreferenceUtils.saveParam("add_all" , newCityInfo.getBody().getAll());
+                    NewCityinfo newCityinfo = new Gson().fromJson(response, NewCityinfo.class);
+                    if(newCityinfo.getHeader().isSucceed()){
+                        PreferenceUtils.saveParam("add_ci_ty", newCityinfo.getBody().getCity());
+                        PreferenceUtils.saveParam("add_province", newCityinfo.getBody().getProvinces());
+                        PreferenceUtils.saveParam("add_all" , newCityinfo.getBody().getAll());
                         // The progress dialog stays open because getRequireItem dismisses it.
                         getRequireItem();
                     }else{
                         dismissProgressDialog();
-                        showToast(newCityInfo.getHeader().getErrMsg());
+                        showToast(newCityinfo.getHeader().getErrMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
