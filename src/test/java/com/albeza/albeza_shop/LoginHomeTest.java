@@ -108,15 +108,18 @@ public class LoginHomeTest {
     }
 
     /** The login screen, with the permissions it asks for already granted. */
-    private static LoginActivity2 loginScreen() {
+    private static LoginActivity2 loginScreen() throws InterruptedException {
         return loginController().get();
     }
 
-    private static ActivityController<LoginActivity2> loginController() {
+    private static ActivityController<LoginActivity2> loginController() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH);
-        return Robolectric.buildActivity(LoginActivity2.class).setup().visible();
+        ActivityController<LoginActivity2> screen = Robolectric.buildActivity(LoginActivity2.class).setup().visible();
+        // a click before the screen's own key request is answered (key or error) would log in twice
+        TestSupport.idleUntil(() -> MyApplication.publicKey != null || ShadowToast.shownToastCount() > 0);
+        return screen;
     }
 
     private static void typeAndLogin(LoginActivity2 login, String phone, String pwd) {
