@@ -117,8 +117,7 @@ public class LoginHomeTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH);
         ActivityController<LoginActivity2> screen = Robolectric.buildActivity(LoginActivity2.class).setup().visible();
-        // a click before the screen's own key request is answered (key or error) would log in twice
-        TestSupport.idleUntil(() -> MyApplication.publicKey != null || ShadowToast.shownToastCount() > 0);
+        TestSupport.awaitLoginKey();
         return screen;
     }
 

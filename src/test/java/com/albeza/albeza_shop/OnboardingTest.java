@@ -338,8 +338,7 @@ public class OnboardingTest {
     /** Logs in on the login screen and opens the 我的 tab. */
     private HomeActivity home(String phone) throws Exception {
         LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().visible().get();
-        // a click before the screen's own key request is answered would log in twice
-        TestSupport.idleUntil(() -> MyApplication.publicKey != null);
+        TestSupport.awaitLoginKey();
         type(login, R.id.et_phone, phone);
         type(login, R.id.et_pwd, "abc12345");
         login.findViewById(R.id.btn_login).performClick();

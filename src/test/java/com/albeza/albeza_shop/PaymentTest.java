@@ -80,8 +80,7 @@ public class PaymentTest {
         MyApplication.publicKey = "";
         connectReader();
         LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().visible().get();
-        // a click before the screen's own key request is answered would log in twice
-        TestSupport.idleUntil(() -> !MyApplication.publicKey.isEmpty());
+        TestSupport.awaitLoginKey();
         ((EditText) login.findViewById(R.id.et_phone)).setText(PHONE);
         ((EditText) login.findViewById(R.id.et_pwd)).setText("abc12345");
         login.findViewById(R.id.btn_login).performClick();

@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.TextUtils;
 
+import com.albeza.albeza_shop.app.MyApplication;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -70,6 +72,11 @@ public final class TestSupport {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles until the login screen's own key request is answered (the key, or an error toast): a click before it would log in twice. */
+    public static void awaitLoginKey() throws InterruptedException {
+        idleUntil(() -> !TextUtils.isEmpty(MyApplication.publicKey) || ShadowToast.shownToastCount() > 0);
     }
 
     /** Builds the next app screen that the given one started (system screens skipped), after idling for it. */
